@@ -1,0 +1,14 @@
+package com.talnoro.base;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class BaseResult {
+	private String extention = "csv";
+	
+	protected String fileName(String reportName) {
+    	Calendar today = Calendar.getInstance();
+		SimpleDateFormat formatter= new SimpleDateFormat(Constants.DATE_FORMAT);
+		return reportName+"_"+formatter.format(today.getTime())+"."+extention;
+	}	
+}
