@@ -362,7 +362,7 @@ public class Inventory extends Base implements Action {
 	 * Loading Vendor list
 	 */
 	public String vendorsList() {
-		vendors = (List<Vendor>) structureService.get("from Vendor where division_id="+getResearchId());
+		vendors = structureService.get("from Vendor where division_id="+getResearchId());
 		return SUCCESS;
 	}
 	/*
@@ -379,7 +379,7 @@ public class Inventory extends Base implements Action {
 		return SUCCESS;
 	}
 	public String categoryTypeList() {
-		categoryTypes = (List<CategoryType>) structureService.get("from CategoryType where action_off_id is null");
+		categoryTypes = structureService.get("from CategoryType where action_off_id is null");
 		return SUCCESS;
 	}
 	/*
@@ -1171,7 +1171,7 @@ public class Inventory extends Base implements Action {
 	  * Category list
 	  */
 	 public String category() {
-		 categories = (List<Category>) structureService.get("from com.talnoro.inventory.model.Category where laboratory_id="+getUserLaboratory()+" order by name");
+		 categories = structureService.get("from com.talnoro.inventory.model.Category where laboratory_id="+getUserLaboratory()+" order by name");
 		 return SUCCESS;
 	 }
 	 /*

@@ -173,7 +173,7 @@ public class Processes extends Base implements Action {
 	private void columnStyleDefaults(Long id) {
 		String query = "from ColumnStyleDefaults where columnstyle_id=" + id
 				+ " and action_off_id is null order by value";
-		columnStyleDefaults = (List<ColumnStyleDefaults>) structureService
+		columnStyleDefaults = structureService
 				.get(query);
 	}
 
@@ -780,9 +780,9 @@ public class Processes extends Base implements Action {
 			String taskQuery = "from Task where process_id=" + process_id
 					+ " and action_off_id is null order by pos_x";
 			if (process.getParallel() == 1)
-				tasks = (List<Task>) structureService.get(taskQuery);
+				tasks = structureService.get(taskQuery);
 			else
-				tasks = (List<Task>) structureService.getFirst(taskQuery);
+				tasks = structureService.getFirst(taskQuery);
 			if (tasks.size() > 0) {
 				structureService.newProcess(execution, tasks, structure_id, processScheduler_id, getUser()
 						.getUser_id());
@@ -1266,7 +1266,7 @@ public class Processes extends Base implements Action {
 	private void prepareResults() {
 		String processes = makeLongArray("processes").toString();
 		String tasks = makeLongArray("tasks").toString();
-		columns = (List<ColumnStyle>) structureService
+		columns = structureService
 		.get("select c from ColumnStyle c,Task t where c.columnstyle_id in ("
 				+ tasks
 				+ ") and c.action_off_id is null and " +

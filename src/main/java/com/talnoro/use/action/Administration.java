@@ -110,7 +110,7 @@ public class Administration extends Base implements Action{
     }
 
     public String columnViews(){
-        columnViews = (List<ColumnView>)structureService.get("from ColumnView where active=true");
+        columnViews = structureService.get("from ColumnView where active=true");
         return SUCCESS;
     }
 

@@ -263,8 +263,9 @@ public class StructureImpl implements StructureInterface {
 	@Override
 	public Double getDoubleValue(String sql) {
 		try {
-			return (Double) entityManager.createNativeQuery(sql)
+			Number value = (Number) entityManager.createNativeQuery(sql)
 					.getSingleResult();
+			return value == null ? null : value.doubleValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

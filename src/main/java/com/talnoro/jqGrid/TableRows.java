@@ -1,0 +1,5 @@
+package com.talnoro.jqGrid;
+
+public class TableRows {
+
+}
