@@ -603,7 +603,126 @@ select setval(pg_get_serial_sequence('use_division', 'division_id'), 1);
 select setval(pg_get_serial_sequence('inv_laboratory', 'laboratory_id'), 1);
 select setval(pg_get_serial_sequence('use_user', 'user_id'), 1);
 
+-- Views the modules share.
+-- V_Animal: one row per animal with its current state (the HGP_State row not suppressed) and names.
+create view V_Animal as
+select a.animal_id, a.name, a.some_id, a.gender, a.species_id, sp.name as species, a.strain_id, sn.name as strain,
+	a.date_of_birth, a.date_of_death, a.mother_id, a.father_id, a.litter_id, a.last_litter_id, a.laboratory_id,
+	s.state_type_id, st.name as state_type
+from HGP_Animal a
+left join HGP_Species sp on sp.species_id = a.species_id
+left join HGP_Strain sn on sn.strain_id = a.strain_id
+left join HGP_State s on s.animal_id = a.animal_id and s.action_off_id is null
+left join HGP_StateType st on st.state_type_id = s.state_type_id;
+-- V_Values: the current custom-field values of any object, with the position of their column.
+create view V_Values as
+select cv.structure_id, cv.columnstyle_id, cv.value, cs.pos_x
+from USE_ColumnValue cv join USE_ColumnStyle cs on cs.columnstyle_id = cv.columnstyle_id
+where cv.action_off_id is null;
+
 -- ==== administration: views, functions and lookup rows ====
+-- Names of the actions the code records (Administration.activities inner-joins them); the other shared lookup lists.
+insert into USE_ActionName (actionname_id, name) values
+(1, 'First account'),
+(2, 'Parse inventory'),
+(3, 'Update amount'),
+(4, 'Place order / Items from catolog / Orders from catolog'),
+(5, 'Complete order'),
+(6, 'Add laboratory'),
+(7, 'Edit laboratory'),
+(8, 'Suppress laboratory'),
+(9, 'Add vendor'),
+(10, 'Edit vendor'),
+(11, 'Supress vendor'),
+(12, 'Add category'),
+(13, 'Edit category'),
+(14, 'Supress category'),
+(15, 'Add item'),
+(16, 'Edit item'),
+(17, 'Supress item'),
+(18, 'Add note type'),
+(19, 'Edit note type'),
+(20, 'Supress note type'),
+(21, 'Note add'),
+(22, 'Upload document / Update document'),
+(23, 'Add user'),
+(24, 'Edit user'),
+(25, 'Supress user'),
+(26, 'Lab user level / Change access level'),
+(27, 'Disconnect user level'),
+(28, 'Add process / Add custom type / Add custom type task / Add task / Add column'),
+(29, 'Edit process / Edit custom type / Edit task / Edit column'),
+(30, 'Suppress process / Suppress custom type / Suppress task / Suppress column'),
+(31, 'Link item parameter / Copy custom type / Copy custom type task / Copy collection kit'),
+(32, 'Item annotation'),
+(34, 'New process'),
+(35, 'Claim task user / Update location'),
+(36, 'Complete task / Add collection kit'),
+(37, 'Copy process / Edit collection kit'),
+(38, 'Suppress collection kit'),
+(39, 'Complete process'),
+(40, 'Add barcode'),
+(41, 'Edit barcode'),
+(42, 'Suppress barcode / Take collection kit'),
+(46, 'New request'),
+(48, 'Complete request'),
+(49, 'Change assignee / Change process assignee'),
+(50, 'Add species'),
+(51, 'Edit species'),
+(52, 'Suppress species'),
+(53, 'Add cage'),
+(54, 'Edit cage'),
+(55, 'Suppress cage'),
+(56, 'Add animal record'),
+(57, 'Transfer animal'),
+(58, 'Animal breeding'),
+(59, 'Confirm pregnancy'),
+(60, 'Terminate pregnancy'),
+(61, 'Confirm death'),
+(62, 'Release animal'),
+(63, 'Wean animals'),
+(64, 'Edit animal record'),
+(65, 'Add experiment'),
+(66, 'Edit experiment'),
+(67, 'Suppress experiment'),
+(68, 'Experiment user level'),
+(69, 'Disconnect experiment user level'),
+(70, 'Add process to experiment / Add animals to experiment'),
+(71, 'Remove process from experiment / Remove animals from experiment'),
+(72, 'Add strain'),
+(73, 'Disconnect protocol / Edit strain'),
+(74, 'Suppress strain / Edit protocols'),
+(75, 'Link collection item'),
+(76, 'Edit collection'),
+(77, 'Suppress collection'),
+(78, 'Add chromosome / Save search query'),
+(79, 'Edit chromosome / Edit gene / Supress search query'),
+(80, 'Suppress chromosome / Suppress gene'),
+(81, 'Add gene'),
+(82, 'Add marker'),
+(83, 'Edit marker'),
+(84, 'Suppress markers'),
+(85, 'Upload measurement'),
+(86, 'Edit measurement'),
+(87, 'Suppress measurement'),
+(88, 'Parse records / Load protocol'),
+(89, 'Set notification'),
+(90, 'Set item signup'),
+(91, 'Stop notification'),
+(92, 'Set supplies link'),
+(93, 'Remove supplies link');
+insert into USE_ColumnType (columntype_id, active, name) values (1, true, 'String'), (2, true, 'Integer'), (3, true, 'Date'), (4, true, 'Decimal'),
+ (5, true, 'Currency'), (6, true, 'Date/Time'), (7, true, 'Inventory item'), (8, true, 'Inventory category'), (9, true, 'Inventory category type'), (10, true, 'Barcode');
+insert into USE_ColumnView (columnview_id, active, name) values (1, true, 'Text field'), (2, true, 'Text area'), (3, true, 'Drop-down list'), (4, true, 'Check box'), (5, true, 'Read only');
+insert into USE_DocumentStatus (documentstatus_id, name) values (0, 'Draft'), (1, 'Approved'), (2, 'Obsolete');
+insert into WF_Priority (priority_id, name, action_id) values (1, 'Low', 1), (2, 'Normal', 1), (3, 'High', 1), (4, 'Urgent', 1);
+insert into INV_CategoryType (category_type_id, name, action_id) values (1, 'Reagents', 1), (2, 'Consumables', 1), (3, 'Equipment', 1), (4, 'Cages', 1);
+select setval(pg_get_serial_sequence('use_actionname', 'actionname_id'), 93);
+select setval(pg_get_serial_sequence('use_columntype', 'columntype_id'), 10);
+select setval(pg_get_serial_sequence('use_columnview', 'columnview_id'), 5);
+select setval(pg_get_serial_sequence('use_documentstatus', 'documentstatus_id'), 2);
+select setval(pg_get_serial_sequence('wf_priority', 'priority_id'), 4);
+select setval(pg_get_serial_sequence('inv_categorytype', 'category_type_id'), 4);
 
 
 -- ==== inventory: views, functions and lookup rows ====
@@ -616,6 +735,13 @@ select setval(pg_get_serial_sequence('use_user', 'user_id'), 1);
 
 
 -- ==== colony reference: views, functions and lookup rows ====
+insert into HGP_StateType (state_type_id, name, type) values (1, 'Stock', false), (2, 'Breeding', false), (3, 'Pregnancy', false), (4, 'Nursing', false), (5, 'Dead', false);
+insert into HGP_EventType (event_type_id, name, action, pos_x, pos_y, type, action_id) values
+(1, 'New record', 'addAnimalRecord', 1, 1, false, 1), (2, 'Pregnancy', 'confirmPregnancy', 1, 2, false, 1), (3, 'Move to stock', 'releaseAnimal', 1, 3, false, 1),
+(4, 'Transfer', 'transferAnimal', 1, 4, false, 1), (5, 'Delivery', 'addDeliveryRecord', 1, 5, false, 1), (6, 'Pregnancy termination', 'terminatePregnancy', 1, 6, false, 1),
+(7, 'Breed', 'animalBreeding', 1, 7, false, 1), (8, 'Wean a litter', 'weanAnimals', 1, 8, false, 1), (9, 'Death', 'confirmDeath', 1, 9, false, 1);
+select setval(pg_get_serial_sequence('hgp_statetype', 'state_type_id'), 5);
+select setval(pg_get_serial_sequence('hgp_eventtype', 'event_type_id'), 9);
 
 
 -- ==== animal records: views, functions and lookup rows ====

@@ -79,7 +79,7 @@ public class Inventory extends Base implements Action {
 	 * Sort column and direction for order by, limited to plain column names
 	 */
 	private String orderBy() {
-		String column = sidx != null && sidx.matches("[\\w.]*") ? sidx : "";
+		String column = sidx != null && sidx.matches("[\\w.]+") ? sidx : "1";
 		String direction = "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
 		return column+" "+direction;
 	}

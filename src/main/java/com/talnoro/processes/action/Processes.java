@@ -65,7 +65,7 @@ public class Processes extends Base implements Action {
 
 	// sidx and sord come from the request, so only plain column lists and asc/desc reach the SQL
 	private String orderBy() {
-		String column = sidx != null && sidx.matches("[\\w.,\\s]*") ? sidx : "";
+		String column = sidx != null && sidx.trim().matches("[\\w.,\\s]+") ? sidx : "1";
 		String direction = "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
 		return "order by " + column + " " + direction;
 	}

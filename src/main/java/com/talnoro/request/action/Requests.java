@@ -44,7 +44,8 @@ public class Requests extends Base implements Action
 	// Sort column and direction are placed into ORDER BY unbound, so only plain identifier characters are kept
 	private String orderBy()
 	{
-		String column = String.valueOf(sidx).replaceAll("[^\\w.,\\s]", "");
+		String column = sidx == null ? "" : sidx.replaceAll("[^\\w.,\\s]", "");
+		if (column.trim().length() == 0) column = "1";
 		String direction = "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
 		return column + " " + direction;
 	}

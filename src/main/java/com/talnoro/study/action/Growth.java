@@ -3328,7 +3328,7 @@ public class Growth extends Base implements Action{
 	
 	public long rows = 1000000;
 	public long page = 1;
-	public String sidx = "";
+	public String sidx = "1";
 	public String sord = "asc";
 	
 	public Long  row_id = 0L;
@@ -3498,7 +3498,8 @@ public class Growth extends Base implements Action{
 
 	/** The sort column goes into ORDER BY as text, so only identifier characters are kept. */
 	public void setSidx(String sidx) {
-		this.sidx = sidx == null ? null : sidx.replaceAll("[^A-Za-z0-9_., ]", "");
+		String column = sidx == null ? "" : sidx.replaceAll("[^A-Za-z0-9_., ]", "");
+		this.sidx = column.trim().length() == 0 ? "1" : column;
 	}
 
 	/** The sort direction goes into ORDER BY as text, so only asc or desc is kept. */

@@ -178,8 +178,8 @@ public class Administration extends Base implements Action{
     }
 
     private String sortColumn(){
-        if(sidx == null) return "";
-        return sidx.matches("[\\w.]*") ? sidx : "1";
+        if(sidx == null) return "1";
+        return sidx.matches("[\\w.]+") ? sidx : "1";
     }
 
     private String sortOrder(){
