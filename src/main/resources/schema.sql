@@ -734,6 +734,9 @@ select setval(pg_get_serial_sequence('inv_categorytype', 'category_type_id'), 4)
 -- ==== processes: views, functions and lookup rows ====
 
 
+-- ==== inventory files, notes and documents: views, functions and lookup rows ====
+
+
 -- ==== colony reference: views, functions and lookup rows ====
 insert into HGP_StateType (state_type_id, name, type) values (1, 'Stock', false), (2, 'Breeding', false), (3, 'Pregnancy', false), (4, 'Nursing', false), (5, 'Dead', false);
 insert into HGP_EventType (event_type_id, name, action, pos_x, pos_y, type, action_id) values

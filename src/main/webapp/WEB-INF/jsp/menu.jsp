@@ -8,5 +8,6 @@
 <%@ include file="menu/colony.jspf" %>
 <%@ include file="menu/records.jspf" %>
 <%@ include file="menu/study.jspf" %>
+<%@ include file="menu/files.jspf" %>
 	<li><a href="<s:url value='/logout'/>">Sign out</a></li>
 </ul>
