@@ -161,6 +161,7 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 
 				if (!save_id.equals(animal_id)) {
 					if (!save_id.equals(0L)){
+						for (;i<columnstyle.size();i++) csv.add("");
 						writer.writeNext(csv.toArray(new String[0]));
 						csv.clear();
 					}
@@ -193,6 +194,7 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 					}
 				}
 			}
+			if (!save_id.equals(0L)) for (;i<columnstyle.size();i++) csv.add("");
 			writer.writeNext(csv.toArray(new String[0]));
 			
 		}catch( Exception e){

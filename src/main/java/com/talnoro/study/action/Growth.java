@@ -235,6 +235,7 @@ public class Growth extends Base implements Action{
 		searchQuery.setGender(gender);
 		searchQuery.setStrain(strain);
 		searchQuery.setSpecies_id(species);
+		searchQuery.setLaboratory_id(getUserLaboratory());
 
 		List<NameValue> values = new ArrayList<NameValue>();
 		checkedValues(values);

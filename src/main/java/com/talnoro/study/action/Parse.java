@@ -3,6 +3,7 @@ package com.talnoro.study.action;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Util;
 import com.talnoro.study.model.Animal;
 import com.talnoro.study.model.Cage;
 import com.talnoro.study.model.Species;
@@ -104,7 +105,6 @@ public class Parse extends Base implements Action {
 	Map<String, Long> species = new HashMap();
 	Map<String, Strain> strains = new HashMap();
 	Map<String, Long> cages = new HashMap();
-	Map<String, Animal> records = new HashMap();
 	CSVReader reader = null;
 	String[] nextLine = {};
 	int lineNumber = 0;
@@ -257,8 +257,9 @@ public class Parse extends Base implements Action {
 		a.setSome_id(field);
 		a.setGender(gender.equalsIgnoreCase("Male") ? 77L : 70L);
 		if (!date_of_birth.equals("")) a.setDate_of_birth(date_of_birth);
-		if (!date_of_death.equals("")) a.setDate_of_birth(date_of_death);
+		if (!date_of_death.equals("")) a.setDate_of_death(Util.setSimpleDateFormat(date_of_death));
 		a.setSpecies_id(species_id);
+		a.setLaboratory_id(getUserLaboratory());
 		a.setStrain(strain_name);
 		if (cage_id != null) {
 		    a.setCage_id(cage_id);

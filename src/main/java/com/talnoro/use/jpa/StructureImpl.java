@@ -2738,6 +2738,8 @@ public class StructureImpl implements StructureInterface {
 		if (mother == null && !(father == null)
 				&& !(father.getAnimal_id() == null))
 			return true;
+		if (mother == null && father == null)
+			return true;
 		return false;
 	}
 
