@@ -222,4 +222,133 @@ public class StudyJobsTest extends TestSupport {
 		assertTrue(upload("/parseRecords", "upload_file", export.replace("\"", ""), "file_header", "1", "custom_task", String.valueOf(task)).contains("\"code\":\"\""));
 		assertEquals(4, rows("select 1 from HGP_Animal where laboratory_id = ? and name not like '%old'", lab).size());
 	}
+
+	/** A custom type (5 experiment, 6 measurement) of the laboratory with one custom column; returns the id of its task. */
+	private long customType(int type, String column) {
+		long ct = insert("insert into USE_CustomType (action_id, laboratory_id, name, type_id) values (1, ?, ?, ?) returning customtype_id", lab, "T" + n, type);
+		long t = insert("insert into USE_Task (action_id, name, customtype_id) values (1, 'type', ?) returning task_id", ct);
+		insert("update USE_CustomType set task_id = ? where customtype_id = ? returning customtype_id", t, ct);
+		insert("insert into USE_ColumnStyle (action_id, columntype_id, columnview_id, name, pos_x, required, structure_id) values (1, 1, 1, ?, 1, false, ?) returning columnstyle_id", column, t);
+		return t;
+	}
+
+	private long column(String name) {
+		return ((Number) rows("select columnstyle_id from USE_ColumnStyle where name = ?", name).get(0)).longValue();
+	}
+
+	private static String epoch(LocalDate day) {
+		return String.valueOf(day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+	}
+
+	@Test
+	public void protocolSchedulesAndRunsShowInTheCalendar() throws Exception {
+		fixture();
+		importFamily();
+		String m = String.valueOf(animal("M"));
+		long weigh = insert("insert into USE_Process (action_id, laboratory_id, name, parallel) values (1, ?, 'Weigh', 0) returning process_id", lab);
+		long bleed = insert("insert into USE_Process (action_id, laboratory_id, name, parallel) values (1, ?, 'Bleed', 0) returning process_id", lab);
+		long run = insert("insert into USE_ProcessRun (action_id, assignment_id, comment, name, process_id) values (1, 1, 'c', 'Run1', ?) returning processrun_id", weigh);
+		insert("insert into USE_ActionLog (action_id, actiontype_id, active, parent_id, structure_id) values (1, 44, 1, ?, ?) returning actionlog_id", animal("M"), run);
+		LocalDate today = LocalDate.now();
+		String w = String.valueOf(weigh), b = String.valueOf(bleed);
+		long age = today.plusDays(5).toEpochDay() - LocalDate.parse("2024-01-01").toEpochDay();
+		assertTrue(call("/editProtocols", "animal_id", m, "proce_add_" + w, "1", "start_" + w, "date", "startdate_" + w, today.plusDays(3).toString(),
+				"startTime_" + w, "9:00", "every_" + w, "1", "continueEvery_" + w, "7", "end_" + w, "1", "enddate_" + w, today.plusDays(17).toString(),
+				"proce_add_" + b, "1", "start_" + b, "age", "startAge_" + b, String.valueOf(age), "startTime_" + b, "10:30").contains("\"code\":\"\""));
+		String calendar = call("/manageAnimalCalendar", "animal_id", m, "start", epoch(today), "end", epoch(today.plusDays(30)));
+		assertTrue(calendar.contains("\"className\":\"running\",\"end\":null,\"id\":\"" + run + "_" + m + "_0\""));
+		assertTrue(calendar.contains("\"start\":\"" + today.plusDays(10) + " 09:00\",\"title\":\"M" + n + " Weigh\""));
+		assertTrue(calendar.contains("\"start\":\"" + today.plusDays(5) + " 10:30\",\"title\":\"M" + n + " Bleed\""));
+		assertEquals(4, calendar.split("scheduler").length - 1);
+		assertEquals("[]", call("/manageAnimalCalendar", "animalID", "none" + n, "start", epoch(today), "end", epoch(today.plusDays(30))));
+		// editing the schedule keeps one row per process
+		String cur = String.valueOf(rows("select processScheduler_id from USE_ProcessScheduler where process_id = ?", weigh).get(0));
+		call("/editProtocols", "animal_id", m, "proce_add_" + w, "1", "proce_cur_" + w, cur, "start_" + w, "date", "startdate_" + w, today.plusDays(3).toString(),
+				"startTime_" + w, "9:00", "every_" + w, "1", "continueEvery_" + w, "14");
+		calendar = call("/manageAnimalCalendar", "animal_id", m, "start", epoch(today), "end", epoch(today.plusDays(30)));
+		assertEquals(3, calendar.split("scheduler").length - 1);
+		assertTrue(call("/editProtocols", "animal_id", m, "proce_add_" + w, "1", "start_" + w, "date", "startdate_" + w, "bad").contains("Unparseable date"));
+		assertEquals(2, rows("select 1 from USE_ProcessScheduler where structure_id = ?", animal("M")).size());
+	}
+
+	@Test
+	public void experimentsWithTheirUsersProcessesAndAnimals() throws Exception {
+		fixture();
+		importFamily();
+		String type = String.valueOf(customType(5, "Goal" + n));
+		String goal = "value_add_" + column("Goal" + n);
+		long user = insert("insert into USE_User (action_id, name, screenname, email) values (1, ?, ?, 'u@x') returning user_id", "u" + n, "U" + n);
+		insert("insert into INV_LabUserLevel (action_id, laboratory_id, level_id, user_id) values (1, ?, 2, ?) returning labuserlevel_id", lab, user);
+		assertTrue(call("/manageExperiment", "oper", "add", "name", "A" + n, "description", "a", "start_date", "2026-01-01", "priority", "2",
+				"end_date", "2026-02-01", "assignment_id", "1", "customtype_id", type, goal, "grow").contains("\"code\":\"\""));
+		call("/manageExperiment", "oper", "add", "name", "B" + n, "description", "b", "start_date", "2026-01-02", "priority", "3",
+				"end_date", "2026-03-01", "assignment_id", "1", "customtype_id", type);
+		assertTrue(call("/manageExperiment", "oper", "add", "name", "C" + n, "description", "c", "start_date", "x", "priority", "3",
+				"end_date", "2026-03-01", "assignment_id", "1", "customtype_id", type).contains("Unparseable date"));
+		String list = call("/experimentsList", "sidx", "name");
+		assertTrue(list.contains("\"records\":2") && list.contains("\"A" + n + "\",\"a\",\"" + type + "\",\"T" + n + "\",\"2026-01-01\",\"Normal\",\"2026-02-01\""));
+		String a = String.valueOf(rows("select experiment_id from USE_Experiment where name = ?", "A" + n).get(0));
+		String bid = String.valueOf(rows("select experiment_id from USE_Experiment where name = ?", "B" + n).get(0));
+		call("/manageExperiment", "oper", "edit", "id", a, "name", "A2" + n, "description", "a2", "start_date", "2026-01-05", "priority", "1",
+				"end_date", "2026-02-01", "assignment_id", "1", "customtype_id", type, goal, "shrink");
+		assertEquals("shrink", rows("select value from V_Values where structure_id = ? and columnstyle_id = ?", Long.valueOf(a), column("Goal" + n)).get(0));
+		call("/manageExperiment", "oper", "del", "id", bid);
+		assertTrue(call("/experimentsList", "name", n).contains("\"records\":1"));
+		assertTrue(call("/experimentsList", "archive", "1", "name", n).contains("\"B" + n + "\""));
+		// users of the laboratory join and leave the experiment
+		assertTrue(call("/manageExperimentUsers", "experiment_id", a).contains("\"U" + n + "\""));
+		call("/experimentUserLevel", "experiment_id", a, "level_id", "2", "jqg_manageUsers_" + user, "on");
+		assertTrue(call("/listExperimentUsers", "experiment_id", a).contains("\"U" + n + "\",\"u@x\",\"\",\"\",\"Member\""));
+		assertTrue(call("/manageExperimentUsers", "experiment_id", a).contains("\"records\":0"));
+		call("/disconnectExperimentUserLevel", "experiment_id", a, "jqg_manageUsers_" + user, "on");
+		assertTrue(call("/listExperimentUsers", "experiment_id", a).contains("\"records\":0"));
+		// protocols
+		call("/addProcessToExperiment", "experiment_id", a, "jqg_manageUsers_91", "on", "jqg_manageUsers_92", "on");
+		call("/removeProcessFromExperiment", "experiment_id", a, "id", "92");
+		assertEquals(1, rows("select 1 from USE_ActionLog where parent_id = ? and actiontype_id = 43 and action_off_id is null", Long.valueOf(a)).size());
+		assertTrue(call("/removeProcessFromExperiment", "experiment_id", a, "id", "x").contains("For input string"));
+		// animals
+		call("/addAnimalsToExperiment", "experiment_id", a, "jqg_manageAnimals_" + animal("M"), "on", "jqg_manageAnimals_" + animal("F"), "on",
+				"jqg_manageAnimals_" + animal("P"), "on");
+		call("/removeAnimalsFromExperiment", "experiment_id", a, "id", String.valueOf(animal("P")));
+		String in = call("/experimentAnimals", "experiment_id", a, "sidx", "name");
+		assertTrue(in.contains("\"records\":2") && in.indexOf("\"F" + n) < in.indexOf("\"M" + n));
+		String out = call("/animalNotInExperiment", "experiment_id", a);
+		assertTrue(out.contains("\"records\":1") && out.contains("\"P" + n + "\""));
+		assertTrue(call("/experimentsList", "name", "A2" + n).contains("\"1\",\"2\",\"0\""));
+	}
+
+	@Test
+	public void measurementsUploadListEditAndExport() throws Exception {
+		fixture();
+		importFamily();
+		String type = String.valueOf(customType(6, "Device" + n));
+		long e = insert("insert into USE_Experiment (action_id, assignment_id, comment, name, priority) values (1, 1, 'e', ?, 1) returning experiment_id", "E" + n);
+		for (String id : new String[] {"M", "F"})
+			insert("insert into USE_ActionLog (action_id, actiontype_id, active, parent_id, structure_id) values (1, 46, 1, ?, ?) returning actionlog_id", e, animal(id));
+		String ex = String.valueOf(e);
+		assertTrue(upload("/uploadMeasurement", "upload", "x,y\n1,2.5\n2,3.5\n3, 4.75\n", "file_header", "1", "animal_id", String.valueOf(animal("M")),
+				"experiment_id", ex, "measurement", "W" + n, "xaxis", "day", "yaxis", "g", "customtype_id", type, "value_add_" + column("Device" + n), "scale")
+				.contains("\"code\":\"\""));
+		assertTrue(upload("/uploadMeasurement", "upload", "5,6\n7,8\n", "animal_id", String.valueOf(animal("F")), "experiment_id", ex,
+				"measurement", "V" + n, "customtype_id", type).contains("\"code\":\"\""));
+		assertTrue(upload("/uploadMeasurement", "upload", "1,2\n3,4\n5\n", "animal_id", String.valueOf(animal("F")), "experiment_id", ex,
+				"measurement", "Bad", "customtype_id", type).contains("The file should have two columns, row=3"));
+		assertTrue(upload("/uploadMeasurement", "upload", "1,a\n", "animal_id", String.valueOf(animal("F")), "experiment_id", ex,
+				"measurement", "Bad", "customtype_id", type).contains("Incorrect value in row 1 column 2"));
+		String list = call("/measurementsList", "experiment_id", ex, "sidx", "name");
+		assertTrue(list.contains("\"records\":2") && list.contains("\"M" + n + "\",\"W" + n + "\",\"" + type + "\",\"T" + n + "\",\"day\",\"g\",\"3\""));
+		assertTrue(call("/measurementsList", "experiment_id", ex, "animal", "F" + n).contains("\"records\":1"));
+		String w = String.valueOf(rows("select measurement_id from USE_Measurement where name = ?", "W" + n).get(0));
+		String v = String.valueOf(rows("select measurement_id from USE_Measurement where name = ?", "V" + n).get(0));
+		assertEquals("{\"row_id\":0,\"message\":\"\"}", call("/manageMeasurement", "oper", "edit", "id", w, "mt.name", "W2" + n, "mt.xaxis", "week",
+				"mt.yaxis", "kg", "customtype_id", type));
+		call("/manageMeasurement", "oper", "del", "id", v);
+		list = call("/measurementsList", "experiment_id", ex, "archive", "2", "sidx", "name");
+		assertTrue(list.contains("\"W2" + n + "\",\"" + type + "\",\"T" + n + "\",\"week\",\"kg\"") && list.indexOf("\"Yes\"") > list.indexOf("\"V" + n));
+		assertTrue(call("/manageMeasurement", "oper", "edit", "id", w, "customtype_id", "0").contains("\"message\":\"Cannot invoke"));
+		String csv = call("/exportMeasurement", "row_id", w);
+		assertEquals(3, csv.split("\n").length);
+		assertTrue(csv.startsWith("\"1.0") && csv.contains("\"4.75"));
+	}
 }
