@@ -7,8 +7,10 @@ import com.talnoro.use.mapping.UploadInfo;
 import com.talnoro.use.model.Document;
 import com.opensymphony.xwork2.Action;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,17 @@ public class ManageDocuments extends Base implements Action
             if (uploadInfo.getCode().equals("")) uploadInfo.setCode(runtime.getMessage());
         }
         catch(Exception exception) { uploadInfo.setCode(exception.getMessage()); }
+        return "success";
+    }
+    
+    // Download a stored document: its content, name and type
+    public InputStream stream;
+    public String downloadDocument()
+    {
+    	Document document = structureService.getEntityManager().find(Document.class,document_id);
+    	uploadFileName = document.getName();
+    	uploadContentType = document.getContentType();
+    	stream = new ByteArrayInputStream(document.getContent());
         return "success";
     }
     

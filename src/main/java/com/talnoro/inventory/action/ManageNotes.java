@@ -26,7 +26,7 @@ public class ManageNotes extends Base implements Action
     public String id;
     public String name;
     // Add Note
-    public Long credentials;
+    public Long credentials = 0L;
 	public Note note = new Note();
     
     public String execute() { return "success"; }
@@ -93,15 +93,15 @@ public class ManageNotes extends Base implements Action
     		{
     		    NoteType noteType = new NoteType();
     		    noteType.setName(name);
-    		    noteType.setParent_type(row_id);
+    		    noteType.setParent_type(type_id);
     		    noteType.setLaboratory_id(getUserLaboratory());
     		    row_id = structureService.addNoteType(noteType,getUser().getUser_id());
     		}
     		else if (oper.equals("edit"))
     		{
     			NoteType noteType = structureService.getEntityManager().find(NoteType.class,Long.valueOf(id));
-    			noteType.setName(name);
     			HNoteType hnoteType = new HNoteType(noteType);
+    			noteType.setName(name);
     			structureService.editNoteType(noteType,hnoteType,getUser().getUser_id());
     			row_id = Long.valueOf(id);
     		}

@@ -96,6 +96,8 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
 import org.hibernate.ejb.HibernateEntityManager;
+import org.hibernate.ejb.HibernateQuery;
+import org.hibernate.type.StandardBasicTypes;
 import org.springframework.transaction.annotation.Transactional;
 
 public class StructureImpl implements StructureInterface {
@@ -352,8 +354,9 @@ public class StructureImpl implements StructureInterface {
 		for (Item item : items) {
 			Query query = entityManager
 					.createNativeQuery("update INV_Item set amount=:amount,threshold=:threshold,udate=:udate where item_id=:item_id");
-			query.setParameter("amount", item.getAmount());
-			query.setParameter("threshold", item.getThreshold());
+			// empty quantity or threshold: bind a typed null (an untyped one goes as bytea)
+			((HibernateQuery) query).getHibernateQuery().setParameter("amount", item.getAmount(), StandardBasicTypes.LONG);
+			((HibernateQuery) query).getHibernateQuery().setParameter("threshold", item.getThreshold(), StandardBasicTypes.LONG);
 			query.setParameter("udate", action.getAction_id());
 			query.setParameter("item_id", item.getItem_id());
 			query.executeUpdate();
