@@ -12,6 +12,8 @@ public class DocumentsTest extends FilesTestSupport {
 	public void uploadNewVersionListAndDownload() throws Exception {
 		signIn();
 		String record = "" + System.nanoTime() % 1000000000L;
+		call("/documents", "row_id", record, "style", "7");
+		assertEquals("/WEB-INF/jsp/files/documents.jsp", response.getForwardedUrl());
 		String body = upload("/uploadDocument", "upload", "protocol v1", "text/plain", "row_id", record, "style", "7");
 		assertTrue(body, body.matches("\\{\"code\":\"\",\"name\":\"upload-.*\",\"size\":11,\"type\":\"text\\\\/plain\"\\}"));
 		upload("/uploadDocument", "upload", "<p>sop</p>", "text/html", "row_id", record, "style", "7");

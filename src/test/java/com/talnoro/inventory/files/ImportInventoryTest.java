@@ -24,6 +24,8 @@ public class ImportInventoryTest extends FilesTestSupport {
 	@Test
 	public void tenColumnsCreateItemsAndElevenColumnsUpdateThem() throws Exception {
 		signIn();
+		call("/importInventory");
+		assertEquals("/WEB-INF/jsp/files/importInventory.jsp", response.getForwardedUrl());
 		String n = "" + System.nanoTime(), cat = "Cat" + n, v = "Vendor" + n;
 		String body = upload("/parseInventory", "upload_file",
 				"Category,Vendor,Description,Catalog Number,Barcode,Quantity,Units,Threshold,Expiration,Location\n"

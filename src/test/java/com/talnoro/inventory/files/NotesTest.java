@@ -25,6 +25,8 @@ public class NotesTest extends FilesTestSupport {
 	@Test
 	public void notesOfARecordByType() throws Exception {
 		signIn();
+		call("/notes", "row_id", "" + record, "type_id", "" + kind);
+		assertEquals("/WEB-INF/jsp/files/notes.jsp", response.getForwardedUrl());
 		String type = addType("Safety" + n);
 		assertEquals("{\"code\":\"\",\"name\":null,\"size\":0,\"type\":null}", addNote(type, "First"));
 		addNote(type, "Second");
