@@ -729,6 +729,22 @@ select setval(pg_get_serial_sequence('inv_categorytype', 'category_type_id'), 4)
 
 
 -- ==== requests and collection kits: views, functions and lookup rows ====
+-- WorkPathId: the request and its ancestors up WF_Work.parent_id, root first.
+create function WorkPathId(p_work_id bigint) returns table (structure_id bigint, parent_id bigint, name varchar) as $$
+	with recursive p as (
+		select w.work_id, w.parent_id, w.name, 0 as depth from WF_Work w where w.work_id = p_work_id
+		union all
+		select w.work_id, w.parent_id, w.name, p.depth + 1 from WF_Work w join p on w.work_id = p.parent_id where p.depth < 1000)
+	select p.work_id, p.parent_id, p.name from p order by p.depth desc;
+$$ language sql stable;
+-- WorkTreeId: the request and all its descendants down WF_Work.parent_id, the request first.
+create function WorkTreeId(p_work_id bigint) returns table (structure_id bigint, parent_id bigint, name varchar) as $$
+	with recursive t as (
+		select w.work_id, w.parent_id, w.name, 0 as depth from WF_Work w where w.work_id = p_work_id
+		union all
+		select w.work_id, w.parent_id, w.name, t.depth + 1 from WF_Work w join t on w.parent_id = t.work_id where t.depth < 1000)
+	select t.work_id, t.parent_id, t.name from t order by t.depth, t.work_id;
+$$ language sql stable;
 
 
 -- ==== processes: views, functions and lookup rows ====

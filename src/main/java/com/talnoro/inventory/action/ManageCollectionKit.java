@@ -101,6 +101,7 @@ public class ManageCollectionKit extends Base implements Action
     	  destination.setName(name);
     	  destination.setDescription(description);
     	  destination.setLaboratory_id(getUserLaboratory());
+    	  destination.setCategory_type_id(source.getCategory_type_id());
     	  structureService.copyCollectionKit(source,destination,getUser().getUser_id());
     	}
     	catch(Exception e)

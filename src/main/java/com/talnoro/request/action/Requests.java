@@ -41,10 +41,10 @@ public class Requests extends Base implements Action
 	{
 		return SUCCESS;
 	}
-	// Sort column and direction are placed into ORDER BY unbound, so only plain identifier characters are kept
+	// Sort column and direction are placed into ORDER BY unbound, so a column with other than plain identifier characters falls back to column 1
 	private String orderBy()
 	{
-		String column = sidx == null ? "" : sidx.replaceAll("[^\\w.,\\s]", "");
+		String column = sidx == null || !sidx.matches("[\\w.,\\s]*") ? "" : sidx;
 		if (column.trim().length() == 0) column = "1";
 		String direction = "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
 		return column + " " + direction;
@@ -380,7 +380,7 @@ public class Requests extends Base implements Action
 				"order by " + orderBy(),
 				infoList);
 		
-		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null").longValue();
+		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr,WF_Assignee ae where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null and wr.work_id=ae.work_id and ae.user_id=" + getUser().getUser_id() + " and ae.action_off_id is null").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows + 1);
 		gridRows.setRows(infoList);
@@ -752,10 +752,10 @@ public class Requests extends Base implements Action
 				str.append(" and wr.requestDate <= ?");
 				
 			if (reportuser > 0L)
-				str.append("and ae.user_id=" + reportuser + " ");
+				str.append(" and ae.user_id=" + reportuser + " ");
 			
 			PreparedStatement statement = ((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(
-			"select wr.work_id,wr.parent_id,wr.name,wr.description,wr.requestDate,wr.responseDate,pr.name as priority,to_char(wr.expiration,'YYYY-MM-DD') as expiration," + 
+			"select wr.work_id,wr.parent_id,wr.name,wr.description,wr.requestDate,wr.responseDate,wr.response,pr.name as priority,to_char(wr.expiration,'YYYY-MM-DD') as expiration," + 
 				"ct.name as type ,tk.name as task," +
 				"u1.screenname as createdby,u2.screenname as assignee " +
 				"from WF_Work wr left join USE_Task tk on wr.task_id=tk.task_id left join USE_CustomType ct on tk.customtype_id=ct.customtype_id," +
@@ -794,6 +794,7 @@ public class Requests extends Base implements Action
 					requestDate += " 10:00";
 				
 				WorkRelation workRelation = new WorkRelation();
+				workRelation.setWork_id(work_id);
 				workRelation.setParent_id(parent_id);
 				workRelation.setName(rs.getString("name"));
 				workRelation.setDescription(rs.getString("description"));
@@ -804,6 +805,7 @@ public class Requests extends Base implements Action
 					responseDate += " 10:00";
 				
 				workRelation.setResponseDate(responseDate);
+				workRelation.setResponse(rs.getString("response"));
 				workRelation.setCreatedby(rs.getString("createdby"));
 				workRelation.setAssignee(rs.getString("assignee"));
 				workRelation.setPriority(rs.getString("priority"));

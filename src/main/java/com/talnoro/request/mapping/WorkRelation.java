@@ -4,8 +4,7 @@ import java.util.Map;
 
 /**
  * One request in a tree of requests, read for the Gantt chart. Dates are kept as text; children
- * are keyed by request date. work_id and response have no setters because no caller fills them, so
- * both read as null.
+ * are keyed by request date.
  */
 public class WorkRelation {
 	private Long work_id;
@@ -26,6 +25,9 @@ public class WorkRelation {
 
 	public Long getWork_id() {
 		return work_id;
+	}
+	public void setWork_id(Long work_id) {
+		this.work_id = work_id;
 	}
 	public Long getParent_id() {
 		return parent_id;
@@ -59,6 +61,9 @@ public class WorkRelation {
 	}
 	public String getResponse() {
 		return response;
+	}
+	public void setResponse(String response) {
+		this.response = response;
 	}
 	public String getCreatedby() {
 		return createdby;
