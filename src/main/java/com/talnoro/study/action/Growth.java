@@ -761,7 +761,7 @@ public class Growth extends Base implements Action{
 		return SUCCESS;
 	}
 	public String genesActiveList() {
-		genesList(" and ch.action_off_id is null ");
+		genesList(" and gn.action_off_id is null ");
 		return SUCCESS;
 	}
 	
@@ -856,7 +856,7 @@ public class Growth extends Base implements Action{
 		return SUCCESS;
 	}
 	public String allelesActiveList() {
-		allelesList(" and ch.action_off_id is null ");
+		allelesList(" and gn.action_off_id is null ");
 		return SUCCESS;
 	}
 	
@@ -2353,6 +2353,8 @@ public class Growth extends Base implements Action{
 			} else if (oper.equals("edit")){
 				Cage cage = (Cage)structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
 				HCage hcage = new HCage(cage);
+				c.setLaboratory_id(cage.getLaboratory_id());
+				c.setItem_id(cage.getItem_id());
 				cage.populate(c);
 				structureService.editCage(cage,hcage,getUser().getUser_id());
 				row_id = Long.valueOf(id);
