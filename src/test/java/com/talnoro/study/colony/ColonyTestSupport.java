@@ -46,6 +46,7 @@ public abstract class ColonyTestSupport extends TestSupport {
 		entityManager().getTransaction().begin();
 		entityManager().createNativeQuery(sql).executeUpdate();
 		entityManager().getTransaction().commit();
+		entityManager().clear();
 	}
 
 	protected Object value(String sql) {
