@@ -715,7 +715,7 @@ insert into USE_ColumnType (columntype_id, active, name) values (1, true, 'Strin
  (5, true, 'Currency'), (6, true, 'Date/Time'), (7, true, 'Inventory item'), (8, true, 'Inventory category'), (9, true, 'Inventory category type'), (10, true, 'Barcode');
 insert into USE_ColumnView (columnview_id, active, name) values (1, true, 'Text field'), (2, true, 'Text area'), (3, true, 'Drop-down list'), (4, true, 'Check box'), (5, true, 'Read only');
 insert into USE_DocumentStatus (documentstatus_id, name) values (0, 'Draft'), (1, 'Approved'), (2, 'Obsolete');
-insert into WF_Priority (priority_id, name, action_id) values (1, 'Low', 1), (2, 'Normal', 1), (3, 'High', 1), (4, 'Urgent', 1);
+insert into WF_Priority (priority_id, name, action_id, laboratory_id) values (1, 'Low', 1, 1), (2, 'Normal', 1, 1), (3, 'High', 1, 1), (4, 'Urgent', 1, 1);
 insert into INV_CategoryType (category_type_id, name, action_id) values (1, 'Reagents', 1), (2, 'Consumables', 1), (3, 'Equipment', 1), (4, 'Cages', 1);
 select setval(pg_get_serial_sequence('use_actionname', 'actionname_id'), 93);
 select setval(pg_get_serial_sequence('use_columntype', 'columntype_id'), 10);
