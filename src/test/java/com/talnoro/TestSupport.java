@@ -4,6 +4,8 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.servlet.ServletException;
 
+import com.opensymphony.xwork2.ActionContext;
+
 import org.apache.struts2.StrutsSpringJUnit4TestCase;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,8 @@ public abstract class TestSupport extends StrutsSpringJUnit4TestCase<Object> {
 
 	/** Sends a request with the given name/value pairs in the same session; returns the body. */
 	protected String call(String uri, String... parameters) throws Exception {
+		// each request starts from a fresh ActionContext, as on the server (else the last action's fields are copied)
+		ActionContext.setContext(null);
 		MockHttpSession session = (MockHttpSession) request.getSession();
 		request = new MockHttpServletRequest(servletContext);
 		request.setSession(session);

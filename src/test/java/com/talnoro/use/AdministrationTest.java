@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnoro.TestSupport;
-import com.opensymphony.xwork2.ActionContext;
 import com.talnoro.inventory.model.Category;
 import com.talnoro.inventory.model.Item;
 import com.talnoro.inventory.model.Vendor;
@@ -22,13 +21,6 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class AdministrationTest extends TestSupport {
-
-	/** Each request starts from a fresh ActionContext, as on the server (else Struts' chain interceptor copies the last actions' fields). */
-	@Override
-	protected String call(String uri, String... parameters) throws Exception {
-		ActionContext.setContext(null);
-		return super.call(uri, parameters);
-	}
 
 	@Autowired
 	StructureInterface structureService;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnoro.TestSupport;
-import com.opensymphony.xwork2.ActionContext;
 import com.talnoro.base.Constants;
 
 import java.util.Map;
@@ -16,13 +15,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class LaboratoryTest extends TestSupport {
-
-	/** Each request starts from a fresh ActionContext, as on the server (else Struts' chain interceptor copies the last actions' fields). */
-	@Override
-	protected String call(String uri, String... parameters) throws Exception {
-		ActionContext.setContext(null);
-		return super.call(uri, parameters);
-	}
 
 	String addLab(String name) throws Exception {
 		return ((Map<?, ?>) json(call("/editLab", "oper", "add", "name", name, "description", "d" + name))).get("row_id").toString();

@@ -4,18 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnoro.TestSupport;
-import com.opensymphony.xwork2.ActionContext;
 
 import org.junit.Test;
 
 public class RegistrationTest extends TestSupport {
-
-	/** Each request starts from a fresh ActionContext, as on the server (else Struts' chain interceptor copies the last actions' fields). */
-	@Override
-	protected String call(String uri, String... parameters) throws Exception {
-		ActionContext.setContext(null);
-		return super.call(uri, parameters);
-	}
 
 	void sql(String sql) {
 		entityManager().getTransaction().begin();
