@@ -732,6 +732,18 @@ select setval(pg_get_serial_sequence('inv_categorytype', 'category_type_id'), 4)
 
 
 -- ==== processes: views, functions and lookup rows ====
+-- V_NameValues: the values recorded in each task run of a process run, with who recorded them and when.
+create view V_NameValues as
+select p.laboratory_id, r.processrun_id, tr.taskrun_id, cv.columnstyle_id, cv.name, cv.value, cv.units, t.name as task_name,
+	to_char(an.actiondate, 'YYYY-MM-DD HH24:MI') as completed, u.screenname, cs.pos_x
+from USE_ProcessRun r
+join USE_Process p on p.process_id = r.process_id
+join USE_TaskRun tr on tr.processrun_id = r.processrun_id
+join USE_Task t on t.task_id = tr.task_id
+join USE_ColumnValue cv on cv.structure_id = tr.taskrun_id and cv.action_off_id is null
+join USE_ColumnStyle cs on cs.columnstyle_id = cv.columnstyle_id
+join USE_Action an on an.action_id = cv.action_id
+join USE_User u on u.user_id = an.user_id;
 
 
 -- ==== inventory files, notes and documents: views, functions and lookup rows ====

@@ -884,7 +884,7 @@ public class Processes extends Base implements Action {
 
 		long records = structureService
 				.getValue("select count(c.columnstyle_id) from USE_ColumnStyle c,USE_Task t where t.process_id="
-						+ structure_id
+						+ process_id
 						+ " and t.action_off_id is null and t.task_id=c.structure_id and c.action_off_id is null")
 				.longValue();
 		gridRows.setPage(page);
@@ -1031,7 +1031,7 @@ public class Processes extends Base implements Action {
 		StringBuilder filter = new StringBuilder();
 		StringBuilder ids = makeLongArray("ids");
 		if (animal_id != null)
-			ids.append(animal_id);
+			ids.append(ids.length() == 0 ? "" : ",").append(animal_id);
 		if (process_id != null)
 			filter.append(" and p.process_id = ?");
 		if (animalID != null)
@@ -1220,8 +1220,9 @@ public class Processes extends Base implements Action {
 		long records = structureService.getValue("select count(c.taskrun_id) from USE_Process p,"
 				+ "USE_ProcessRun r,USE_Task t,USE_TaskRun c where p.laboratory_id="
 				+ getUserLaboratory()
-				+ " and r.process_id=p.process_id and r.action_off_id is null and t.process_id=p.process_id and c.processrun_id=r.processrun_id and c.task_id=t.task_id and "
-				+ "c.action_off_id is null").longValue();
+				+ " and r.process_id=p.process_id and t.process_id=p.process_id and r.processrun_id="
+				+ processrun_id
+				+ " and c.processrun_id=r.processrun_id and c.task_id=t.task_id").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
 		gridRows.setTotal(gridRows.getTotal() + 1);
@@ -1642,6 +1643,7 @@ public class Processes extends Base implements Action {
 
 	public String exportCompareResults() {
 		infoList = new ArrayList<GridInfo>();
+		name = "Results";
 		prepareResults();
 
 		GridInfo gridInfo = new GridInfo();
