@@ -748,6 +748,20 @@ select setval(pg_get_serial_sequence('hgp_eventtype', 'event_type_id'), 9);
 
 
 -- ==== animal records: views, functions and lookup rows ====
+-- PedigreeAncestors: the animal and all its ancestors through mother_id/father_id (each once), dates as YYYY-MM-DD.
+create function PedigreeAncestors(p_animal_id bigint)
+returns table (animal_id bigint, gender bigint, mother_id bigint, father_id bigint, name varchar, some_id varchar, date_of_birth text, date_of_death text)
+language sql stable as $$
+with recursive ancestors(id) as (
+	select p_animal_id
+	union
+	select p.id from ancestors n join HGP_Animal a on a.animal_id = n.id
+	cross join lateral (values (a.mother_id), (a.father_id)) p(id) where p.id is not null
+)
+select a.animal_id, a.gender, a.mother_id, a.father_id, a.name, a.some_id,
+	to_char(a.date_of_birth, 'YYYY-MM-DD'), to_char(a.date_of_death, 'YYYY-MM-DD')
+from HGP_Animal a join ancestors n on n.id = a.animal_id;
+$$;
 
 
 -- ==== study: views, functions and lookup rows ====

@@ -2231,13 +2231,14 @@ public class StructureImpl implements StructureInterface {
 		animal.setAction_id(action.getAction_id());
 		getEntityManager().persist(animal);
 		if (!(mother_id == null)) {
+			Query query = entityManager
+					.createQuery("from State where animal_id=:animal_id and action_off_id is null");
+			query.setParameter("animal_id", mother_id);
+			List<?> states = query.getResultList();
 			state(state, mother_id, action.getAction_id());
 			Long event_id = event(laboratory_id, event, comment, mother_id, transfer_date, action.getAction_id());
-			Query query = entityManager
-					.createQuery("from State where action_id=:action_id and action_off_id is null");
-			query.setParameter("action_id", mother_id);
-			if (!query.getResultList().isEmpty()) {
-				State tmp = (State) query.getResultList().get(0);
+			if (!states.isEmpty()) {
+				State tmp = (State) states.get(0);
 				if (tmp.getState_type_id() == 3) {
 					Animal mother = (Animal) entityManager.find(Animal.class, mother_id);
 					litterEvent(mother.getLast_litter_id(), event_id, action.getAction_id());
@@ -2412,7 +2413,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		List<Animal> animals = get(new StringBuilder("select a from Animal a,State st ")
 			.append("where a.litter_id=").append(litter.getLitter_id()).append(" and ")
-			.append("a.animal_id=st.animal_id and st.state_type_id=4 ").toString());
+			.append("a.animal_id=st.animal_id and st.action_off_id is null and st.state_type_id=4 ").toString());
 		for(Animal animal : animals) {
 			state(1l, animal.getAnimal_id(), action.getAction_id());
 			event(laboratory_id, 8l, comment, animal.getAnimal_id(), event_date, action.getAction_id());
