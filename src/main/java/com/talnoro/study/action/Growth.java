@@ -2214,6 +2214,7 @@ public class Growth extends Base implements Action{
 		Query query = structureService.getEntityManager().
 				createNativeQuery("select count(l.litter_id) from HGP_Litter l,V_Animal m,V_Animal f where "+
 									"l.laboratory_id="+getUserLaboratory()+" and "+
+									(state>0?"l.litter_id=m.last_litter_id and ":"")+
 									"l.mother_id=m.animal_id and l.father_id=f.animal_id "+
 									filter);
 		int k = 1;

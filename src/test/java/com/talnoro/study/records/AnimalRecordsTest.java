@@ -220,6 +220,19 @@ public class AnimalRecordsTest extends TestSupport {
 		assertTrue(call("/litterList", "name", tag + "L", "state", "3").contains("\"rows\":[]"));
 	}
 
+	/** With a state, litterList counts only the mothers' current litters, as it lists them (Growth.litterList count mend). */
+	@Test
+	public void litterListCountsCurrentLitters() throws Exception {
+		pregnant();
+		call("/terminatePregnancy", "id", id("F"), "event_date", "2026-02-20", "comment", "t");
+		call("/animalBreeding", "breedingID", tag + "L2", "value_recordMother", id("F"), "value_recordFather", id("M"),
+				"recordCage_id", "" + cageId, "event_date", "2026-03-01", "comment", "b");
+		call("/confirmPregnancy", "id", id("F"), "event_date", "2026-03-10", "comment", "p");
+		String body = call("/litterList", "mother", tag + "F", "state", "3");
+		assertTrue(body.contains("\"records\":1") && body.contains(tag + "L2"));
+		assertTrue(call("/litterList", "mother", tag + "F").contains("\"records\":2"));
+	}
+
 	@Test
 	public void confirmPregnancy() throws Exception {
 		pregnant();
