@@ -2542,7 +2542,7 @@ public class Growth extends Base implements Action{
 
 			Cage cage = processCage();
 			
-			structureService.addAnimalRecord(getUserLaboratory(),1L,4L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),1L,1L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());

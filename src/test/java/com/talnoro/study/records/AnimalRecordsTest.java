@@ -125,6 +125,8 @@ public class AnimalRecordsTest extends TestSupport {
 		assertTrue(add("F", "70").contains(DONE));
 		assertEquals("1", state("F"));
 		assertEquals("" + cageId, value("select cage_id from HGP_Transfer where animal_id = ? and action_off_id is null", Long.valueOf(id("F"))));
+		// recorded as a New record event (Growth.addAnimalRecord passed 4, Transfer)
+		assertEquals("1", value("select event_type_id from HGP_Event where animal_id = ?", Long.valueOf(id("F"))));
 		assertTrue(add("C", "77", "recordMother", tag + "F", "recordCageName", "").contains("Please select a cage or a new cage from Inventory."));
 	}
 
