@@ -2215,6 +2215,7 @@ public class Growth extends Base implements Action{
 		Query query = structureService.getEntityManager().
 				createNativeQuery("select count(l.litter_id) from HGP_Litter l,V_Animal m,V_Animal f where "+
 									"l.laboratory_id="+getUserLaboratory()+" and "+
+									(state>0?"l.litter_id=m.last_litter_id and ":"")+
 									"l.mother_id=m.animal_id and l.father_id=f.animal_id "+
 									filter);
 		int k = 1;
@@ -2544,7 +2545,7 @@ public class Growth extends Base implements Action{
 
 			Cage cage = processCage();
 			
-			structureService.addAnimalRecord(getUserLaboratory(),1L,4L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),1L,1L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());
