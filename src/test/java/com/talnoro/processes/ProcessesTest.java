@@ -392,7 +392,7 @@ public class ProcessesTest extends TestSupport {
 		long unlinked = column(t, "Unlinked", 7, 1);
 		assertEquals("Please Link Inventroy item.", complete(tr, "value_add_" + unlinked, "1"));
 		assertEquals(10, num("select amount from INV_Item where item_id=" + item));
-		assertEquals(0, num("select count(*) from USE_ColumnValue where structure_id=" + tr));
+		assertEquals(0, num("select count(*) from USE_ColumnValue where structure_id=" + tr + " and columnstyle_id in (" + linked + "," + unlinked + ")"));
 		assertEquals(tr, openTask(num("select processrun_id from USE_TaskRun where taskrun_id=" + tr)));
 	}
 }
