@@ -134,11 +134,11 @@ public class Inventory extends Base implements Action {
 		if (location != null)
 			str.append(" and i.location like ?");
 		if (amount != null)
-			str.append(" and i.amount like ?");
+			str.append(" and cast(i.amount as text) like ?");
 		if (units != null)
 			str.append(" and i.units like ?");
 		if (threshold != null)
-			str.append(" and i.threshold like ?");	
+			str.append(" and cast(i.threshold as text) like ?");	
 		if (expiration != null) 
 			str.append(" and i.expiration = to_timestamp(?,'YYYY-MM-DD')");								
 		try {
@@ -156,11 +156,11 @@ public class Inventory extends Base implements Action {
 						"order by "+orderBy()
 			);
 			int stt = 1;
-			if (open_id != null)
-				statement.setLong(stt++, open_id);
 			if (actiondate != null) {
 				statement.setString(stt++, "%"+actiondate+"%");
 			}
+			if (open_id != null)
+				statement.setLong(stt++, open_id);
 			if (name != null) {
 				statement.setString(stt++, "%"+name+"%");
 			}
@@ -203,7 +203,7 @@ public class Inventory extends Base implements Action {
 		Query query = 
 			structureService.getEntityManager().createNativeQuery(	
 					"select count(i.item_id) from INV_Category c,INV_Item i,INV_Vendor v where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+
-					"i.item_id not in (select item_id from INV_Order where action_off_id is null ) and " +
+					(purchase ? "i.item_id not in (select item_id from INV_Order where action_off_id is null ) and " : "") +
 					"i.vendor_id=v.vendor_id "+
 					(purchase ? tmp: " ")+
 					str);
@@ -615,7 +615,7 @@ public class Inventory extends Base implements Action {
 				statistics.setAverage_items(((BigDecimal) tmp.get("average_items")).setScale(0,RoundingMode.HALF_UP));
 				statistics.setMinimum_items(((BigInteger) tmp.get("minimum_items")).longValue());
 				statistics.setMaximum_items(((BigInteger) tmp.get("maximum_items")).longValue());
-				statistics.setDays(new BigDecimal(((Double) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP));
+				statistics.setDays(new BigDecimal(((Number) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP).max(BigDecimal.ONE));
 				BigDecimal total_amount = new BigDecimal(statistics.getTotal_amount());
 				statistics.setItems_day(total_amount.divide(statistics.getDays(),0,RoundingMode.HALF_UP));
 			}
@@ -731,7 +731,7 @@ public class Inventory extends Base implements Action {
 			PreparedStatement statement = 
 				((HibernateEntityManager) structureService.getEntityManager()).getSession().connection().prepareStatement(
 						"select i.item_id as item_id,c.name as name,i.description as description,i.catalog as catalog,v.name as vendor,i.barcode as barcode," +
-						structureService.noteDocuments("i.item_id", 2, "i.item_id", 2) +
+						structureService.noteDocuments("o.order_id", 2, "o.order_id", 2) +
 						"i.location as location," +
 						"o.order_id as order_id,o.ponumber as ponumber," +
 						"to_char(o.price,'9,999,999.99') as price," +
@@ -1184,7 +1184,7 @@ public class Inventory extends Base implements Action {
 						"(select count(*) from INV_Item i where i.category_id=c.category_id and i.action_off_id is null) as items " +
 						"from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.action_off_id is null " +
 					    "order by c.name",infoList);
-		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+laboratory_id+" and c.action_off_id is null").longValue();
+		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.action_off_id is null").longValue();
 		 gridRows.setPage(page);
 		 gridRows.setTotal(records / rows + 1);
 		 gridRows.setRows(infoList);				
@@ -1201,7 +1201,7 @@ public class Inventory extends Base implements Action {
 						"(select count(*) from INV_Item i where i.category_id=c.category_id and i.action_off_id is null) as items " +
 						"from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.category_type_id="+category_type+" and c.action_off_id is null " +
 					    "order by c.name",infoList);
-		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+laboratory_id+" and c.category_type_id="+category_type+" and c.action_off_id is null").longValue();
+		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.category_type_id="+category_type+" and c.action_off_id is null").longValue();
 		 gridRows.setPage(page);
 		 gridRows.setTotal(records / rows + 1);
 		 gridRows.setRows(infoList);				
@@ -1408,7 +1408,7 @@ public class Inventory extends Base implements Action {
 			str.append(" and i.location like ?");
 		}
 		if (ponumber != null) {
-			str.append(" and o.ponumber like ?");
+			str.append(" and i.item_id in (select o.item_id from INV_Order o where o.ponumber like ?)");
 		}
 		if (!startdate.equals("") && !enddate.equals(""))
 			str.append(" and an.actiondate between to_timestamp(?,'YYYY-MM-DD') and to_timestamp(?,'YYYY-MM-DD')");
@@ -1487,7 +1487,7 @@ public class Inventory extends Base implements Action {
 				statistics.setAverage_items(((BigDecimal) tmp.get("average_items")).setScale(0,RoundingMode.HALF_UP));
 				statistics.setMinimum_items(((BigInteger) tmp.get("minimum_items")).longValue());
 				statistics.setMaximum_items(((BigInteger) tmp.get("maximum_items")).longValue());
-				statistics.setDays(new BigDecimal(((Double) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP));
+				statistics.setDays(new BigDecimal(((Number) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP).max(BigDecimal.ONE));
 				BigDecimal total_amount = new BigDecimal(statistics.getTotal_amount());
 				statistics.setItems_day(total_amount.divide(statistics.getDays(),0,RoundingMode.HALF_UP));
 			}
@@ -1616,7 +1616,7 @@ public class Inventory extends Base implements Action {
 				statistics.setAverage_items(((BigDecimal) tmp.get("average_items")).setScale(0,RoundingMode.HALF_UP));
 				statistics.setMinimum_items(((BigInteger) tmp.get("minimum_items")).longValue());
 				statistics.setMaximum_items(((BigInteger) tmp.get("maximum_items")).longValue());
-				statistics.setDays(new BigDecimal(((Double) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP));
+				statistics.setDays(new BigDecimal(((Number) tmp.get("days")).doubleValue()).setScale(0,RoundingMode.UP).max(BigDecimal.ONE));
 				BigDecimal total_amount = new BigDecimal(statistics.getTotal_amount());
 				statistics.setItems_day(total_amount.divide(statistics.getDays(),0,RoundingMode.HALF_UP));
 			}
