@@ -50,6 +50,8 @@ public abstract class TestSupport extends StrutsSpringJUnit4TestCase<Object> {
 	protected String call(String uri, String... parameters) throws Exception {
 		// each request starts from a fresh ActionContext, as on the server (else the last action's fields are copied)
 		ActionContext.setContext(null);
+		// and an empty persistence context, as each request of the running program has its own entity manager
+		entityManager().clear();
 		MockHttpSession session = (MockHttpSession) request.getSession();
 		request = new MockHttpServletRequest(servletContext);
 		request.setSession(session);
@@ -63,6 +65,14 @@ public abstract class TestSupport extends StrutsSpringJUnit4TestCase<Object> {
 				throw e;
 			return "";
 		}
+	}
+
+	/** Runs an update statement in a transaction of its own. */
+	protected void sql(String sql) {
+		entityManager().getTransaction().begin();
+		entityManager().createNativeQuery(sql).executeUpdate();
+		entityManager().getTransaction().commit();
+		entityManager().clear();
 	}
 
 	protected void signIn(String username, String password) throws Exception {

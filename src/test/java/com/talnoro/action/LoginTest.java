@@ -14,9 +14,7 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void signInRedirectsAndFillsTheSession() throws Exception {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery("update USE_UserCategoryDivision set lastVisited = null where user_id = 1").executeUpdate();
-		entityManager().getTransaction().commit();
+		sql("update USE_UserCategoryDivision set lastVisited = null where user_id = 1");
 		signIn();
 		assertTrue(response.getRedirectedUrl().endsWith("/animalActions?task=1"));
 		assertNotNull(request.getSession().getAttribute(Constants.User));

@@ -46,13 +46,6 @@ public class InventoryTest extends TestSupport {
 				"amount", amount, "units", "pcs", "threshold", threshold, "expiration", "", "billing", billing));
 	}
 
-	/** Each request has its own entity manager in the running program; clear the shared one likewise. */
-	@Override
-	protected String call(String uri, String... parameters) throws Exception {
-		entityManager().clear();
-		return super.call(uri, parameters);
-	}
-
 	private long rowId(String body) throws Exception {
 		return ((Number) ((Map) JSONUtil.deserialize(body)).get("row_id")).longValue();
 	}
@@ -74,12 +67,6 @@ public class InventoryTest extends TestSupport {
 
 	private Map statistics(String body) throws Exception {
 		return (Map) field(body, "statistics");
-	}
-
-	private void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
 	}
 
 	private void order(long item, String amount, String price, String ponumber) throws Exception {

@@ -22,7 +22,8 @@ public class LoadProtocolTest extends TestSupport {
 
 	private final long id = 100000 + System.nanoTime() % 800000;
 
-	private void sql(String sql) {
+	@Override
+	protected void sql(String sql) {
 		entityManager().getTransaction().begin();
 		if (sql.startsWith("select"))
 			entityManager().createNativeQuery(sql).getSingleResult();
@@ -73,7 +74,6 @@ public class LoadProtocolTest extends TestSupport {
 		for (List<String> row : rows)
 			lines.add(String.join("\t", row));
 		Files.write(FILE.toPath(), lines, StandardCharsets.UTF_8);
-		entityManager().clear();
 		return call("/loadProtocol");
 	}
 

@@ -36,17 +36,6 @@ public class ProcessesTest extends TestSupport {
 
 	// ---- helpers
 
-	private String c(String uri, String... parameters) throws Exception {
-		entityManager().clear(); // each request of the running program has its own entity manager
-		return call(uri, parameters);
-	}
-
-	private void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
-	}
-
 	private long insert(String sql) {
 		entityManager().getTransaction().begin();
 		Number id = (Number) entityManager().createNativeQuery(sql).getSingleResult();
@@ -99,22 +88,22 @@ public class ProcessesTest extends TestSupport {
 	}
 
 	private long process(String name, int parallel) throws Exception {
-		return rowId(c("/editProcess", "oper", "add", "name", name + u, "description", "d", "parallel", "" + parallel));
+		return rowId(call("/editProcess", "oper", "add", "name", name + u, "description", "d", "parallel", "" + parallel));
 	}
 
 	private long task(long process, String name) throws Exception {
-		return rowId(c("/editTask", "oper", "add", "process_id", "" + process, "name", name, "description", "d"));
+		return rowId(call("/editTask", "oper", "add", "process_id", "" + process, "name", name, "description", "d"));
 	}
 
 	private long column(long task, String name, int type, int view, String... defaults) throws Exception {
 		List<String> p = new ArrayList<String>(Arrays.asList("oper", "add", "structure_id", "" + task, "name", name,
 				"description", "d", "columntype", "" + type, "columnview", "" + view, "script", "", "units", "u", "required", "Yes"));
 		p.addAll(Arrays.asList(defaults));
-		return rowId(c("/editColumn", p.toArray(new String[0])));
+		return rowId(call("/editColumn", p.toArray(new String[0])));
 	}
 
 	private long start(long process, long structure, long assignee, String name) throws Exception {
-		assertEquals("", field(c("/newProcess", "process_id", "" + process, "name", name, "description", "d",
+		assertEquals("", field(call("/newProcess", "process_id", "" + process, "name", name, "description", "d",
 				"assignment_id", "" + assignee, "structure_id", "" + structure), "code"));
 		return num("select max(processrun_id) from USE_ProcessRun where process_id=" + process);
 	}
@@ -126,7 +115,7 @@ public class ProcessesTest extends TestSupport {
 	private String complete(long taskRun, String... values) throws Exception {
 		List<String> p = new ArrayList<String>(Arrays.asList("taskrun_id", "" + taskRun));
 		p.addAll(Arrays.asList(values));
-		return (String) field(c("/completeTask", p.toArray(new String[0])), "code");
+		return (String) field(call("/completeTask", p.toArray(new String[0])), "code");
 	}
 
 	private long item(long amount) {
@@ -140,7 +129,7 @@ public class ProcessesTest extends TestSupport {
 	}
 
 	private void page(String action) throws Exception {
-		c("/" + action);
+		call("/" + action);
 		assertEquals("/WEB-INF/jsp/processes/" + action + ".jsp", response.getForwardedUrl());
 	}
 
@@ -150,13 +139,13 @@ public class ProcessesTest extends TestSupport {
 	public void protocols() throws Exception {
 		page("processes");
 		long a = process("A", 0), b = process("B", 1);
-		assertEquals(b, rowId(c("/editProcess", "oper", "edit", "id", "" + b, "name", "B2" + u, "description", "e", "parallel", "0")));
-		assertEquals(a, rowId(c("/editProcess", "oper", "del", "id", "" + a)));
-		List<List<String>> rows = cells(c("/loadProcesses"));
+		assertEquals(b, rowId(call("/editProcess", "oper", "edit", "id", "" + b, "name", "B2" + u, "description", "e", "parallel", "0")));
+		assertEquals(a, rowId(call("/editProcess", "oper", "del", "id", "" + a)));
+		List<List<String>> rows = cells(call("/loadProcesses"));
 		assertEquals(Arrays.asList("" + b, "B2" + u, "e", "No"), row(rows, b).subList(0, 4));
 		assertEquals("", row(rows, b).get(10));
 		assertEquals("Administrator", row(rows, a).get(10));
-		String bad = c("/editProcess", "oper", "edit", "id", "0", "name", "x", "description", "x", "parallel", "0");
+		String bad = call("/editProcess", "oper", "edit", "id", "0", "name", "x", "description", "x", "parallel", "0");
 		assertEquals(0, rowId(bad));
 		assertNotEquals("", field(bad, "message"));
 	}
@@ -165,27 +154,27 @@ public class ProcessesTest extends TestSupport {
 	public void copyProtocol() throws Exception {
 		long p = process("Source", 0), t = task(p, "T1");
 		column(t, "Dose", 2, 1, "value_add_1", "5", "value_add_2", "7");
-		assertTrue(col(cells(c("/allProcess")), 2).contains("Source" + u));
-		assertEquals("", field(c("/copyProcess", "process_id", "" + p, "name", "Copy" + u, "description", "c"), "code"));
+		assertTrue(col(cells(call("/allProcess")), 2).contains("Source" + u));
+		assertEquals("", field(call("/copyProcess", "process_id", "" + p, "name", "Copy" + u, "description", "c"), "code"));
 		long copy = num("select process_id from USE_Process where name='Copy" + u + "'");
 		assertEquals(2, num("select count(*) from USE_Task t, USE_ColumnStyle c, USE_ColumnStyleDefaults d where t.process_id=" + copy
 				+ " and t.name='T1' and c.structure_id=t.task_id and c.name='Dose' and d.columnstyle_id=c.columnstyle_id"));
-		assertNotEquals("", field(c("/copyProcess", "process_id", "0", "name", "x", "description", "x"), "code"));
+		assertNotEquals("", field(call("/copyProcess", "process_id", "0", "name", "x", "description", "x"), "code"));
 	}
 
 	@Test
 	public void tasks() throws Exception {
 		long p = process("Tasks", 0), t1 = task(p, "First"), t2 = task(p, "Second"), t3 = task(p, "Third");
-		c("/editTask", "oper", "edit", "id", "" + t2, "name", "Second2", "description", "d2");
-		c("/editTask", "oper", "del", "id", "" + t3);
-		c("/sortTasks", "sort", "" + t2, "sort", "" + t1);
-		List<List<String>> rows = cells(c("/loadTasks", "process_id", "" + p));
+		call("/editTask", "oper", "edit", "id", "" + t2, "name", "Second2", "description", "d2");
+		call("/editTask", "oper", "del", "id", "" + t3);
+		call("/sortTasks", "sort", "" + t2, "sort", "" + t1);
+		List<List<String>> rows = cells(call("/loadTasks", "process_id", "" + p));
 		assertEquals(Arrays.asList("" + t2, "" + t1, "" + t3), col(rows, 0));
 		assertEquals("Second2", rows.get(0).get(1));
 		assertEquals("Administrator", rows.get(2).get(9));
 		String type = "" + System.nanoTime();
-		long t4 = rowId(c("/editTask", "oper", "add", "customtype_id", type, "name", "Typed", "description", ""));
-		assertEquals(Arrays.asList("" + t4), col(cells(c("/loadTasks", "customtype_id", type)), 0));
+		long t4 = rowId(call("/editTask", "oper", "add", "customtype_id", type, "name", "Typed", "description", ""));
+		assertEquals(Arrays.asList("" + t4), col(cells(call("/loadTasks", "customtype_id", type)), 0));
 	}
 
 	@Test
@@ -194,23 +183,23 @@ public class ProcessesTest extends TestSupport {
 		long t = task(process("Columns", 0), "T");
 		long a = column(t, "Amount", 4, 1, "value_add_1", "10", "value_add_2", "20");
 		long b = column(t, "Stock", 7, 3);
-		List<Map<String, Object>> defaults = (List<Map<String, Object>>) json(c("/columnStyleDefaults", "columnstyle_id", "" + a));
+		List<Map<String, Object>> defaults = (List<Map<String, Object>>) json(call("/columnStyleDefaults", "columnstyle_id", "" + a));
 		assertEquals("10", defaults.get(0).get("value"));
 		assertEquals("20", defaults.get(1).get("value"));
-		c("/editColumn", "oper", "edit", "id", "" + a, "name", "Amount2", "description", "d", "columntype", "4", "columnview", "1",
+		call("/editColumn", "oper", "edit", "id", "" + a, "name", "Amount2", "description", "d", "columntype", "4", "columnview", "1",
 				"script", "", "units", "g", "required", "No", "value_edt_" + defaults.get(0).get("columnstyledefaults_id"), "10",
 				"value_edt_" + defaults.get(1).get("columnstyledefaults_id"), "25", "value_add_1", "30");
-		defaults = (List<Map<String, Object>>) json(c("/columnStyleDefaults", "columnstyle_id", "" + a));
+		defaults = (List<Map<String, Object>>) json(call("/columnStyleDefaults", "columnstyle_id", "" + a));
 		assertEquals(Arrays.asList("10", "25", "30"), Arrays.asList(defaults.get(0).get("value"), defaults.get(1).get("value"), defaults.get(2).get("value")));
-		c("/sortColumns", "sort", "" + b, "sort", "" + a);
-		assertEquals("", field(c("/linkItemParameter", "item_id", "" + item(5), "columnstyle_id", "" + b), "code"));
-		List<List<String>> rows = cells(c("/loadColumns", "structure_id", "" + t));
+		call("/sortColumns", "sort", "" + b, "sort", "" + a);
+		assertEquals("", field(call("/linkItemParameter", "item_id", "" + item(5), "columnstyle_id", "" + b), "code"));
+		List<List<String>> rows = cells(call("/loadColumns", "structure_id", "" + t));
 		// inventory column: linked, and its refused view 3 falls back to view 1
 		assertEquals(Arrays.asList("" + b, "Stock", "d", "7", "Inventory item", "Y", "Text field"), rows.get(0).subList(0, 7));
 		assertEquals(Arrays.asList("" + a, "Amount2"), rows.get(1).subList(0, 2));
 		assertEquals("No", rows.get(1).get(8));
-		c("/editColumn", "oper", "del", "id", "" + a);
-		assertEquals("Administrator", row(cells(c("/loadColumns", "structure_id", "" + t)), a).get(15));
+		call("/editColumn", "oper", "del", "id", "" + a);
+		assertEquals("Administrator", row(cells(call("/loadColumns", "structure_id", "" + t)), a).get(15));
 	}
 
 	@Test
@@ -218,16 +207,16 @@ public class ProcessesTest extends TestSupport {
 		page("startProcess");
 		page("favoriteProcesses");
 		long empty = process("Empty", 0);
-		assertEquals("Please add Tasks to Process", field(c("/newProcess", "process_id", "" + empty, "name", "R", "description", "d",
+		assertEquals("Please add Tasks to Process", field(call("/newProcess", "process_id", "" + empty, "name", "R", "description", "d",
 				"assignment_id", "0", "structure_id", "0"), "code"));
 		long seq = process("Sequential", 0), t1 = task(seq, "A"), t2 = task(seq, "B");
 		column(t1, "X", 1, 1);
 		long par = process("Parallel", 1);
 		task(par, "A");
 		task(par, "B");
-		assertEquals("Yes", row(cells(c("/loadStartProcess")), par).get(3));
-		assertEquals(Arrays.asList("" + t1, "" + t2), col(cells(c("/loadStartTasks", "process_id", "" + seq)), 0));
-		assertEquals(Arrays.asList("X"), col(cells(c("/loadStartColumns", "structure_id", "" + t1)), 1));
+		assertEquals("Yes", row(cells(call("/loadStartProcess")), par).get(3));
+		assertEquals(Arrays.asList("" + t1, "" + t2), col(cells(call("/loadStartTasks", "process_id", "" + seq)), 0));
+		assertEquals(Arrays.asList("X"), col(cells(call("/loadStartColumns", "structure_id", "" + t1)), 1));
 		long r1 = start(seq, 0, 0, "S"), r2 = start(par, 0, 1, "P");
 		assertEquals(t1, num("select task_id from USE_TaskRun where claim_id is null and processrun_id=" + r1));
 		assertEquals(2, num("select count(*) from USE_TaskRun where claim_id is not null and processrun_id=" + r2));
@@ -239,31 +228,31 @@ public class ProcessesTest extends TestSupport {
 		page("yourTasks");
 		long item = item(50), p = process("Queue", 0), t1 = task(p, "Use"), t2 = task(p, "Check");
 		long stock = column(t1, "Reagent", 7, 1), weight = column(t1, "Weight", 4, 1);
-		c("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + stock);
+		call("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + stock);
 		long run = start(p, 0, 0, "Q"), tr = openTask(run);
-		Map<String, Object> before = (Map<String, Object>) json(c("/processCounts"));
-		assertTrue(col(cells(c("/loadActiveTasks")), 0).contains("" + tr));
-		c("/claimTask", "id", "" + tr);
-		Map<String, Object> after = (Map<String, Object>) json(c("/processCounts"));
+		Map<String, Object> before = (Map<String, Object>) json(call("/processCounts"));
+		assertTrue(col(cells(call("/loadActiveTasks")), 0).contains("" + tr));
+		call("/claimTask", "id", "" + tr);
+		Map<String, Object> after = (Map<String, Object>) json(call("/processCounts"));
 		assertEquals((Long) before.get("group") - 1, after.get("group"));
 		assertEquals((Long) before.get("assignee") + 1, after.get("assignee"));
-		assertTrue(col(cells(c("/loadYourTasks")), 0).contains("" + tr));
-		assertEquals("Use", cells(c("/loadTaskDescription", "structure_id", "" + t1)).get(0).get(1));
-		assertEquals(Arrays.asList("" + stock, "" + weight), col(cells(c("/allColumns", "structure_id", "" + t1)), 0));
+		assertTrue(col(cells(call("/loadYourTasks")), 0).contains("" + tr));
+		assertEquals("Use", cells(call("/loadTaskDescription", "structure_id", "" + t1)).get(0).get(1));
+		assertEquals(Arrays.asList("" + stock, "" + weight), col(cells(call("/allColumns", "structure_id", "" + t1)), 0));
 		assertEquals("", complete(tr, "value_add_" + stock, "5", "value_add_" + weight, "1.5"));
 		assertEquals(45, num("select amount from INV_Item where item_id=" + item));
 		long tr2 = openTask(run);
 		assertEquals(t2, num("select task_id from USE_TaskRun where taskrun_id=" + tr2));
 		assertEquals("", complete(tr2));
 		assertEquals(1, num("select count(*) from USE_ProcessRun where action_off_id is not null and processrun_id=" + run));
-		assertEquals(Arrays.asList("5", "1.5"), col(cells(c("/columnValues", "structure_id", "" + tr, "task_id", "" + t1)), 2));
-		assertEquals(Arrays.asList(Arrays.asList("" + stock, "5"), Arrays.asList("" + weight, "1.5")), cells(c("/rowContent", "structure_id", "" + tr)));
+		assertEquals(Arrays.asList("5", "1.5"), col(cells(call("/columnValues", "structure_id", "" + tr, "task_id", "" + t1)), 2));
+		assertEquals(Arrays.asList(Arrays.asList("" + stock, "5"), Arrays.asList("" + weight, "1.5")), cells(call("/rowContent", "structure_id", "" + tr)));
 		long open = insert("insert into WF_Work (action_id, confidential, name, priority) values (1, false, 'open', 1) returning work_id");
 		long secret = insert("insert into WF_Work (action_id, confidential, name, priority) values (1, true, 'secret', 1) returning work_id");
 		sql("insert into USE_ColumnValue (action_id, columnstyle_id, name, structure_id, value) values (1, " + weight + ", 'Weight', " + open
 				+ ", '7'), (1, " + weight + ", 'Weight', " + secret + ", '8')");
-		assertEquals(Arrays.asList("7"), col(cells(c("/currentColumnValues", "structure_id", "" + open, "task_id", "" + t1)), 2));
-		assertEquals(0, cells(c("/currentColumnValues", "structure_id", "" + secret, "task_id", "" + t1)).size());
+		assertEquals(Arrays.asList("7"), col(cells(call("/currentColumnValues", "structure_id", "" + open, "task_id", "" + t1)), 2));
+		assertEquals(0, cells(call("/currentColumnValues", "structure_id", "" + secret, "task_id", "" + t1)).size());
 	}
 
 	@Test
@@ -272,18 +261,18 @@ public class ProcessesTest extends TestSupport {
 		task(p, "Later");
 		long weight = column(t, "Weight", 4, 1), run = start(p, animal, 0, "Run" + u), tr = openTask(run);
 		complete(tr, "value_add_" + weight, "7.5");
-		assertEquals("Run" + u, row(cells(c("/loadActiveProcesses")), run).get(3));
-		assertEquals(2, cells(c("/loadAllTasks", "processrun_id", "" + run)).size());
-		List<List<String>> values = cells(c("/runContent", "structure_id", "" + run));
+		assertEquals("Run" + u, row(cells(call("/loadActiveProcesses")), run).get(3));
+		assertEquals(2, cells(call("/loadAllTasks", "processrun_id", "" + run)).size());
+		List<List<String>> values = cells(call("/runContent", "structure_id", "" + run));
 		assertEquals(Arrays.asList("" + run, "" + tr, "" + weight, "Weight", "7.5", "u", "Weigh"), values.get(0).subList(0, 7));
 		assertEquals("Administrator", values.get(0).get(8));
-		assertTrue(c("/exportProcess", "structure_id", "" + run).startsWith("\"Weight\",\"7.5\",\"u\",\"Weigh\""));
+		assertTrue(call("/exportProcess", "structure_id", "" + run).startsWith("\"Weight\",\"7.5\",\"u\",\"Weigh\""));
 		assertTrue(response.getHeader("Content-Disposition").contains("filename=O" + u + " Run" + u + "_"));
-		assertEquals("", field(c("/changeProcessAssignee", "processrun_id", "" + run, "description", "over", "assignee_id", "1"), "code"));
+		assertEquals("", field(call("/changeProcessAssignee", "processrun_id", "" + run, "description", "over", "assignee_id", "1"), "code"));
 		assertEquals(1, num("select assignment_id from USE_ProcessRun where processrun_id=" + run));
-		assertEquals("", field(c("/terminateProcess", "processrun_id", "" + run, "description", "stop"), "code"));
+		assertEquals("", field(call("/terminateProcess", "processrun_id", "" + run, "description", "stop"), "code"));
 		assertEquals(1, num("select count(*) from USE_ProcessRun where termination='stop' and action_off_id is not null and processrun_id=" + run));
-		assertNotEquals("", field(c("/terminateProcess", "processrun_id", "0", "description", "stop"), "code"));
+		assertNotEquals("", field(call("/terminateProcess", "processrun_id", "0", "description", "stop"), "code"));
 	}
 
 	@Test
@@ -297,18 +286,18 @@ public class ProcessesTest extends TestSupport {
 		complete(openTask(r1));
 		complete(openTask(r1));
 		complete(openTask(r2));
-		c("/terminateProcess", "processrun_id", "" + r2, "description", "stop");
-		String body = c("/loadArchivedProcess", "pname", "Archive" + u);
+		call("/terminateProcess", "processrun_id", "" + r2, "description", "stop");
+		String body = call("/loadArchivedProcess", "pname", "Archive" + u);
 		assertEquals(Arrays.asList("" + r1, "" + r2), col(cells(body), 0));
 		assertEquals("A1" + u, cells(body).get(0).get(2));
-		assertEquals(Arrays.asList("" + r2), col(cells(c("/loadArchivedProcess", "pname", "Archive" + u, "termination", "1")), 0));
+		assertEquals(Arrays.asList("" + r2), col(cells(call("/loadArchivedProcess", "pname", "Archive" + u, "termination", "1")), 0));
 		// the grid counts the run's task runs, not the lab's active ones
-		body = c("/loadArchivedTasks", "processrun_id", "" + r1);
+		body = call("/loadArchivedTasks", "processrun_id", "" + r1);
 		assertEquals(2, cells(body).size());
 		assertEquals(2L, field(body, "records"));
-		assertEquals(2L, field(c("/loadArchivedTasks", "processrun_id", "" + r2), "records"));
+		assertEquals(2L, field(call("/loadArchivedTasks", "processrun_id", "" + r2), "records"));
 		// the animal picked on the page joins the listed ones
-		body = c("/loadArchivedProcess", "ids", "" + a1, "animal_id", "" + a2);
+		body = call("/loadArchivedProcess", "ids", "" + a1, "animal_id", "" + a2);
 		assertEquals(Arrays.asList("" + r1, "" + r2), col(cells(body), 0));
 		assertEquals(2L, field(body, "records"));
 	}
@@ -322,24 +311,24 @@ public class ProcessesTest extends TestSupport {
 		complete(openTask(r1), "value_add_" + len, "10", "value_add_" + mass, "1.5", "value_add_" + day, "2026-01-01");
 		complete(openTask(r2), "value_add_" + len, "12", "value_add_" + mass, "2.5", "value_add_" + day, "2026-01-02");
 		// the count follows the listed process
-		String body = c("/loadTaskColumns", "process_id", "" + p);
+		String body = call("/loadTaskColumns", "process_id", "" + p);
 		assertEquals(Arrays.asList("" + len, "" + mass, "" + day), col(cells(body), 0));
 		assertEquals(3L, field(body, "records"));
 		String[] picked = { "processes", "" + r1, "processes", "" + r2, "tasks", "" + len, "tasks", "" + mass };
-		Map<String, Object> grid = (Map<String, Object>) ((Map<String, Object>) json(c("/compareResults", picked))).get("grid");
+		Map<String, Object> grid = (Map<String, Object>) ((Map<String, Object>) json(call("/compareResults", picked))).get("grid");
 		assertEquals(Arrays.asList("processrun_id", "Animal ID", "Run Name", "Length", "Mass"), grid.get("colNames"));
 		assertTrue(grid.get("data").toString().contains("value=2.5"));
-		String csv = c("/exportCompareResults", picked);
+		String csv = call("/exportCompareResults", picked);
 		assertTrue(csv, csv.contains("\"C1" + u + "\",\"R1\",\"10\",\"1.5\""));
 		assertTrue(response.getHeader("Content-Disposition").contains("filename=Results_"));
-		assertEquals(Arrays.asList("" + len, "" + mass), col(cells(c("/loadTaskColumnsGraphVertical", "process_id", "" + p)), 0));
-		assertEquals(Arrays.asList("" + len, "" + mass, "" + day), col(cells(c("/loadTaskColumnsGraphHorizontal", "process_id", "" + p)), 0));
-		body = c("/compareResultsGraph", "processes", "" + r1, "processes", "" + r2, "verticalAxis", "" + mass, "horizontalAxis", "" + len);
+		assertEquals(Arrays.asList("" + len, "" + mass), col(cells(call("/loadTaskColumnsGraphVertical", "process_id", "" + p)), 0));
+		assertEquals(Arrays.asList("" + len, "" + mass, "" + day), col(cells(call("/loadTaskColumnsGraphHorizontal", "process_id", "" + p)), 0));
+		body = call("/compareResultsGraph", "processes", "" + r1, "processes", "" + r2, "verticalAxis", "" + mass, "horizontalAxis", "" + len);
 		assertEquals(Arrays.asList("C1" + u, "C2" + u), field(body, "labels"));
 		assertTrue(body, body.contains("[{\"name\":\"x\",\"value\":\"10\"},{\"name\":\"v0\",\"value\":\"1.5\"}]"));
 		long m = insert("insert into USE_Measurement (action_id, animal_id, experiment_id, name) values (1, " + a1 + ", 1, 'Curve" + u + "') returning measurement_id");
 		sql("insert into USE_CurvePoint (measurement_id, x, y) values (" + m + ", 1, 2), (" + m + ", 2, 4)");
-		body = c("/measurementGraph", "processes", "" + m);
+		body = call("/measurementGraph", "processes", "" + m);
 		assertEquals(Arrays.asList("Curve" + u), field(body, "labels"));
 		assertEquals(2, ((List<?>) field(body, "graph")).size());
 	}
@@ -349,18 +338,18 @@ public class ProcessesTest extends TestSupport {
 		long animal = animal("S" + u), p = process("Scheduled A", 0), q = process("Scheduled B", 0);
 		long s1 = insert("insert into USE_ProcessScheduler (action_id, process_id, structure_id, type_id, start_age) values (1, " + p + ", " + animal + ", 1, 10) returning processScheduler_id");
 		long s2 = insert("insert into USE_ProcessScheduler (action_id, process_id, structure_id, type_id, start_age) values (1, " + q + ", " + animal + ", 1, 20) returning processScheduler_id");
-		assertEquals(Arrays.asList("" + s1, "" + s2), col(cells(c("/loadProtocols", "structure_id", "" + animal)), 3));
-		assertEquals("", field(c("/disconnectProtocol", "processScheduler_id", "" + s1), "code"));
-		assertEquals(Arrays.asList("" + s2), col(cells(c("/loadProtocols", "structure_id", "" + animal)), 3));
+		assertEquals(Arrays.asList("" + s1, "" + s2), col(cells(call("/loadProtocols", "structure_id", "" + animal)), 3));
+		assertEquals("", field(call("/disconnectProtocol", "processScheduler_id", "" + s1), "code"));
+		assertEquals(Arrays.asList("" + s2), col(cells(call("/loadProtocols", "structure_id", "" + animal)), 3));
 	}
 
 	@Test
 	public void experimentProtocols() throws Exception {
 		long experiment = System.nanoTime(), in = process("In", 0), out = process("Out", 0);
 		sql("insert into USE_ActionLog (action_id, actiontype_id, active, parent_id, structure_id) values (1, 43, 1, " + experiment + ", " + in + ")");
-		List<String> inside = col(cells(c("/processesInExperiment", "experiment_id", "" + experiment)), 0);
+		List<String> inside = col(cells(call("/processesInExperiment", "experiment_id", "" + experiment)), 0);
 		assertEquals(Arrays.asList("" + in), inside);
-		List<String> outside = col(cells(c("/processesNotInExperiment", "experiment_id", "" + experiment)), 0);
+		List<String> outside = col(cells(call("/processesNotInExperiment", "experiment_id", "" + experiment)), 0);
 		assertTrue(outside.contains("" + out));
 		assertFalse(outside.contains("" + in));
 	}
@@ -373,9 +362,9 @@ public class ProcessesTest extends TestSupport {
 		task(a, "T");
 		start(a, 0, 0, "Sorted");
 		for (String sidx : new String[] { "", "name;drop table USE_Process" }) {
-			assertTrue(col(cells(c("/loadProcesses", "sidx", sidx)), 0).contains("" + a));
-			assertTrue(col(cells(c("/loadStartProcess", "sidx", sidx)), 0).contains("" + a));
-			assertFalse(cells(c("/loadActiveProcesses", "sidx", sidx, "sord", "desc")).isEmpty());
+			assertTrue(col(cells(call("/loadProcesses", "sidx", sidx)), 0).contains("" + a));
+			assertTrue(col(cells(call("/loadStartProcess", "sidx", sidx)), 0).contains("" + a));
+			assertFalse(cells(call("/loadActiveProcesses", "sidx", sidx, "sord", "desc")).isEmpty());
 		}
 	}
 
@@ -383,7 +372,7 @@ public class ProcessesTest extends TestSupport {
 	public void completeTaskRefusesBadStockAndKeepsTheTaskOpen() throws Exception {
 		long item = item(10), p = process("Stock", 0), t = task(p, "Use");
 		long linked = column(t, "Linked", 7, 1);
-		c("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + linked);
+		call("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + linked);
 		long tr = openTask(start(p, 0, 0, "S"));
 		assertEquals("The requested value is more than available (11>10). Please update Inventory.", complete(tr, "value_add_" + linked, "11"));
 		assertEquals("Please type Inventroy value.", complete(tr, "value_add_" + linked, " "));

@@ -13,13 +13,6 @@ public class CollectionKitTest extends TestSupport {
 	private String n;
 	private long kit, pbs, tris;
 
-	private void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
-		entityManager().clear();
-	}
-
 	private long id(String sql) {
 		return ((Number) entityManager().createNativeQuery(sql).getSingleResult()).longValue();
 	}
@@ -46,7 +39,6 @@ public class CollectionKitTest extends TestSupport {
 	}
 
 	private String take() throws Exception {
-		entityManager().clear(); // each page request has its own entity manager
 		return call("/takeCollectionKit", "collectionkit_id", "" + kit);
 	}
 

@@ -18,13 +18,6 @@ public class RequestsTest extends TestSupport {
 	private String n;
 	private long type, task1, task2, column;
 
-	private void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
-		entityManager().clear();
-	}
-
 	private long id(String sql) {
 		return ((Number) entityManager().createNativeQuery(sql).getSingleResult()).longValue();
 	}

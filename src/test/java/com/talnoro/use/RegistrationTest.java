@@ -9,12 +9,6 @@ import org.junit.Test;
 
 public class RegistrationTest extends TestSupport {
 
-	void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
-	}
-
 	@Test
 	public void registrationPages() throws Exception {
 		String name = "r" + System.nanoTime();

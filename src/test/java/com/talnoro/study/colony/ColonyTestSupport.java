@@ -42,13 +42,6 @@ public abstract class ColonyTestSupport extends TestSupport {
 		return edit("editGene", all);
 	}
 
-	protected void sql(String sql) {
-		entityManager().getTransaction().begin();
-		entityManager().createNativeQuery(sql).executeUpdate();
-		entityManager().getTransaction().commit();
-		entityManager().clear();
-	}
-
 	protected Object value(String sql) {
 		return entityManager().createNativeQuery(sql).getSingleResult();
 	}

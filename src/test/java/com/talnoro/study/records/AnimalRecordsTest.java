@@ -22,21 +22,14 @@ public class AnimalRecordsTest extends TestSupport {
 	public void colony() throws Exception {
 		signIn();
 		tag = "R" + System.nanoTime();
-		species = sql("insert into HGP_Species (action_id, name, task_id, laboratory_id) values (1, ?, 1, 1) returning species_id", tag);
+		species = insert("insert into HGP_Species (action_id, name, task_id, laboratory_id) values (1, ?, 1, 1) returning species_id", tag);
 		strain = "S" + tag;
-		sql("insert into HGP_Strain (action_id, name, species_id) values (1, ?, ?) returning strain_id", strain, species);
+		insert("insert into HGP_Strain (action_id, name, species_id) values (1, ?, ?) returning strain_id", strain, species);
 		cage = "C" + tag;
-		cageId = sql("insert into HGP_Cage (action_id, name, location, laboratory_id) values (1, ?, 'Room', 1) returning cage_id", cage);
+		cageId = insert("insert into HGP_Cage (action_id, name, location, laboratory_id) values (1, ?, 'Room', 1) returning cage_id", cage);
 	}
 
-	/** Each request starts with an empty persistence context, as under OpenEntityManagerInViewFilter. */
-	@Override
-	protected String call(String uri, String... parameters) throws Exception {
-		entityManager().clear();
-		return super.call(uri, parameters);
-	}
-
-	private long sql(String sql, Object... values) {
+	private long insert(String sql, Object... values) {
 		entityManager().getTransaction().begin();
 		Query query = entityManager().createNativeQuery(sql);
 		for (int i = 0; i < values.length; i++)
@@ -138,7 +131,7 @@ public class AnimalRecordsTest extends TestSupport {
 		assertTrue(add("X", "70", "recordCageName", "none" + tag).contains("Please select a cage or a new cage from Inventory."));
 		assertEquals("", id("X"));
 		// a new cage from an inventory item takes one from stock; none left rolls the record back
-		long item = sql("insert into INV_Item (action_id, amount) values (1, 1) returning item_id");
+		long item = insert("insert into INV_Item (action_id, amount) values (1, 1) returning item_id");
 		assertTrue(add("Y", "70", "recordCageItem_id", "" + item, "recordCageName", "N" + tag, "recordCageLocation", "R").contains(DONE));
 		assertEquals("0", value("select amount from INV_Item where item_id = ?", item));
 		assertTrue(add("Z", "70", "recordCageItem_id", "" + item, "recordCageName", "Z" + tag).contains("more than available"));
@@ -297,7 +290,7 @@ public class AnimalRecordsTest extends TestSupport {
 	public void transferAnimal() throws Exception {
 		add("A", "70");
 		add("B", "77");
-		long other = sql("insert into HGP_Cage (action_id, name, location, laboratory_id) values (1, ?, 'Room', 1) returning cage_id", "D" + tag);
+		long other = insert("insert into HGP_Cage (action_id, name, location, laboratory_id) values (1, ?, 'Room', 1) returning cage_id", "D" + tag);
 		assertTrue(call("/transferAnimal", "id", id("A") + "," + id("B"), "recordCageName", "D" + tag, "event_date", "2026-02-01", "comment", "t").contains(DONE));
 		assertEquals("2", value("select count(*) from HGP_Transfer where cage_id = ? and action_off_id is null", other));
 		assertTrue(call("/transferAnimal", "id", id("A"), "recordCageName", "", "event_date", "2026-02-01").contains("Please select a cage"));
@@ -359,7 +352,7 @@ public class AnimalRecordsTest extends TestSupport {
 	}
 
 	private long weight() {
-		return sql("insert into USE_ColumnStyle (action_id, columntype_id, name, required, structure_id) values (1, 1, 'Weight', false, 1) returning columnstyle_id");
+		return insert("insert into USE_ColumnStyle (action_id, columntype_id, name, required, structure_id) values (1, 1, 'Weight', false, 1) returning columnstyle_id");
 	}
 
 	@Test

@@ -191,7 +191,6 @@ public class StudyJobsTest extends TestSupport {
 		long id = ((Number) rows("select searchquery_id from USE_SearchQuery where name = ?", name).get(0)).longValue();
 		String saved = call("/savedSearchQuery", "row_id", String.valueOf(id));
 		assertTrue(saved.contains("\"name\":\"" + name + "\"") && saved.contains("\"value\":\"gr\\tbl\"") && saved.contains("\"searchquery_id\":null"));
-		entityManager().clear(); // savedSearchQuery blanks the ids of the cached row, as a request of its own would not see
 		assertTrue(call("/supressSearchQuery", "row_id", String.valueOf(id)).contains("\"code\":\"\""));
 		assertFalse(call("/searchManager").contains(name));
 	}
