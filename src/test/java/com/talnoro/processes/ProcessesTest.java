@@ -246,7 +246,12 @@ public class ProcessesTest extends TestSupport {
 		assertEquals("", complete(tr2));
 		assertEquals(1, num("select count(*) from USE_ProcessRun where action_off_id is not null and processrun_id=" + run));
 		assertEquals(Arrays.asList("5", "1.5"), col(cells(call("/columnValues", "structure_id", "" + tr, "task_id", "" + t1)), 2));
-		assertEquals(Arrays.asList(Arrays.asList("" + stock, "5"), Arrays.asList("" + weight, "1.5")), cells(call("/rowContent", "structure_id", "" + tr)));
+		// USE_ColumnValue.structure_id is shared by task runs, animals, requests...: other tests' rows may carry the same id
+		List<List<String>> content = new ArrayList<List<String>>();
+		for (List<String> row : cells(call("/rowContent", "structure_id", "" + tr)))
+			if (row.get(0).equals("" + stock) || row.get(0).equals("" + weight))
+				content.add(row);
+		assertEquals(Arrays.asList(Arrays.asList("" + stock, "5"), Arrays.asList("" + weight, "1.5")), content);
 		long open = insert("insert into WF_Work (action_id, confidential, name, priority) values (1, false, 'open', 1) returning work_id");
 		long secret = insert("insert into WF_Work (action_id, confidential, name, priority) values (1, true, 'secret', 1) returning work_id");
 		sql("insert into USE_ColumnValue (action_id, columnstyle_id, name, structure_id, value) values (1, " + weight + ", 'Weight', " + open
