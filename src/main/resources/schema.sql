@@ -757,7 +757,7 @@ join USE_Process p on p.process_id = r.process_id
 join USE_TaskRun tr on tr.processrun_id = r.processrun_id
 join USE_Task t on t.task_id = tr.task_id
 join USE_ColumnValue cv on cv.structure_id = tr.taskrun_id and cv.action_off_id is null
-join USE_ColumnStyle cs on cs.columnstyle_id = cv.columnstyle_id
+join USE_ColumnStyle cs on cs.columnstyle_id = cv.columnstyle_id and cs.structure_id = t.task_id
 join USE_Action an on an.action_id = cv.action_id
 join USE_User u on u.user_id = an.user_id;
 

@@ -130,6 +130,11 @@ public class InventoryTest extends TestSupport {
 		List<List<String>> open = rows(call("/loadInventory", "open_id", "" + full, "actiondate", "20"));
 		assertEquals(1, open.size());
 		assertEquals("" + full, open.get(0).get(0));
+		// actiondate filters the rows and the count
+		String day = (String) entityManager().createNativeQuery("select to_char(an.actiondate,'YYYY-MM-DD HH24:MI') from INV_Item i, USE_Action an where i.udate=an.action_id and i.item_id=" + full).getSingleResult();
+		String dated = call("/loadInventory", "name", "Cat" + u, "actiondate", day);
+		assertEquals(1, rows(dated).size());
+		assertEquals(1L, field(dated, "records"));
 	}
 
 	@Test
@@ -185,6 +190,21 @@ public class InventoryTest extends TestSupport {
 		assertTrue(response.getHeader("Content-Disposition").contains("Orders"));
 		call("/orders");
 		assertEquals("/WEB-INF/jsp/inventory/orders.jsp", response.getForwardedUrl());
+	}
+
+	/** An empty stock counts as 0; an order with no price gives no graph point. */
+	@Test
+	public void orderWithoutStockOrPriceCompletes() throws Exception {
+		call("/ordersFromCatolog", "value_add_1_category", "Cat" + u, "value_add_1_vendor", "Vend" + u, "value_add_1_description", "Empty",
+				"value_add_1_amount", "", "value_add_1_threshold", "", "value_add_1_expiration", "", "value_add_1_order", "3",
+				"value_add_1_price", "", "value_add_1_ponumber", "PE" + u, "value_add_1_orderdate", "2026-01-01");
+		long item = Long.parseLong(rows(call("/loadInventory", "name", "Cat" + u)).get(0).get(0)), order = orderId(item);
+		assertEquals("", field(call("/completeOrder", "value_add_" + order + "_ponumber", "PE" + u, "value_add_" + order + "_completed", "2026-02-01"), "code"));
+		assertEquals("3", rows(call("/showItem", "id", "" + item)).get(0).get(6));
+		String all = call("/allOrders", "ponumber", "PE" + u);
+		assertEquals(1L, field(all, "records"));
+		assertEquals(0, ((List) field(all, "graph")).size());
+		assertTrue(call("/downloadOrders", "ponumber", "PE" + u).contains("\"PE" + u + "\""));
 	}
 
 	@Test

@@ -153,12 +153,17 @@ public class ProcessesTest extends TestSupport {
 	@Test
 	public void copyProtocol() throws Exception {
 		long p = process("Source", 0), t = task(p, "T1");
-		column(t, "Dose", 2, 1, "value_add_1", "5", "value_add_2", "7");
+		long dose = column(t, "Dose", 2, 1, "value_add_1", "5", "value_add_2", "7");
+		// deleted tasks, columns and defaults stay behind
+		call("/editTask", "oper", "del", "id", "" + task(p, "T2"));
+		call("/editColumn", "oper", "del", "id", "" + column(t, "Gone", 2, 1));
+		call("/editColumn", "oper", "edit", "id", "" + dose, "name", "Dose", "description", "d", "columntype", "2", "columnview", "1", "script", "",
+				"units", "u", "required", "Yes", "value_edt_" + num("select min(columnstyledefaults_id) from USE_ColumnStyleDefaults where columnstyle_id=" + dose), "5");
 		assertTrue(col(cells(call("/allProcess")), 2).contains("Source" + u));
 		assertEquals("", field(call("/copyProcess", "process_id", "" + p, "name", "Copy" + u, "description", "c"), "code"));
 		long copy = num("select process_id from USE_Process where name='Copy" + u + "'");
-		assertEquals(2, num("select count(*) from USE_Task t, USE_ColumnStyle c, USE_ColumnStyleDefaults d where t.process_id=" + copy
-				+ " and t.name='T1' and c.structure_id=t.task_id and c.name='Dose' and d.columnstyle_id=c.columnstyle_id"));
+		assertEquals(Arrays.asList("T1 Dose 5"), entityManager().createNativeQuery("select t.name||' '||c.name||' '||d.value from USE_Task t left join USE_ColumnStyle c "
+				+ "on c.structure_id=t.task_id left join USE_ColumnStyleDefaults d on d.columnstyle_id=c.columnstyle_id where t.process_id=" + copy).getResultList());
 		assertNotEquals("", field(call("/copyProcess", "process_id", "0", "name", "x", "description", "x"), "code"));
 	}
 
@@ -268,7 +273,11 @@ public class ProcessesTest extends TestSupport {
 		complete(tr, "value_add_" + weight, "7.5");
 		assertEquals("Run" + u, row(cells(call("/loadActiveProcesses")), run).get(3));
 		assertEquals(2, cells(call("/loadAllTasks", "processrun_id", "" + run)).size());
+		// a value of another task's column under the same id (an animal's, a request's) is not the run's
+		sql("insert into USE_ColumnValue (action_id, columnstyle_id, name, structure_id, value) values (1, "
+				+ column(task(process("Other", 0), "O"), "Other", 1, 1) + ", 'Other', " + tr + ", 'x')");
 		List<List<String>> values = cells(call("/runContent", "structure_id", "" + run));
+		assertEquals(1, values.size());
 		assertEquals(Arrays.asList("" + run, "" + tr, "" + weight, "Weight", "7.5", "u", "Weigh"), values.get(0).subList(0, 7));
 		assertEquals("Administrator", values.get(0).get(8));
 		assertTrue(call("/exportProcess", "structure_id", "" + run).startsWith("\"Weight\",\"7.5\",\"u\",\"Weigh\""));
@@ -278,6 +287,18 @@ public class ProcessesTest extends TestSupport {
 		assertEquals("", field(call("/terminateProcess", "processrun_id", "" + run, "description", "stop"), "code"));
 		assertEquals(1, num("select count(*) from USE_ProcessRun where termination='stop' and action_off_id is not null and processrun_id=" + run));
 		assertNotEquals("", field(call("/terminateProcess", "processrun_id", "0", "description", "stop"), "code"));
+	}
+
+	@Test
+	public void nextTaskIsClaimedForTheRunsAssignee() throws Exception {
+		long p = process("Assigned", 0);
+		task(p, "A");
+		task(p, "B");
+		long run = start(p, 0, 1, "As"), tr = openTask(run);
+		long other = insert("insert into USE_User (name, screenname, action_id) values ('n" + u + "', 'N', 1) returning user_id");
+		call("/changeProcessAssignee", "processrun_id", "" + run, "description", "over", "assignee_id", "" + other);
+		assertEquals("", complete(tr));
+		assertEquals(other, num("select an.user_id from USE_TaskRun tr, USE_Action an where tr.claim_id=an.action_id and tr.taskrun_id=" + openTask(run)));
 	}
 
 	@Test

@@ -72,9 +72,11 @@ public class RequestsTest extends TestSupport {
 		assertTrue(all.contains(n + "e") && !all.contains(n + "b"));
 		assertTrue(call("/editCustomType", "oper", "edit", "id", "0", "name", "x").contains("\"row_id\":0,\"message\":\"Cannot"));
 
+		// a deleted task stays behind
+		call("/editTask", "oper", "del", "id", "" + task2);
 		assertTrue(call("/copyCustomType", "customtype_id", "" + type, "name", n + "c", "description", "c", "type_id", "1").contains("\"code\":\"\""));
 		long copy = id("select customtype_id from USE_CustomType where name='" + n + "c'");
-		assertEquals(2, id("select count(*) from USE_Task where customtype_id=" + copy));
+		assertEquals(1, id("select count(*) from USE_Task where customtype_id=" + copy));
 		assertEquals(2, id("select count(*) from USE_ColumnStyle c, USE_Task t where c.structure_id=t.task_id and t.customtype_id=" + copy));
 		assertEquals(2, id("select count(*) from USE_ColumnStyleDefaults d, USE_ColumnStyle c, USE_Task t where d.columnstyle_id=c.columnstyle_id and c.structure_id=t.task_id and t.customtype_id=" + copy));
 		assertFalse(call("/copyCustomType", "customtype_id", "0", "name", n + "x", "type_id", "1").contains("\"code\":\"\""));

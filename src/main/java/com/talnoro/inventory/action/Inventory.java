@@ -119,6 +119,8 @@ public class Inventory extends Base implements Action {
 		infoList =  new ArrayList<GridInfo>();
 		String tmp = "and (i.amount<i.threshold or i.expiration<=now())";
 		StringBuilder str = new StringBuilder();
+		if (actiondate != null)
+			str.append(" and i.udate in (select action_id from USE_Action where to_char(actiondate,'YYYY-MM-DD HH24:MI') like ?)");
 		if (open_id != null)
 			str.append(" and i.item_id = ?");
 		if (name != null)
@@ -149,7 +151,7 @@ public class Inventory extends Base implements Action {
 						"i.amount as amount,i.units as units,i.threshold as threshold," +
 						"to_char(i.expiration,'YYYY-MM-DD') as expiration, i.location as location, " +
 						"to_char(an.actiondate,'YYYY-MM-DD HH24:MI') as actiondate " + 
-						"from INV_Category c,INV_Item i left join USE_Action an on i.udate=an.action_id " + (actiondate != null ? " and to_char(an.actiondate,'YYYY-MM-DD HH24:MI') like ?" : "") + 
+						"from INV_Category c,INV_Item i left join USE_Action an on i.udate=an.action_id " + 
 						",INV_Vendor v " +
 						"where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+ (purchase ? "i.item_id not in (select item_id from INV_Order where action_off_id is null ) and ": " ")+
 						"i.vendor_id=v.vendor_id " + (purchase ? tmp: " ") + str + " " +
@@ -209,6 +211,8 @@ public class Inventory extends Base implements Action {
 					str);
 		
 		int stt = 1;
+		if (actiondate != null)
+			query.setParameter(stt++, "%"+actiondate+"%");
 		if (open_id != null)
 			query.setParameter(stt++, open_id);
 		if (name != null) {
@@ -825,6 +829,8 @@ public class Inventory extends Base implements Action {
 			Graph graph = new Graph();
 			BigDecimal total_price=	(BigDecimal) tmp.get("price");
 			BigDecimal total_amount=	(BigDecimal) tmp.get("amount");
+			if (total_price == null)
+				continue;
 			graph.setV1(total_price.divide(total_amount,2,RoundingMode.HALF_UP).toString());
 			graph.setX((String) tmp.get("completed"));
 			graphs.add(graph);

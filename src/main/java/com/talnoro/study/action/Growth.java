@@ -866,11 +866,11 @@ public class Growth extends Base implements Action{
 		return SUCCESS;
 	}
 	public String geneClassList() {
-		genes = structureService.get("from Gene where chromosome_id=0 and type_id=1 and action_off_id is null order by name");
+		geneList = structureService.get("from Gene where chromosome_id=0 and type_id=1 and action_off_id is null order by name");
 		return SUCCESS;
 	}
 	public String geneClassGenesList() {
-		genes = structureService.get("select g from Chromosome c,Gene g where c.species_id="+species_id+" and g.chromosome_id=c.chromosome_id and g.type_id=2 and g.action_off_id is null "
+		geneList = structureService.get("select g from Chromosome c,Gene g where c.species_id="+species_id+" and g.chromosome_id=c.chromosome_id and g.type_id=2 and g.action_off_id is null "
 				+ "order by g.name"
 				);
 		return SUCCESS;
@@ -3432,6 +3432,7 @@ public class Growth extends Base implements Action{
 	
 	public String mutationTypes;
 	public String alleles;
+	public String genes;
 	
 	public Long strain_id = 0L;
 	public Strain st = new Strain(); 
@@ -3452,7 +3453,7 @@ public class Growth extends Base implements Action{
 	public Chromosome ch = new Chromosome();
 	public List<Chromosome> chromosomes;
 	public Gene gn = new Gene();
-	public List<Gene> genes;
+	public List<Gene> geneList;
 	
 	public Long type_id;
 	public Long allele_id;

@@ -474,7 +474,7 @@ public class StructureImpl implements StructureInterface {
 					Long.valueOf(keys.getKey()));
 			Item item = (Item) getEntityManager().find(Item.class,
 					order.getItem_id());
-			item.setAmount(item.getAmount() + order.getAmount());
+			item.setAmount((item.getAmount() == null ? 0 : item.getAmount()) + (order.getAmount() == null ? 0 : order.getAmount()));
 			item.setUdate(action.getAction_id());
 			getEntityManager().merge(item);
 			order.setPonumber(tmp.get("ponumber"));
@@ -1345,7 +1345,7 @@ public class StructureImpl implements StructureInterface {
 			taskRun.setTask_id(task.getTask_id());
 			taskRun.setAction_id(action.getAction_id());
 			if (!(execution.getAssignment_id() == 0)) {
-				taskRun.setClaim_id(action.getAction_id());
+				claimTaskUser(taskRun, execution.getAssignment_id());
 			}
 			getEntityManager().persist(taskRun);
 		}
@@ -1377,7 +1377,7 @@ public class StructureImpl implements StructureInterface {
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
 		List<Task> tasks = get(new StringBuilder("from Task where process_id=")
-				.append(process.getProcess_id()).toString());
+				.append(process.getProcess_id()).append(" and action_off_id is null").toString());
 		for (Task task : tasks) {
 			Task tmp = new Task();
 			tmp.setName(task.getName());
@@ -1457,7 +1457,7 @@ public class StructureImpl implements StructureInterface {
 	}
 	
 	private void copyColumnStyles(Long old_task_id, Long new_task_id, Long action_id) {
-		List<ColumnStyle> columnStyles = get(new StringBuilder("from ColumnStyle where structure_id=").append(old_task_id).toString());
+		List<ColumnStyle> columnStyles = get(new StringBuilder("from ColumnStyle where structure_id=").append(old_task_id).append(" and action_off_id is null").toString());
 		for (ColumnStyle columnStyle : columnStyles) {
 			ColumnStyle column = new ColumnStyle();
 			column.setName(columnStyle.getName());
@@ -1474,7 +1474,7 @@ public class StructureImpl implements StructureInterface {
 			column.setStructure_id(new_task_id);
 			getEntityManager().persist(column);
 			List<ColumnStyleDefaults> columnStyleDefaults = get(new StringBuilder("from ColumnStyleDefaults where columnstyle_id=")
-					.append(columnStyle.getColumnstyle_id()).toString());
+					.append(columnStyle.getColumnstyle_id()).append(" and action_off_id is null").toString());
 			for (ColumnStyleDefaults styleDefault : columnStyleDefaults) {
 				ColumnStyleDefaults defaults = new ColumnStyleDefaults();
 				defaults.setValue(styleDefault.getValue());
@@ -1497,7 +1497,7 @@ public class StructureImpl implements StructureInterface {
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
 		List<Task> tasks = get(new StringBuilder("from Task where customtype_id=")
-				.append(customType.getCustomtype_id()).toString());
+				.append(customType.getCustomtype_id()).append(" and action_off_id is null").toString());
 		for (Task task : tasks) {
 			Task tmp = new Task();
 			tmp.setName(task.getName());

@@ -67,7 +67,7 @@ public class ColonyReferenceTest extends ColonyTestSupport {
 
 	@Test
 	public void strainListsFilterAndHideSuppressed() throws Exception {
-		long sp = species(), a = edit("editStrain", "oper", "add", "species_id", "" + sp, "st.name", "A" + u),
+		long sp = species(), a = edit("editStrain", "oper", "add", "species_id", "" + sp, "st.name", "A" + u, "st.genes", "Apoe"),
 				b = edit("editStrain", "oper", "add", "species_id", "" + sp, "st.name", "B" + u);
 		edit("editStrain", "oper", "del", "id", "" + b);
 		assertTrue(call("/strainsList", "species_id", "" + sp).contains("\"records\":2,"));
@@ -75,6 +75,8 @@ public class ColonyReferenceTest extends ColonyTestSupport {
 		assertTrue(body.contains("\"records\":1,") && body.contains("[\"" + a + "\","));
 		body = call("/strainsList", "species_id", "" + sp, "name", "B" + u);
 		assertTrue(body.contains("\"records\":1,") && body.contains("[\"" + b + "\","));
+		body = call("/strainsList", "species_id", "" + sp, "genes", "poe");
+		assertTrue(body.contains("\"records\":1,") && body.contains("[\"" + a + "\","));
 	}
 
 	@Test
