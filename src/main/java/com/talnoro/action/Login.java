@@ -93,8 +93,9 @@ public class Login implements Action, SessionAware
     	}
     	catch (Exception e) {
     		System.out.println(e.getMessage());
+    		logout();
     	}
-        return SUCCESS;
+        return "login";
     }
  
     public String logout() 

@@ -17,6 +17,8 @@ import org.apache.struts2.interceptor.SessionAware;
 public class Base implements UserAware, SessionAware {
 	
 	public String decimalValue(String s) {
+		if (s.indexOf('.')<0)
+			return s;
 		for(int i=s.length()-1;i>=0;i--) {
 			if (s.charAt(i)=='.')
 				return s.substring(0, i);

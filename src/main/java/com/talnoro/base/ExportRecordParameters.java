@@ -72,6 +72,7 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 			if (file_header==1)
 				csv.add(rs.getString("name"));
 		}
+		rs.getStatement().close();
 
 		if (file_header==1){			
 			writer.writeNext(csv.toArray(new String[0]));
@@ -196,9 +197,10 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 			}
 			if (!save_id.equals(0L)) for (;i<columnstyle.size();i++) csv.add("");
 			writer.writeNext(csv.toArray(new String[0]));
-			
+			statement.close();
 		}catch( Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

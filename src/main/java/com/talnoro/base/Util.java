@@ -1,5 +1,6 @@
 package com.talnoro.base;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class Util {
 			return 0L;
 
 		try{
-			value=new Long(new Float(Float.parseFloat(str)).longValue());
+			value=new Long(new BigDecimal(str.trim()).longValue());
 		}catch(Exception e){
 			try{
 				value=Long.valueOf(str);

@@ -33,6 +33,18 @@ public class LoginTest extends TestSupport {
 	}
 
 	@Test
+	public void failedSignInLeavesNoUserBehind() throws Exception {
+		sql("insert into USE_UserCategoryDivision (action_id, category_id, division_id, laboratory_id, user_id, lastVisited, preset) values (1, 1, 1, 1, 1, 'twice', false)");
+		try {
+			signIn();
+			assertEquals("/WEB-INF/jsp/login.jsp", response.getForwardedUrl());
+			assertNull(request.getSession().getAttribute(Constants.User));
+		} finally {
+			sql("delete from USE_UserCategoryDivision where lastVisited = 'twice'");
+		}
+	}
+
+	@Test
 	public void pagesNeedSignIn() throws Exception {
 		call("/animalActions");
 		assertTrue(response.getRedirectedUrl().endsWith("/login"));

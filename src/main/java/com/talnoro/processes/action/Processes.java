@@ -101,7 +101,7 @@ public class Processes extends Base implements Action {
 						+ getUserLaboratory()).longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -258,7 +258,7 @@ public class Processes extends Base implements Action {
 						+ (process_id!=null?"t.process_id="+process_id:"t.customtype_id="+customtype_id)).longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -351,7 +351,7 @@ public class Processes extends Base implements Action {
 						+ structure_id).longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -494,7 +494,7 @@ public class Processes extends Base implements Action {
 						+ getUser().getUser_id()).longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -535,7 +535,7 @@ public class Processes extends Base implements Action {
 						+ "c.task_id=t.task_id and c.claim_id is null and c.action_off_id is null").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -573,7 +573,7 @@ public class Processes extends Base implements Action {
 						+ " and r.process_id=p.process_id and r.action_off_id is null").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -628,7 +628,7 @@ public class Processes extends Base implements Action {
 				.longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -674,7 +674,7 @@ public class Processes extends Base implements Action {
 						+ " and p.action_off_id is null").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -736,7 +736,7 @@ public class Processes extends Base implements Action {
 		long records = infoList.size();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -866,7 +866,7 @@ public class Processes extends Base implements Action {
 								+ " and t.action_off_id is null").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -889,7 +889,7 @@ public class Processes extends Base implements Action {
 				.longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -937,7 +937,7 @@ public class Processes extends Base implements Action {
 				.longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -971,7 +971,7 @@ public class Processes extends Base implements Action {
 				.longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -1125,6 +1125,7 @@ public class Processes extends Base implements Action {
 			structureService.gridInfo(statement, infoList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		Query query = structureService.getEntityManager()
@@ -1176,7 +1177,7 @@ public class Processes extends Base implements Action {
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -1225,7 +1226,7 @@ public class Processes extends Base implements Action {
 				+ " and c.processrun_id=r.processrun_id and c.task_id=t.task_id").longValue();
 		gridRows.setPage(page);
 		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + 1);
+		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
