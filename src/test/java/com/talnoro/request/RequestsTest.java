@@ -178,6 +178,8 @@ public class RequestsTest extends TestSupport {
 		assertTrue(grid.contains("\"records\":2") && grid.contains("\"done a\",\"2030-01-04 10:00\"") && grid.contains("done b"));
 		grid = call("/loadArchivedRequests", "name", n, "confidential", "1", "completedby", "1", "type", n, "priority", "2");
 		assertTrue(grid.contains("\"records\":1") && grid.contains("done b") && !grid.contains("done a"));
+		// the count keeps to the work id filter, as the rows do
+		assertTrue(call("/loadArchivedRequests", "name", n, "gwork_id", "" + a).contains("\"records\":1"));
 
 		assertTrue(call("/currentWork", "id", "" + b).contains("[\"" + n + "b\",\"about " + n + "b\",\"2030-01-02 09:00\",\"2030-01-05 10:00\",\"done b\""));
 		long other = user();
@@ -218,6 +220,11 @@ public class RequestsTest extends TestSupport {
 		String chart = call("/ganttchartRequestsOpen", "startdate", "2030-01-01", "enddate", "2030-01-03", "reportuser", "1", "project", n + "g");
 		assertTrue(chart, chart.contains("\"name\":\"" + n + "g\"") && chart.contains("\"dataObj\":\"" + root + "_0\""));
 		assertTrue(chart.contains("\"customClass\":\"ganttGreen\",\"dataObj\":\"" + child + "_1\"") && chart.contains("Response answer<br\\/>"));
+		// a second child of the same date shows too, its markup escaped in the tooltip
+		long other = newRequest(n + "<b>i", root, 1);
+		chart = call("/ganttchartRequestsOpen", "startdate", "2030-01-01", "enddate", "2030-01-03", "reportuser", "1", "project", n + "g");
+		assertTrue(chart, chart.contains("\"dataObj\":\"" + child + "_1\"") && chart.contains("\"dataObj\":\"" + other + "_0\""));
+		assertTrue(chart, chart.contains("<br\\/>about " + n + "&lt;b&gt;i<br\\/>"));
 		assertEquals("[]", call("/ganttchartRequestsOpen", "startdate", "2030-01-01", "enddate", "2030-01-03", "reportuser", "" + user(), "project", n + "g"));
 	}
 }

@@ -33,6 +33,7 @@ import java.util.TreeMap;
 
 import javax.persistence.Query;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.hibernate.ejb.HibernateEntityManager;
 
 public class Requests extends Base implements Action
@@ -86,7 +87,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct where ct.laboratory_id=" + getUserLaboratory() + " and ct.type_id=" + type_id).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -163,7 +164,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct where ct.laboratory_id=" + getUserLaboratory() + " and ct.type_id=" + type_id).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -235,7 +236,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct,INV_Laboratory l where ct.type_id=" + type_id + " and ct.action_off_id is null and ct.laboratory_id=l.laboratory_id").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -339,7 +340,7 @@ public class Requests extends Base implements Action
 		
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -382,7 +383,7 @@ public class Requests extends Base implements Action
 		
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr,WF_Assignee ae where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null and wr.work_id=ae.work_id and ae.user_id=" + getUser().getUser_id() + " and ae.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -682,17 +683,18 @@ public class Requests extends Base implements Action
 		ganttValues.setTo(to);
 		ganttValues.setLabel(relation.getType());
 		
-		String desc = "Request Date " + relation.getRequestDate() + "<br/>" +
-			"Started " + relation.getCreatedby() + "<br/>" +
-			(relation.getResponseDate() == null ? "" : "Response Date " + relation.getResponseDate() + "<br/>") +
-			(relation.getAssignee() == null ? "" : "Assignee " + relation.getAssignee() + "<br/>") +
-			relation.getName() + "<br/>" +
-			(relation.getDescription().equals("") ? "" : relation.getDescription() + "<br/>") +
-			(relation.getType() == null ? "" : relation.getType() + "<br/>") +
-			(relation.getTask() == null ? "" : relation.getTask() + "<br/>") +
-			"Priority " + relation.getPriority() + "<br/>" +
+		// the tooltip is HTML: the stored texts go into it escaped
+		String desc = "Request Date " + StringEscapeUtils.escapeHtml4(relation.getRequestDate()) + "<br/>" +
+			"Started " + StringEscapeUtils.escapeHtml4(relation.getCreatedby()) + "<br/>" +
+			(relation.getResponseDate() == null ? "" : "Response Date " + StringEscapeUtils.escapeHtml4(relation.getResponseDate()) + "<br/>") +
+			(relation.getAssignee() == null ? "" : "Assignee " + StringEscapeUtils.escapeHtml4(relation.getAssignee()) + "<br/>") +
+			StringEscapeUtils.escapeHtml4(relation.getName()) + "<br/>" +
+			(relation.getDescription().equals("") ? "" : StringEscapeUtils.escapeHtml4(relation.getDescription()) + "<br/>") +
+			(relation.getType() == null ? "" : StringEscapeUtils.escapeHtml4(relation.getType()) + "<br/>") +
+			(relation.getTask() == null ? "" : StringEscapeUtils.escapeHtml4(relation.getTask()) + "<br/>") +
+			"Priority " + StringEscapeUtils.escapeHtml4(relation.getPriority()) + "<br/>" +
 			(relation.getExpiration() == null ? "" : "Due Date " + relation.getExpiration() + "<br/>") +
-			(relation.getResponse() == null ? "" : "Response " + relation.getResponse() + "<br/>");
+			(relation.getResponse() == null ? "" : "Response " + StringEscapeUtils.escapeHtml4(relation.getResponse()) + "<br/>");
 			
 		ganttValues.setDesc(desc);
 		ganttValues.setCustomClass(color);
@@ -826,7 +828,7 @@ public class Requests extends Base implements Action
 						if (parent.getChildren() == null)
 							parent.setChildren(new TreeMap<String,WorkRelation>());
 						
-						parent.getChildren().put(requestDate,workRelation);
+						parent.getChildren().put(requestDate + " " + work_id,workRelation);
 						workRelation.setParent(parent.getName());
 						workRelation.setParent("");
 					}
@@ -834,6 +836,9 @@ public class Requests extends Base implements Action
 				
 				relation.put(work_id,workRelation);
 			}
+			
+			rs.close();
+			statement.close();
 	
 			for(Entry<Long,WorkRelation> entry : relation.entrySet())
 			{
@@ -968,10 +973,13 @@ public class Requests extends Base implements Action
 				statement.setLong(stt++,completedby);
 	
 			structureService.gridInfo(statement, infoList);
+			statement.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			message = e.getMessage();
+			return ERROR;
 		}
 		
 		Query query = structureService.getEntityManager().createNativeQuery(
@@ -980,10 +988,18 @@ public class Requests extends Base implements Action
 				"where wr.laboratory_id=" + getUserLaboratory() + " " +
 				"and wr.action_id=an1.action_id and an1.user_id=u1.user_id " +
 				"and wr.action_off_id=an2.action_id and an2.user_id=u2.user_id " +
+				(gwork_id == null ? "" : " and wr.work_id=? ") +
+				(gparent_id == null ? "" : " and wr.parent_id=? ") +
 				str
 		);
 
 		int stt=1;
+		
+		if (gwork_id != null)
+			query.setParameter(stt++,Long.valueOf(gwork_id));
+		
+		if (gparent_id != null)
+			query.setParameter(stt++,Long.valueOf(gparent_id));
 		
 		if (type != null)
 			query.setParameter(stt++,"%" + type + "%");
@@ -1029,7 +1045,7 @@ public class Requests extends Base implements Action
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1116,7 +1132,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr where " + requestLineage() + " and wr.laboratory_id=" + getUserLaboratory()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + 1);
+		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		requestRelation();

@@ -188,7 +188,7 @@ public class Work {
     }
 
     public void setResponse(String response) {
-        this.response = response;
+        this.response = response == null ? null : Util.setStringLength(response, 4090);
     }
 
     public String getResponseDate() {
