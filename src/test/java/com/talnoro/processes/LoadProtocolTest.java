@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +116,19 @@ public class LoadProtocolTest extends TestSupport {
 		assertEquals("{\"code\":\"Incorrect number of columns. Line 2\",\"name\":null,\"size\":0,\"type\":null}",
 				load(Arrays.asList(header(), Arrays.asList("a", "b"))));
 		assertEquals("0", one("select count(*) from USE_ProcessRun where name='X Gene Therapy " + id + "'"));
+	}
+
+	@Test
+	public void reportsABadDateAndCountsDaysAcrossADaylightSavingSwitch() throws Exception {
+		assertEquals("{\"code\":\"Unparseable date: \\\"March 20\\\" Line 2\",\"name\":null,\"size\":0,\"type\":null}",
+				load(Arrays.asList(header(), row("March 20", id, "Tg", "1"))));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			load(Arrays.asList(header(), row("03/15/2010", id, "Tg", "1")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("14", one("select value from V_NameValues v, USE_ProcessRun r where v.processrun_id=r.processrun_id and r.name='X Gene Therapy " + id + "' and v.name='H2'"));
 	}
 }

@@ -130,6 +130,7 @@ public class LoadFile extends Base implements Action {
 		CSVReader reader = null;
 		String[] line = new String[] {};
 		List<String> Info_Array;
+		FileWriter fw = null;
 
 		try {
 			reader = new CSVReader(new FileReader(csv), ('\t'));
@@ -154,12 +155,12 @@ public class LoadFile extends Base implements Action {
 						if (colIndex == SAMPLE_TYPE) {
 							if (!s.equals("")) SampleType = s;
 						} else if (colIndex == FROZEN_BY) {
-							if (!s.equals("")) OwnedBy = s.replace('/',' ');
+							if (!s.equals("")) OwnedBy = s;
 						} else if (colIndex == OWNED_BY) {
 							// Columns are read in ascending order, so a non-empty OWNED_BY (29)
-							// overrides FROZEN_BY (27). '/' is replaced because OwnedBy becomes a
-							// folder name.
-							if (!s.equals("")) OwnedBy = s.replace('/',' ');
+							// overrides FROZEN_BY (27). '/' is replaced after the alias lookup below,
+							// because OwnedBy becomes a folder name.
+							if (!s.equals("")) OwnedBy = s;
 						} else if (colIndex == BOOKED) {
 							if (!s.equals("")) {
 								if (s.equals("IN")) s = "In";
@@ -196,8 +197,9 @@ public class LoadFile extends Base implements Action {
 				}
 
 				//map the owner alias to the full user name
-				String temp = user_aliases.get(OwnedBy);
+				String temp = user_aliases.get(OwnedBy.trim());
 				if (temp != null) OwnedBy = temp;
+				OwnedBy = OwnedBy.replace('/',' ');
 
 				//Print to relevent text file
 				SampleLocation = Info_Array.get(LOCATION).split("/");
@@ -226,7 +228,7 @@ public class LoadFile extends Base implements Action {
 				// it. An unknown type gets a file with just a newline.
 				if(!typeFile.exists()){
 					typeFile.createNewFile();
-					FileWriter fw = new FileWriter(typeFile);
+					fw = new FileWriter(typeFile);
 
 					if (SampleType.equals(CELL_LINE_NAME)) {
 						fw.write(CELL_LINE);
@@ -241,7 +243,7 @@ public class LoadFile extends Base implements Action {
 					fw.write("\n");
 					fw.close();
 				}
-				FileWriter fw = new FileWriter(typeFile,true);
+				fw = new FileWriter(typeFile,true);
 
 				//general
 				String sampleName = Info_Array.get(SAMPLE_NAME);
@@ -337,8 +339,10 @@ public class LoadFile extends Base implements Action {
 			System.out.println("\n");
 			System.out.println("OwnedBy: " + OwnedBy + " SampleType: " + SampleType + " row: " + row);
 			e.printStackTrace();
+			uploadInfo.setCode(e.getMessage() + " Line " + (row + 1));
 		} finally {
 			try {
+				if (fw != null) fw.close();
 				// If opening the file failed, reader is still null, and this call throws into the
 				// catch below.
 				reader.close();

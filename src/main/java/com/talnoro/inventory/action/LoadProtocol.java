@@ -123,8 +123,9 @@ public class LoadProtocol extends Base implements Action {
 	}
 
 	/**
-	 * Whole days between two yyyy-MM-dd dates, truncated. For example, 2010-03-15 minus 2010-03-01
-	 * gives "14". The result is blank if either date is blank.
+	 * Whole days between two yyyy-MM-dd dates, rounded so that a daylight-saving switch between
+	 * them loses no day. For example, 2010-03-15 minus 2010-03-01 gives "14". The result is blank
+	 * if either date is blank.
 	 */
 	private String subtractDays(String attr1, String attr2) throws Exception {
 		if (!attr1.equals("") && !attr2.equals("")) {
@@ -132,8 +133,8 @@ public class LoadProtocol extends Base implements Action {
 
 			Date date2 = new SimpleDateFormat("yyyy-MM-dd").parse(attr2);
 
-			return String.valueOf((date1.getTime() - date2.getTime())
-					/ (24 * 60 * 60 * 1000));
+			return String.valueOf(Math.round((date1.getTime() - date2.getTime())
+					/ (24 * 60 * 60 * 1000.0)));
 		} else {
 			return "";
 		}
@@ -382,6 +383,8 @@ public class LoadProtocol extends Base implements Action {
 			System.out.print("Line " + (i + 1));
 			System.out.println();
 			e.printStackTrace();
+			if (uploadInfo.getCode().equals(""))
+				uploadInfo.setCode(e.getMessage() + " Line " + (i + 1));
 		} finally {
 			try {
 				csvr.close();

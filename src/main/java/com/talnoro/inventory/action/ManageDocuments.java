@@ -55,7 +55,7 @@ public class ManageDocuments extends Base implements Action
         {
             try
             {
-                is.close();
+                if (is != null) is.close();
             }
             catch(Exception exception) { uploadInfo.setCode("Can't close file"); } 
         }
@@ -66,6 +66,7 @@ public class ManageDocuments extends Base implements Action
         if (upload == null) return "success";
         Document document = new Document();
     	uploadDocument(document);
+        if (!uploadInfo.getCode().equals("")) return "success";
         try
         {
             structureService.uploadDocument(document,getUserLaboratory(),getUser());
@@ -83,6 +84,7 @@ public class ManageDocuments extends Base implements Action
         if (upload == null) return "success";
         Document document = new Document();
     	uploadDocument(document);
+        if (!uploadInfo.getCode().equals("")) return "success";
         try
         {
             structureService.updateDocument(document,folder_id,getUser());

@@ -157,7 +157,7 @@ public class Parse extends Base implements Action {
         } 
         finally {
 			try {
-				csvr.close();
+				if (csvr != null) csvr.close();
 			} catch (Exception e) {
 				uploadInfo.setCode("Can't save output file");
 			}

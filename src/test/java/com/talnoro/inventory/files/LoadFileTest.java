@@ -79,4 +79,28 @@ public class LoadFileTest extends FilesTestSupport {
 				delete(top);
 		}
 	}
+
+	@Test
+	public void ownerAliasWithASlashAndABadBoxIsReported() throws Exception {
+		Path top = Paths.get("C:"), root = Paths.get("C:/pvl/ezFreezer/Ox/root1");
+		Path input = Paths.get("C:/pvl/ezFreezer/Ox/tank 1 11-03-14 converted coordinate.txt");
+		boolean existed = Files.exists(top);
+		Files.createDirectories(root);
+		Files.write(input, (line(cells())
+				+ line(cells(1, "S1", 2, "Site/Room/Freezer/Tank 1/Rack 3/BOX 12", 3, "A5", 5, "HISTOLOGY BLOCKS", 29, " Yara Lind/Zane Hart "))
+				+ line(cells(1, "S2", 2, "Site/Room/Freezer/Tank 1/Rack 3/BOX x", 3, "B3", 5, "HISTOLOGY BLOCKS", 29, "Otto")))
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			signIn();
+			assertEquals("{\"code\":\"For input string: \\\"x\\\" Line 3\",\"name\":null,\"size\":0,\"type\":null}", call("/loadFile"));
+			assertEquals("S1\t\t\tTank 1\t3\t1\t1\t1\t1\t12\tA5", Files.readAllLines(root.resolve("Kira Moss/HISTOLOGY BLOCKS.txt")).get(1));
+		} finally {
+			if (existed) {
+				Files.delete(input);
+				delete(root.resolve("Kira Moss"));
+				delete(root.resolve("Otto Quinn"));
+			} else
+				delete(top);
+		}
+	}
 }
