@@ -410,4 +410,13 @@ public class ProcessesTest extends TestSupport {
 		assertEquals(0, num("select count(*) from USE_ColumnValue where structure_id=" + tr + " and columnstyle_id in (" + linked + "," + unlinked + ")"));
 		assertEquals(tr, openTask(num("select processrun_id from USE_TaskRun where taskrun_id=" + tr)));
 	}
+
+	@Test
+	public void oneItemInTwoColumnsOfATaskIsTakenTwice() throws Exception {
+		long item = item(50), p = process("Twice", 0), t = task(p, "Use"), a = column(t, "A", 7, 1), b = column(t, "B", 7, 1);
+		call("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + a);
+		call("/linkItemParameter", "item_id", "" + item, "columnstyle_id", "" + b);
+		assertEquals("", complete(openTask(start(p, 0, 0, "T")), "value_add_" + a, "5", "value_add_" + b, "3"));
+		assertEquals(42, num("select amount from INV_Item where item_id=" + item));
+	}
 }

@@ -223,7 +223,7 @@ public class Administration extends Base implements Action{
                 "an.user_id=us1.user_id "+selestedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -290,13 +290,14 @@ public class Administration extends Base implements Action{
                     gridInfo.getCell().add(rs.getString("name"));//5
                     users.add(gridInfo);
                 }
+                rs.close();
             }
             catch(Exception e){ e.printStackTrace(); message = e.getMessage();}
         }
 
         long records = structureService.getValue(total).longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(users);
         gridRows.setRecords(records);
     }
@@ -361,7 +362,7 @@ public class Administration extends Base implements Action{
             "order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -404,7 +405,7 @@ public class Administration extends Base implements Action{
                 "order by "+sortColumn()+" "+sortOrder(),infoList);        
         long records = structureService.getValue("select count(barcode_id) from USE_Barcode where division_id="+getResearchId()).longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
 
@@ -461,7 +462,7 @@ public class Administration extends Base implements Action{
         long records = structureService.getValue("select count(barcode_id) from USE_Barcode where division_id="+getResearchId()+" and action_off_id is null").longValue();
         
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -590,8 +591,9 @@ public class Administration extends Base implements Action{
                 ps.setLong(stt++, reportuser);
 
             structureService.gridInfo(ps,infoList);
+            ps.close();
         }
-        catch(Exception e){e.printStackTrace();}
+        catch(Exception e){e.printStackTrace(); message = e.getMessage();}
 
         Query query = structureService.getEntityManager().createNativeQuery(count+tables);
         int stt = 1;
@@ -628,7 +630,7 @@ public class Administration extends Base implements Action{
         long records = ((BigInteger) query.getSingleResult()).longValue();
         
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+1);
+        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
 

@@ -133,6 +133,7 @@ public class StructureImpl implements StructureInterface {
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) entityManager)
 					.getSession().connection().prepareStatement(sql);
+			statement.closeOnCompletion();
 			return statement.executeQuery();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,6 +146,7 @@ public class StructureImpl implements StructureInterface {
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) entityManager)
 					.getSession().connection().prepareStatement(sql);
+			statement.closeOnCompletion();
 			statement.setLong(1, id);
 			return statement.executeQuery();
 		} catch (Exception e) {
@@ -158,6 +160,7 @@ public class StructureImpl implements StructureInterface {
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) entityManager)
 					.getSession().connection().prepareStatement(sql);
+			statement.closeOnCompletion();
 			statement.setString(1, name);
 			return statement.executeQuery();
 		} catch (Exception e) {
@@ -171,6 +174,7 @@ public class StructureImpl implements StructureInterface {
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) entityManager)
 					.getSession().connection().prepareStatement(sql);
+			statement.closeOnCompletion();
 			statement.setLong(1, id);
 			statement.setString(2, name);
 			return statement.executeQuery();
@@ -195,6 +199,7 @@ public class StructureImpl implements StructureInterface {
 					.getSession()
 					.connection()
 					.prepareCall(new StringBuilder("{call ").append(name).append("(?)}").toString());
+			callableStatement.closeOnCompletion();
 			callableStatement.setLong(1, id);
 			callableStatement.execute();
 			return callableStatement.getResultSet();
@@ -237,6 +242,7 @@ public class StructureImpl implements StructureInterface {
 			throws Exception {
 		ResultSet rs = statement.executeQuery();
 		gridInfo(rs, list);
+		rs.close();
 	}
 
 	@Override
@@ -245,6 +251,7 @@ public class StructureImpl implements StructureInterface {
 			PreparedStatement statement = ((HibernateEntityManager) entityManager)
 					.getSession().connection().prepareStatement(sql);
 			gridInfo(statement, list);
+			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,6 +422,8 @@ public class StructureImpl implements StructureInterface {
 		query.setParameter("item_id", item.getItem_id());
 		query.setParameter("udate", action.getAction_id());
 		query.executeUpdate();
+		// the row changed under the cached item: a later find in this transaction reads it again
+		getEntityManager().detach(item);
 	}
 
 	@Override
@@ -978,6 +987,7 @@ public class StructureImpl implements StructureInterface {
 					if (rs.getBoolean("preset"))
 						break;
 				}
+				rs.close();
 			} catch (Exception e) {
 			}
 		}
@@ -1063,7 +1073,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		hcustomType.setAction_id(action.getAction_id());
 		entityManager.persist(hcustomType);
-		entityManager.merge(hcustomType);
+		entityManager.merge(customType);
 	}
 
 	@Override
@@ -1606,7 +1616,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(48l);
 		getEntityManager().persist(action);
 		work.setAction_off_id(action.getAction_id());
-		getEntityManager().persist(work);
+		getEntityManager().merge(work);
 		updateInventory(work.getWork_id(), values, action, uploadInfo);
 	}
 	
@@ -1818,7 +1828,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		hcollectionKit.setAction_id(action.getAction_id());
 		entityManager.persist(hcollectionKit);
-		entityManager.merge(hcollectionKit);
+		entityManager.merge(collectionKit);
 	}
 
 	@Override
@@ -1878,7 +1888,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		hcollection.setAction_id(action.getAction_id());
 		entityManager.persist(hcollection);
-		entityManager.merge(hcollection);
+		entityManager.merge(collection);
 	}
 
 	@Override
@@ -2156,7 +2166,7 @@ public class StructureImpl implements StructureInterface {
 			getEntityManager().persist(cage);
 		}
 		Query query = entityManager
-				.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id");
+				.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id and action_off_id is null");
 		query.setParameter("action_id", action.getAction_id());
 		query.setParameter("animal_id", animal_id);
 		query.executeUpdate();
@@ -2170,7 +2180,7 @@ public class StructureImpl implements StructureInterface {
 	
 	private void state(long type_id, Long animal_id, Long action_id) {
 		Query query = entityManager
-				.createNativeQuery("update HGP_State set action_off_id=:action_id where animal_id=:animal_id");
+				.createNativeQuery("update HGP_State set action_off_id=:action_id where animal_id=:animal_id and action_off_id is null");
 		query.setParameter("action_id", action_id);
 		query.setParameter("animal_id", animal_id);
 		query.executeUpdate();
@@ -2399,7 +2409,7 @@ public class StructureImpl implements StructureInterface {
 			state(5l, animal_id, action.getAction_id());
 			event(laboratory_id, 9l, comment, animal_id, event_date, action.getAction_id());
 			Query query = entityManager
-					.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id");
+					.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id and action_off_id is null");
 			query.setParameter("action_id", action.getAction_id());
 			query.setParameter("animal_id", animal_id);
 			query.executeUpdate();
@@ -2803,9 +2813,10 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for (Map.Entry<String, Strain> entry: strains.entrySet()) {
 			Strain strain = entry.getValue();
-			if (strain.getStrain_id() == null)
+			if (strain.getStrain_id() == null) {
 				strain.setAction_id(action.getAction_id());
-			getEntityManager().persist(strain);
+				getEntityManager().persist(strain);
+			}
 		}
 		int loop = 0;
 		int processed = 0;

@@ -28,7 +28,7 @@ public class ColumnStyle {
 	/**
 	 * Defaults to 1 when the caller never sets a view.
 	 */
-	@Index( name = "IDX_ColumnStyle_columntype") 
+	@Index( name = "IDX_ColumnStyle_columnview") 
 	private Long columnview_id = 1L;
 	@Column( name = "script" , nullable = true)
 	private String script;

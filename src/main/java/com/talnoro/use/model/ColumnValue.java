@@ -161,8 +161,8 @@ public class ColumnValue {
 
 	/**
 	 * Always stores str as the raw value first. An empty str skips all parsing. STRING, and any
-	 * code not listed, keeps only the raw text. A parse failure is printed and swallowed, which
-	 * leaves the typed field unchanged. str must not be null.
+	 * code not listed, keeps only the raw text. A parse failure is printed and clears the typed
+	 * fields, so get() falls back to the raw value. str must not be null.
 	 */
 	public void setByFormat(Long id, String str){
 
@@ -170,8 +170,8 @@ public class ColumnValue {
 		if(!str.equals("")){	
 			try {
 				if(id.equals(INTEGER)) {
-					// Text such as "1.5" throws NumberFormatException here. Numerical then stays
-					// as it was.
+					// Text such as "1.5" throws NumberFormatException here. Numerical is then
+					// cleared below.
 					setNumerical(Long.valueOf(str));					
 				} else if(id.equals(DATE)){
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -188,6 +188,9 @@ public class ColumnValue {
 				}
 			} catch (Exception e) {
 				System.out.println(e.getMessage());	
+				setNumerical(null);
+				setMoment(null);
+				setScientific(null);
 			}
 		}		
 

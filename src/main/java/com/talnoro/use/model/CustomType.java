@@ -39,7 +39,7 @@ public class CustomType {
 	}	
 	
 	@Column( name = "type_id" , nullable = false )
-	@Index( name = "IDX_CustomType_action") 
+	@Index( name = "IDX_CustomType_type") 
 	private Long type_id;
 	public Long getType_id() {
 		return type_id;

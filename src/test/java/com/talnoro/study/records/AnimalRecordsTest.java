@@ -403,4 +403,13 @@ public class AnimalRecordsTest extends TestSupport {
 		assertTrue(body.contains("\"parent_id\":" + id("M") + ",\"structure_id\":" + id("P1")));
 		assertTrue(body.contains("\"parent_id\":0,\"structure_id\":" + id("M")));
 	}
+
+	@Test
+	public void aChangeClosesOnlyTheCurrentStateAndCage() throws Exception {
+		pregnant();
+		call("/transferAnimal", "id", id("F"), "recordCageName", cage, "event_date", "2026-02-11", "comment", "t");
+		Long f = Long.valueOf(id("F"));
+		assertEquals("2", value("select count(distinct action_off_id) from HGP_State where animal_id = ?", f));
+		assertEquals("2", value("select count(distinct action_off_id) from HGP_Transfer where animal_id = ?", f));
+	}
 }

@@ -35,7 +35,7 @@ public class HColumnStyle
 	 * Starts at 1 for objects built with the no-argument constructor. The copying constructor
 	 * overwrites it with the source's value.
 	 */
-	@Index(name = "IDX_HColumnStyle_columntype")
+	@Index(name = "IDX_HColumnStyle_columnview")
 	private Long columnview_id = 1L;
 
 	@Column(name = "units", nullable = true)

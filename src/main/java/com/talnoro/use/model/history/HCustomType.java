@@ -33,7 +33,7 @@ public class HCustomType
 	private String description; // max 4096
 	
 	@Column(name = "type_id", nullable = false)
-	@Index(name = "IDX_HCustomType_action")
+	@Index(name = "IDX_HCustomType_type")
 	private Long type_id;
 	
 	@Column(name = "action_id", nullable = false)
