@@ -119,7 +119,7 @@ public class Growth extends Base implements Action{
 		save.append("left join V_Animal f on a.father_id=f.animal_id, ");
 		save.append("HGP_Species sp,HGP_Strain sn,HGP_State s,HGP_StateType st ");
 		
-		save.append("where a.animal_id=").append(animal_id).append(" and ");
+		save.append("where a.animal_id=").append(animal_id).append(" and a.laboratory_id=").append(getUserLaboratory()).append(" and ");
 		save.append("a.animal_id=s.animal_id and s.action_off_id is null and s.state_type_id=st.state_type_id and a.species_id=sp.species_id and sn.strain_id=a.strain_id ");
 				
 		structureService.gridInfo(save.toString(), infoList);
@@ -348,7 +348,7 @@ public class Growth extends Base implements Action{
 		long records = structureService.getValue("select count(species_id) from HGP_Species ").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -451,7 +451,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -554,7 +554,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -641,7 +641,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -750,7 +750,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -845,7 +845,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1040,7 +1040,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1221,6 +1221,7 @@ public class Growth extends Base implements Action{
 			animalsListInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1363,7 +1364,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 	}
@@ -1636,7 +1637,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1868,7 +1869,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2233,7 +2234,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2293,7 +2294,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2340,7 +2341,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2783,7 +2784,7 @@ public class Growth extends Base implements Action{
 				"us.user_id not in ( select eul.user_id from USE_ExperimentUserLevel eul where eul.experiment_id="+experiment_id+" and eul.action_off_id is null)").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2809,7 +2810,7 @@ public class Growth extends Base implements Action{
 								"us.user_id=eul.user_id and eul.experiment_id="+experiment_id+" and eul.action_off_id is null").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2953,7 +2954,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -3090,7 +3091,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + 1);
+		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -3134,7 +3135,7 @@ public class Growth extends Base implements Action{
 		}catch (Exception e) {
 			uploadInfo.setCode("Incorrect file format");
 		} finally {
-			try { reader.close(); } catch (Exception e) {uploadInfo.setCode("Can not save output file");}
+			try { if (reader != null) reader.close(); } catch (Exception e) {uploadInfo.setCode("Can not save output file");}
 		}
 		
 		return SUCCESS;
@@ -3198,7 +3199,7 @@ public class Growth extends Base implements Action{
 		try {
 			PreparedStatement statement = ((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().
 				prepareStatement(	"select r.processrun_id,r.name as run,a.animal_id,a.name as animal,p.process_id,p.name as process,to_char(an1.actiondate,'YYYY-MM-DD HH24:MI') as start,to_char(an2.actiondate,'YYYY-MM-DD HH24:MI') as end from USE_Process p,USE_ProcessRun r left join USE_Action an2 on r.action_off_id=an2.action_id,USE_ActionLog al,HGP_Animal a,USE_Action an1"+
-									(experiment.equals("")?"":",USE_Experiment e,USE_ActionLog ale")+
+									(experiment.equals("")||animal_id!=null?"":",USE_Experiment e,USE_ActionLog ale")+
 									" where "+
 									(animal_id==null? 
 											"p.laboratory_id="+getUserLaboratory()
@@ -3212,8 +3213,8 @@ public class Growth extends Base implements Action{
 									);
 			
 			int k = 1;
-			if (!animalID.equals("")) statement.setString(k++,"%"+animalID+"%");
-			if (!experiment.equals("")) statement.setString(k++,"%"+experiment+"%");
+			if (animal_id==null && !animalID.equals("")) statement.setString(k++,"%"+animalID+"%");
+			if (animal_id==null && !experiment.equals("")) statement.setString(k++,"%"+experiment+"%");
 			
 			rs = statement.executeQuery();
 		}		
@@ -3238,6 +3239,7 @@ public class Growth extends Base implements Action{
 					tmp.setClassName(end==null?"running":"completed");
 					calendar.add(tmp);
 				}
+				rs.getStatement().close();
 			} catch (Exception ex) { ex.printStackTrace(); message = ex.getMessage();}
 		}
 		
@@ -3245,7 +3247,7 @@ public class Growth extends Base implements Action{
 		try {
 			PreparedStatement statement = ((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().
 				prepareStatement(	"select ps.processScheduler_id,p.name as title,ps.start_date,ps.start_age,ps.start_time,ps.continue_every,ps.end_date,a.animal_id,a.name as animal,a.date_of_birth from USE_Process p,USE_ProcessScheduler ps,HGP_Animal a"+
-									(experiment.equals("")?"":",USE_Experiment e,USE_ActionLog ale")+
+									(experiment.equals("")||animal_id!=null?"":",USE_Experiment e,USE_ActionLog ale")+
 									" where p.laboratory_id="+getUserLaboratory()+" and "+
 									"ps.process_id=p.process_id and "+
 									"ps.action_off_id is null and a.animal_id=ps.structure_id and "+
@@ -3259,8 +3261,8 @@ public class Growth extends Base implements Action{
 									);
 			
 			int k = 1;
-			if (!animalID.equals("")) statement.setString(k++,"%"+animalID+"%");
-			if (!experiment.equals("")) statement.setString(k++,"%"+experiment+"%");
+			if (animal_id==null && !animalID.equals("")) statement.setString(k++,"%"+animalID+"%");
+			if (animal_id==null && !experiment.equals("")) statement.setString(k++,"%"+experiment+"%");
 			
 			rs = statement.executeQuery();
 
@@ -3324,6 +3326,7 @@ public class Growth extends Base implements Action{
 						}
 					}
 				}
+				rs.getStatement().close();
 			} catch (Exception ex) { ex.printStackTrace(); message = ex.getMessage();}
 		}
 		

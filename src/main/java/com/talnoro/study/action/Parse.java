@@ -17,10 +17,13 @@ import java.io.FileReader;
 import java.sql.ResultSet;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.Query;
 
@@ -64,6 +67,8 @@ public class Parse extends Base implements Action {
 	return true;
     }
     private Map<String, List<String>> children = new HashMap();
+    // (name, descendant) pairs already searched, so a cycle in the file cannot make the search endless
+    private Set<List<String>> searchedChildren = new HashSet();
     /**
      * Searches the descendants of subname depth-first and returns the first one equal to name. A
      * match means an animal's own parent is also its descendant.
@@ -72,21 +77,23 @@ public class Parse extends Base implements Action {
 	if (name == null || subname == null) return null;
 	for (String s : subname) {
 	    if (name.equals(s)) return s;
-	    s = childrenRecursion(name, children.get(s));
+	    s = searchedChildren.add(Arrays.asList(name, s)) ? childrenRecursion(name, children.get(s)) : null;
 	    if (s != null) return s;
 	}
 	return null;
     }
     private Map<String, Animal> records = new HashMap();
+    // (child, ancestor) pairs already searched, so a cycle in the file cannot make the search endless
+    private Set<List<String>> searchedParents = new HashSet();
     /**
      * Follows mothers first, then fathers, through the records field and returns child if it is
-     * reached as its own ancestor. It returns null at a name with no entry.
+     * reached as its own ancestor. It returns null at a name with no entry or one already searched.
      */
     private String parentRecursion(String child, String parent) {
 	if (parent == null) return null;
 	if (child.equals(parent)) return parent;
 	Animal a = records.get(parent);
-	if (a == null) return null;
+	if (a == null || !searchedParents.add(Arrays.asList(child, parent))) return null;
 	parent = parentRecursion(child, a.getMother());
 	if (parent != null) return parent;
 	return parentRecursion(child, a.getFather());
@@ -352,7 +359,7 @@ public class Parse extends Base implements Action {
 	    if (uploadInfo.getCode().equals("")) uploadInfo.setCode(e.getMessage());
 	} finally {
 	    try {
-		reader.close();
+		if (reader != null) reader.close();
 	    } catch (Exception e) {
 		uploadInfo.setCode("Can't save output file");
 	    }

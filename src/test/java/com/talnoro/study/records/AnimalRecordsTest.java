@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talnoro.TestSupport;
+import com.talnoro.base.Constants;
 
 import javax.persistence.Query;
 
@@ -332,6 +333,9 @@ public class AnimalRecordsTest extends TestSupport {
 		deliver("P1", "70");
 		String body = call("/openAnimalRecord", "animal_id", id("P1"));
 		assertTrue(body.contains(tag + "F\",\"" + tag + "M\",\"" + tag + "L\",\"Nursing\",\"" + cage));
+		// not from another laboratory
+		request.getSession().setAttribute(Constants.UserLaboratory, 2L);
+		assertEquals("[]", call("/openAnimalRecord", "animal_id", id("P1")));
 	}
 
 	@Test
