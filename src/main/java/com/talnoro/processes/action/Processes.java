@@ -1125,7 +1125,8 @@ public class Processes extends Base implements Action {
 			structureService.gridInfo(statement, infoList);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new RuntimeException(e);
+			message = e.getMessage();
+			return ERROR;
 		}
 
 		Query query = structureService.getEntityManager()

@@ -593,7 +593,7 @@ public class Administration extends Base implements Action{
             structureService.gridInfo(ps,infoList);
             ps.close();
         }
-        catch(Exception e){e.printStackTrace(); message = e.getMessage();}
+        catch(Exception e){e.printStackTrace(); message = e.getMessage(); return ERROR;}
 
         Query query = structureService.getEntityManager().createNativeQuery(count+tables);
         int stt = 1;
