@@ -3,7 +3,6 @@ package com.talnoro.action;
 import com.talnoro.base.Constants;
 import com.talnoro.base.UserAware;
 import com.talnoro.pts.model.User;
-import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionInvocation;
 import com.opensymphony.xwork2.interceptor.Interceptor;
 
@@ -25,12 +24,12 @@ public class Administrator extends Intercept implements Interceptor {
 
 	    if (user != null) {
 	    	
-	    	// try to get the token
+	    	// try to get the user's category
 	    	Long category = (Long) session.get(Constants.UserCategory);
 
 	    	if (category != null && (category <= type)) {
 		    	// save the token to the action
-		    	Action action = (Action) actionInvocation.getAction();
+		    	Object action = actionInvocation.getAction();
 			    if (action instanceof UserAware) {
 			        ((UserAware) action).setUser(user);
 			    }
