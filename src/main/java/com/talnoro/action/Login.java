@@ -57,7 +57,7 @@ public class Login implements Action, SessionAware
 			        Division division = structureService.getDivision(user.getUser_id());	        
 					if (division != null) {    
 			        	getDivisionSession().put(Constants.Research, division);	
-			        	UserCategoryDivision userCategoryDivision = (UserCategoryDivision)structureService.find("from UserCategoryDivision where user_id="+user.getUser_id()+
+			        	UserCategoryDivision userCategoryDivision = structureService.find("from UserCategoryDivision where user_id="+user.getUser_id()+
 			        			" and division_id="+division.getDivision_id()+" and action_off_id is null");
 			        	getLongSession().put(Constants.UserLaboratory, userCategoryDivision.getLaboratory_id());
 			        	getLongSession().put(Constants.UserCategory, userCategoryDivision.getCategory_id());
@@ -66,12 +66,12 @@ public class Login implements Action, SessionAware
 			        	else
 			        		url = "/animalActions?task=1";
 			        	try {
-			        		LabUserLevel labUserLevel = (LabUserLevel)structureService.find("from LabUserLevel where laboratory_id=" + userCategoryDivision.getLaboratory_id() +
+			        		LabUserLevel labUserLevel = structureService.find("from LabUserLevel where laboratory_id=" + userCategoryDivision.getLaboratory_id() +
 			        				" and user_id=" + user.getUser_id() + " and action_off_id is null"); 
 			        		getLongSession().put(Constants.UserLevel, labUserLevel.getLevel_id());
 			        	}
 			        	catch (Exception e) {
-			        		getLongSession().put(Constants.UserLevel, (long)2);
+			        		getLongSession().put(Constants.UserLevel, 2L);
 			        	}
 			        	setElement(user.getName()); 
 			            
