@@ -105,7 +105,7 @@ public class Base implements UserAware, SessionAware {
 		}
 		Iterator<Map.Entry<Long, NameValue>> it = save.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, NameValue> entry = (Map.Entry<Long, NameValue>)it.next();
+			Map.Entry<Long, NameValue> entry = it.next();
 			values.add(entry.getValue());
 		}
 	}
@@ -242,14 +242,14 @@ public class Base implements UserAware, SessionAware {
 	
 	public Division getResearch() {
 		if (this.getStringSession().containsKey(Constants.Research)) 
-			return (Division)this.getDivisionSession().get(Constants.Research);
+			return this.getDivisionSession().get(Constants.Research);
 		else
 			return null;
 	}
 
 	public Long getResearchId() {
 		if (this.getStringSession().containsKey(Constants.Research)) 
-			return ((Division)this.getDivisionSession().get(Constants.Research)).getDivision_id();
+			return this.getDivisionSession().get(Constants.Research).getDivision_id();
 		else
 			return null;
 	}
@@ -257,7 +257,7 @@ public class Base implements UserAware, SessionAware {
 	public Long userLaboratory = 0L;
 	public Long getUserLaboratory() {
 		if (this.getStringSession().containsKey(Constants.UserLaboratory))
-			userLaboratory = (Long)this.getLongSession().get(Constants.UserLaboratory);		
+			userLaboratory = this.getLongSession().get(Constants.UserLaboratory);		
 		return userLaboratory;
 	}
 
@@ -269,7 +269,7 @@ public class Base implements UserAware, SessionAware {
 	private Long userCategory = 0L;
 	public Long getUserCategory() {
 		if (this.getStringSession().containsKey(Constants.UserCategory))
-			userCategory = (Long)this.getLongSession().get(Constants.UserCategory);		
+			userCategory = this.getLongSession().get(Constants.UserCategory);		
 		return userCategory;
 	}
 
@@ -281,7 +281,7 @@ public class Base implements UserAware, SessionAware {
 	private Long userLevel = 0L;
 	public Long getUserLevel() {
 		if (this.getStringSession().containsKey(Constants.UserLevel))
-			userLevel = (Long)this.getLongSession().get(Constants.UserLevel);		
+			userLevel = this.getLongSession().get(Constants.UserLevel);		
 		return userLevel;
 	}
 
@@ -293,7 +293,7 @@ public class Base implements UserAware, SessionAware {
 	private Long task = 1L;
 	public Long getTask() {
 		if (this.getStringSession().containsKey(Constants.Task)) {
-			task = (Long)this.getLongSession().get(Constants.Task);
+			task = this.getLongSession().get(Constants.Task);
 		}
 		return task;
 	}
@@ -335,7 +335,7 @@ public class Base implements UserAware, SessionAware {
 
 	public Long getMenuPage() {
 		if (this.getStringSession().containsKey(Constants.MenuPage)) 
-			menuPage = (Long)this.getLongSession().get(Constants.MenuPage);
+			menuPage = this.getLongSession().get(Constants.MenuPage);
 		return menuPage;
 	}
 
