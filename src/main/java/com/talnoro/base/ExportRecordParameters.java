@@ -81,26 +81,26 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 
 
 		try{
-			StringBuilder str=new StringBuilder();
+			StringBuilder filter=new StringBuilder();
 			
 			if (!name.equals(""))		
-				str.append(" and a.name like ?");
+				filter.append(" and a.name like ?");
 			
 			if (!some_id.equals(""))		
-				str.append(" and a.some_id like ?");
+				filter.append(" and a.some_id like ?");
 			
 			if (gender>0)		
-				str.append(" and a.gender = ?");
+				filter.append(" and a.gender = ?");
 			
 			if (species>0)		
-				str.append(" and a.species_id = ?");
+				filter.append(" and a.species_id = ?");
 			
 			if (!strain.equals(""))		
-				str.append(" and sn.name like ?");
+				filter.append(" and sn.name like ?");
 
 			List<NameValue> custom=(List<NameValue>)invocation.getStack().findValue("custom");
 			for (NameValue nameValue : custom) {
-				str.append(" and a.animal_id in ( select structure_id from V_Values where columnstyle_id=? and value like ?)");
+				filter.append(" and a.animal_id in ( select structure_id from V_Values where columnstyle_id=? and value like ?)");
 			}
 			
 			PreparedStatement statement=((HibernateEntityManager)structureService.getEntityManager()).getSession().connection().prepareStatement(
@@ -122,28 +122,28 @@ public class ExportRecordParameters extends PrintCSV implements Result {
 							"where "+
 							"a.laboratory_id="+laboratory_id+" and "+
 							"a.animal_id=s.animal_id and s.action_off_id is null and s.state_type_id=st.state_type_id and a.species_id=sp.species_id and sn.strain_id=a.strain_id "+
-							str+" "+
+							filter+" "+
 							"order by a.animal_id,cs.pos_x");
-			int stt=1;
+			int parameterIndex=1;
 			
 			if (!name.equals(""))
-				statement.setString(stt++,"%"+name+"%");
+				statement.setString(parameterIndex++,"%"+name+"%");
 
 			if (!some_id.equals(""))
-				statement.setString(stt++,"%"+some_id+"%");
+				statement.setString(parameterIndex++,"%"+some_id+"%");
 
 			if (gender>0)
-				statement.setLong(stt++,gender);
+				statement.setLong(parameterIndex++,gender);
 
 			if (species>0)
-				statement.setLong(stt++,species);
+				statement.setLong(parameterIndex++,species);
 
 			if (!strain.equals(""))
-				statement.setString(stt++,"%"+strain+"%");
+				statement.setString(parameterIndex++,"%"+strain+"%");
 
 			for (NameValue nameValue : custom) {
-				statement.setLong(stt++,nameValue.getName_id());
-				statement.setString(stt++,"%"+nameValue.getValue()+"%");
+				statement.setLong(parameterIndex++,nameValue.getName_id());
+				statement.setString(parameterIndex++,"%"+nameValue.getValue()+"%");
 			}
 
 			
