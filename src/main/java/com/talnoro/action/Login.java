@@ -48,7 +48,7 @@ public class Login implements Action, SessionAware
 				getLongSession().put(Constants.DaysLeft, (long)Constants.EXPIRED);
     	
 	    	if ((username!=null)&&(password!=null)) {
-		    	User user = structureService.authenticate(username, Util.incode(password));
+		    	User user = structureService.authenticate(username, Util.md5(password));
 		    	if (user != null) {	    		
 			        logout();
 	

@@ -54,7 +54,7 @@ public class Util {
 
 
 	
-	public static byte[] incode(String str){
+	public static byte[] md5(String str){
 		try {
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			algorithm.update(str.getBytes("UTF8"));

@@ -28,7 +28,7 @@ public class User implements Serializable {
     @Index(name = "IDX_User_name")
     private String name;
     /**
-     * MD5 bytes of the password (Util.incode), stored as bytea.
+     * MD5 bytes of the password (Util.md5), stored as bytea.
      */
     @Column(name = "password")
     private byte[] password;

@@ -239,7 +239,7 @@ public class Administration extends Base implements Action{
                 user.setEmail(email);
                 user.setPhone(phone);
                 user.setLocation(location);
-                user.setPassword(Util.incode(password1));
+                user.setPassword(Util.md5(password1));
                 row_id = structureService.addUser(getResearchId(), user, category, laboratory, getUser().getUser_id());
             }
             else if(oper.equals("edit")){
@@ -266,7 +266,7 @@ public class Administration extends Base implements Action{
 
     public String editPassword(){
         User user = structureService.getEntityManager().find(User.class,Long.valueOf(id));
-        user.setPassword(Util.incode(password1));
+        user.setPassword(Util.md5(password1));
         structureService.editUser(user);
         return SUCCESS;
     }
