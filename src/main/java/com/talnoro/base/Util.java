@@ -41,7 +41,7 @@ public class Util {
 			return 0L;
 
 		try{
-			value=new Long(new BigDecimal(str.trim()).longValue());
+			value=new BigDecimal(str.trim()).longValue();
 		}catch(Exception e){
 			try{
 				value=Long.valueOf(str);
