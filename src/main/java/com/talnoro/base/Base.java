@@ -29,11 +29,10 @@ public class Base implements UserAware, SessionAware {
 		return s;
 	}
 
-	public String chackLongValue(String value) {
+	public String checkLongValue(String value) {
 		if (value!=null) {
 			try {
-				@SuppressWarnings("unused")
-				Long v = Long.valueOf(value);
+				Long.valueOf(value);
 			} catch (Exception e) {
 				value = null;
 			}

@@ -866,8 +866,8 @@ public class Requests extends Base implements Action
 		gridRows = new GridRows();
 		infoList = new ArrayList<GridInfo>();
 		long from = (page - 1) * rows;
-		gwork_id = chackLongValue(gwork_id);
-		gparent_id = chackLongValue(gparent_id);
+		gwork_id = checkLongValue(gwork_id);
+		gparent_id = checkLongValue(gparent_id);
 		
 		StringBuilder	str = new StringBuilder();
 		
