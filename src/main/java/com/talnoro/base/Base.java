@@ -118,10 +118,10 @@ public class Base implements UserAware, SessionAware {
 			if (entry.getValue() instanceof String[]) {
 				String[] vals = (String[])entry.getValue();
 				StringBuilder save = new StringBuilder();
-				boolean first = false;
+				boolean next = false;
 				for(String val : vals) {
-					if (first) save = save.append("\t");
-					first = true;
+					if (next) save = save.append("\t");
+					next = true;
 					save = save.append(val);
 				}
 				if (key.length()>prefix.length() && 
@@ -139,10 +139,10 @@ public class Base implements UserAware, SessionAware {
 			if (entry.getValue() instanceof String[]) {
 				String[] vals = (String[])entry.getValue();
 				StringBuilder save = new StringBuilder();
-				boolean first = false;
+				boolean next = false;
 				for(String val : vals) {
-					if (first) save = save.append("\t");
-					first = true;
+					if (next) save = save.append("\t");
+					next = true;
 					save = save.append(val);
 				}
 				if (key.length()>prefix.length() && 
