@@ -666,7 +666,7 @@ public class Requests extends Base implements Action
 	public List<Graph>	graphs;
 	public List<GattChart>	gattchart;
 	
-	private void addGattChartCellRelation(WorkRelation relation,Long to,String color) throws Exception
+	private void addGanttChartCellRelation(WorkRelation relation,Long to,String color) throws Exception
 	{
 		GattChart ganttChart = new GattChart();
 		ganttChart.setName(relation.getParent());
@@ -703,7 +703,7 @@ public class Requests extends Base implements Action
 
 		gattchart.add(ganttChart);
 	}
-	private void gattChartWorkRelation(WorkRelation relation) throws Exception
+	private void ganttChartWorkRelation(WorkRelation relation) throws Exception
 	{
 		Long to;
 		String color;
@@ -727,14 +727,14 @@ public class Requests extends Base implements Action
 			color = "ganttGreen";
 		}
 		
-		addGattChartCellRelation(relation,to,color);
+		addGanttChartCellRelation(relation,to,color);
 		
 		if (relation.getChildren() != null)
 		{
 			for(Entry<String,WorkRelation> entry : relation.getChildren().entrySet())
 			{
 				WorkRelation workRelation = entry.getValue();
-				this.gattChartWorkRelation(workRelation);
+				this.ganttChartWorkRelation(workRelation);
 			}
 		}
 	}
@@ -847,7 +847,7 @@ public class Requests extends Base implements Action
 				if (workRelation.getParent_id() == 0L)
 				{
 					if (project == null || workRelation.getName().toLowerCase().contains(project.toLowerCase()))
-						this.gattChartWorkRelation(workRelation);
+						this.ganttChartWorkRelation(workRelation);
 				}
 			}
 		}
