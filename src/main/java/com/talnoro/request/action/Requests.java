@@ -121,7 +121,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("edit"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				HCustomType hct = new HCustomType(ct);
 				ct.setName(name);
 				ct.setDescription(description);
@@ -130,7 +130,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("del"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				
 				if (ct.getAction_off_id() == null)
 					structureService.suppressCustomType(ct, getUser().getUser_id());
@@ -198,7 +198,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("edit"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				HCustomType hct = new HCustomType(ct);
 				ct.setName(name);
 				ct.setDescription(description);
@@ -207,7 +207,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("del"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				
 				if (ct.getAction_off_id() == null)
 					structureService.suppressCustomType(ct, getUser().getUser_id());
@@ -248,7 +248,7 @@ public class Requests extends Base implements Action
 		
 		try
 		{
-			CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, customtype_id);
+			CustomType ct = structureService.getEntityManager().find(CustomType.class, customtype_id);
 			CustomType nct = new CustomType();
 			nct.setName(name);
 			nct.setDescription(description);
@@ -269,7 +269,7 @@ public class Requests extends Base implements Action
 		
 		try
 		{
-			CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, customtype_id);
+			CustomType ct = structureService.getEntityManager().find(CustomType.class, customtype_id);
 			CustomType nct = new CustomType();
 			nct.setName(name);
 			nct.setDescription(description);
@@ -526,7 +526,7 @@ public class Requests extends Base implements Action
 		{
 			List<NameValue> values = new ArrayList<NameValue>();
 			makeValuesMap(values,"value_add_");
-			Work work = (Work) structureService.getEntityManager().find(Work.class, work_id);
+			Work work = structureService.getEntityManager().find(Work.class, work_id);
 			work.setResponse(comment);
 			work.setConfidential(confidential == 1);
 			work.setResponseDate(response + " " + responseTime);
@@ -1174,13 +1174,13 @@ public class Requests extends Base implements Action
 		}
 		
 		List<NameValue> relation = new ArrayList<NameValue>();
-		requestRelation(map, relation, Long.valueOf(0L));
+		requestRelation(map, relation, 0L);
 		gridRows.setValues(relation);
 	}
 	public String currentWork()
 	{
 		infoList = new ArrayList<GridInfo>();
-		Work	work = (Work) structureService.getEntityManager().find(Work.class,Long.valueOf(id));
+		Work	work = structureService.getEntityManager().find(Work.class,Long.valueOf(id));
 		
 		if (work.isConfidential() && !structureService.accessWork(work.getWork_id(),getUser().getUser_id()))
 			return SUCCESS;
