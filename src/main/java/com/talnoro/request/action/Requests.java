@@ -1052,9 +1052,9 @@ public class Requests extends Base implements Action
 		return SUCCESS;
 	}
 	
-	private void workTree(String str)
+	private void workTree(String procedure)
 	{
-		ResultSet rs = structureService.procedure(str,work_id);
+		ResultSet rs = structureService.procedure(procedure,work_id);
 
 		if (rs == null)
 			return;
