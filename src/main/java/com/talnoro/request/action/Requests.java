@@ -1108,8 +1108,7 @@ public class Requests extends Base implements Action
 			str.append(graph.getStructure_id());
 		}
 
-		str = new StringBuilder(" wr.work_id in (" + str + ") ");
-		return str.toString(); 
+		return " wr.work_id in (" + str + ") ";
 	}
 	public String linkedRequests()
 	{
