@@ -1,5 +1,6 @@
 package com.talnoro.request.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -51,7 +52,7 @@ public class Priority {
     }
 
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {

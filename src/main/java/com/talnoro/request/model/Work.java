@@ -1,5 +1,6 @@
 package com.talnoro.request.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import java.util.Date;
@@ -94,7 +95,7 @@ public class Work {
     }
 
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {
@@ -188,7 +189,7 @@ public class Work {
     }
 
     public void setResponse(String response) {
-        this.response = response == null ? null : Util.setStringLength(response, 4090);
+        this.response = response == null ? null : Util.setStringLength(response, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public String getResponseDate() {
