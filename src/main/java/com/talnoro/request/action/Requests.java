@@ -121,7 +121,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("edit"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				HCustomType hct = new HCustomType(ct);
 				ct.setName(name);
 				ct.setDescription(description);
@@ -130,7 +130,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("del"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				
 				if (ct.getAction_off_id() == null)
 					structureService.suppressCustomType(ct, getUser().getUser_id());
@@ -198,7 +198,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("edit"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				HCustomType hct = new HCustomType(ct);
 				ct.setName(name);
 				ct.setDescription(description);
@@ -207,7 +207,7 @@ public class Requests extends Base implements Action
 			}
 			else if (oper.equals("del"))
 			{
-				CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
+				CustomType ct = structureService.getEntityManager().find(CustomType.class, Long.valueOf(id));
 				
 				if (ct.getAction_off_id() == null)
 					structureService.suppressCustomType(ct, getUser().getUser_id());
@@ -248,7 +248,7 @@ public class Requests extends Base implements Action
 		
 		try
 		{
-			CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, customtype_id);
+			CustomType ct = structureService.getEntityManager().find(CustomType.class, customtype_id);
 			CustomType nct = new CustomType();
 			nct.setName(name);
 			nct.setDescription(description);
@@ -269,7 +269,7 @@ public class Requests extends Base implements Action
 		
 		try
 		{
-			CustomType ct = (CustomType) structureService.getEntityManager().find(CustomType.class, customtype_id);
+			CustomType ct = structureService.getEntityManager().find(CustomType.class, customtype_id);
 			CustomType nct = new CustomType();
 			nct.setName(name);
 			nct.setDescription(description);
@@ -526,7 +526,7 @@ public class Requests extends Base implements Action
 		{
 			List<NameValue> values = new ArrayList<NameValue>();
 			makeValuesMap(values,"value_add_");
-			Work work = (Work) structureService.getEntityManager().find(Work.class, work_id);
+			Work work = structureService.getEntityManager().find(Work.class, work_id);
 			work.setResponse(comment);
 			work.setConfidential(confidential == 1);
 			work.setResponseDate(response + " " + responseTime);
@@ -666,7 +666,7 @@ public class Requests extends Base implements Action
 	public List<Graph>	graphs;
 	public List<GattChart>	gattchart;
 	
-	private void addGattChartCellRelation(WorkRelation relation,Long to,String color) throws Exception
+	private void addGanttChartCellRelation(WorkRelation relation,Long to,String color) throws Exception
 	{
 		GattChart ganttChart = new GattChart();
 		ganttChart.setName(relation.getParent());
@@ -703,7 +703,7 @@ public class Requests extends Base implements Action
 
 		gattchart.add(ganttChart);
 	}
-	private void gattChartWorkRelation(WorkRelation relation) throws Exception
+	private void ganttChartWorkRelation(WorkRelation relation) throws Exception
 	{
 		Long to;
 		String color;
@@ -727,14 +727,14 @@ public class Requests extends Base implements Action
 			color = "ganttGreen";
 		}
 		
-		addGattChartCellRelation(relation,to,color);
+		addGanttChartCellRelation(relation,to,color);
 		
 		if (relation.getChildren() != null)
 		{
 			for(Entry<String,WorkRelation> entry : relation.getChildren().entrySet())
 			{
 				WorkRelation workRelation = entry.getValue();
-				this.gattChartWorkRelation(workRelation);
+				this.ganttChartWorkRelation(workRelation);
 			}
 		}
 	}
@@ -847,7 +847,7 @@ public class Requests extends Base implements Action
 				if (workRelation.getParent_id() == 0L)
 				{
 					if (project == null || workRelation.getName().toLowerCase().contains(project.toLowerCase()))
-						this.gattChartWorkRelation(workRelation);
+						this.ganttChartWorkRelation(workRelation);
 				}
 			}
 		}
@@ -1052,9 +1052,9 @@ public class Requests extends Base implements Action
 		return SUCCESS;
 	}
 	
-	private void workTree(String str)
+	private void workTree(String procedure)
 	{
-		ResultSet rs = structureService.procedure(str,work_id);
+		ResultSet rs = structureService.procedure(procedure,work_id);
 
 		if (rs == null)
 			return;
@@ -1108,8 +1108,7 @@ public class Requests extends Base implements Action
 			str.append(graph.getStructure_id());
 		}
 
-		str = new StringBuilder(" wr.work_id in (" + str + ") ");
-		return str.toString(); 
+		return " wr.work_id in (" + str + ") ";
 	}
 	public String linkedRequests()
 	{
@@ -1174,13 +1173,13 @@ public class Requests extends Base implements Action
 		}
 		
 		List<NameValue> relation = new ArrayList<NameValue>();
-		requestRelation(map, relation, Long.valueOf(0L));
+		requestRelation(map, relation, 0L);
 		gridRows.setValues(relation);
 	}
 	public String currentWork()
 	{
 		infoList = new ArrayList<GridInfo>();
-		Work	work = (Work) structureService.getEntityManager().find(Work.class,Long.valueOf(id));
+		Work	work = structureService.getEntityManager().find(Work.class,Long.valueOf(id));
 		
 		if (work.isConfidential() && !structureService.accessWork(work.getWork_id(),getUser().getUser_id()))
 			return SUCCESS;
