@@ -1678,7 +1678,7 @@ public class Inventory extends Base implements Action {
 		if (location == null || location.equals("")) {
 			return SUCCESS;
 		}
-		location = Util.setStringLength(location, 250);
+		location = Util.setStringLength(location, Constants.BASIC_VARCHAR_LENGTH);
 		try {
 			Item item = (Item) structureService.getEntityManager().find(Item.class, Long.valueOf(id));
 			structureService.updateLocation(item,location,getUser());

@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -61,7 +62,7 @@ public class CategoryType {
 	 * 4090 is passed as the limit, below the varchar(4096) column width.
 	 */
 	public void setDescription(String description) {
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description,Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 

@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.CollectionKit;
 
@@ -64,7 +65,7 @@ public class HCollectionKit {
 	}
 	public void setDescription(String description) {
 		// Passed through Util.setStringLength with 4090, under the varchar(4096) column.
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description,Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public Long getCategory_type_id() {
 		return category_type_id;

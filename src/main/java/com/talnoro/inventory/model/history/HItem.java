@@ -1,5 +1,6 @@
 package com.talnoro.inventory.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.inventory.model.Item;
 
@@ -82,7 +83,7 @@ public class HItem {
 	}
 	public void setDescription(String description) {
 		// Passed through Util.setStringLength with 4090, under the varchar(4096) column.
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description,Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public String getCatalog() {
 		return catalog;
