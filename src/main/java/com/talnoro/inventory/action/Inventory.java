@@ -99,7 +99,7 @@ public class Inventory extends Base implements Action {
 		structureService.lastVisited(getServletPath(), getResearch().getDivision_id(),getUser().getUser_id());
 		
 		try {
-			Experiment experiment = (Experiment) structureService.find("select ex from ActionLog al49,ActionLog al50,Experiment ex where al49.structure_id="+getUserLaboratory()+" and al49.parent_id="+getUser().getUser_id()+" and "+
+			Experiment experiment = structureService.find("select ex from ActionLog al49,ActionLog al50,Experiment ex where al49.structure_id="+getUserLaboratory()+" and al49.parent_id="+getUser().getUser_id()+" and "+
 															  "al49.actiontype_id=49 and al50.actiontype_id=50 and al49.action_id=al50.action_id and al49.action_off_id is null and al50.action_off_id is null and "+
 															  "ex.experiment_id=al50.structure_id");
 			exprimentId = experiment.getExperiment_id();
@@ -283,7 +283,7 @@ public class Inventory extends Base implements Action {
 					"from INV_Category c,INV_Item i ,INV_Vendor v " +
 					"where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and i.vendor_id=v.vendor_id " +
 					"order by c.name,i.description",infoList);
-		Laboratory laboratory = (Laboratory) structureService.getEntityManager().find(Laboratory.class, getUserLaboratory());
+		Laboratory laboratory = structureService.getEntityManager().find(Laboratory.class, getUserLaboratory());
 		name = laboratory.getName();
 		return SUCCESS;
 	}
@@ -477,7 +477,7 @@ public class Inventory extends Base implements Action {
 		try {
 			structureService.selectLaboratory(getResearchId() ,getUser().getUser_id(), laboratory_id);
 			getLongSession().put("UserLaboratory", laboratory_id);
-			LabUserLevel labUserLevel = (LabUserLevel) structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
+			LabUserLevel labUserLevel = structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
 			getLongSession().put("UserLevel", labUserLevel.getLevel_id());
 		} catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
@@ -919,7 +919,7 @@ public class Inventory extends Base implements Action {
 	 */
 	public String currentLaboratory() {
 		try {
-			Laboratory laboratory = (Laboratory) structureService.find("from Laboratory where laboratory_id="+getUserLaboratory());
+			Laboratory laboratory = structureService.find("from Laboratory where laboratory_id="+getUserLaboratory());
 			name = laboratory.getName();
 		} catch (Exception e) {
 			name = "";
@@ -964,14 +964,14 @@ public class Inventory extends Base implements Action {
 				laboratory.setDivision_id(getResearchId());
 				row_id = structureService.addLaboratory(laboratory, getUser().getUser_id());
 			} else if (oper.equals("edit")) {
-				Laboratory laboratory = (Laboratory) structureService.getEntityManager().find(Laboratory.class, Long.valueOf(id));
+				Laboratory laboratory = structureService.getEntityManager().find(Laboratory.class, Long.valueOf(id));
 				HLaboratory hlaboratory = new HLaboratory(laboratory); 
 				laboratory.setName(name);
 				laboratory.setDescription(description);
 				structureService.editLaboratory(laboratory,hlaboratory,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")) {
-				Laboratory laboratory = (Laboratory) structureService.getEntityManager().find(Laboratory.class, Long.valueOf(id));
+				Laboratory laboratory = structureService.getEntityManager().find(Laboratory.class, Long.valueOf(id));
 				if (laboratory.getAction_off_id() ==null)
 					structureService.suppressLaboratory(laboratory,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
@@ -994,13 +994,13 @@ public class Inventory extends Base implements Action {
 				v.setDivision_id(getResearchId());
 				row_id = structureService.addVendor(v, getUser().getUser_id());
 			} else if (oper.equals("edit")) {
-				Vendor vendor = (Vendor) structureService.getEntityManager().find(Vendor.class, Long.valueOf(id));
+				Vendor vendor = structureService.getEntityManager().find(Vendor.class, Long.valueOf(id));
 				HVendor hvendor = new HVendor(vendor); 
 				vendor.populate(v);
 				structureService.editVendor(vendor,hvendor,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")) {
-				Vendor vendor = (Vendor) structureService.getEntityManager().find(Vendor.class, Long.valueOf(id));
+				Vendor vendor = structureService.getEntityManager().find(Vendor.class, Long.valueOf(id));
 				if (vendor.getAction_off_id() ==null)
 					structureService.supressVendor(vendor, getUser().getUser_id());
 				row_id = Long.valueOf(id);
@@ -1026,7 +1026,7 @@ public class Inventory extends Base implements Action {
 				category.setLaboratory_id(getUserLaboratory());
 				row_id = structureService.addCategory(category, getUser().getUser_id());
 			} else if (oper.equals("edit")) {
-				Category category = (Category) structureService.getEntityManager().find(Category.class, Long.valueOf(id));
+				Category category = structureService.getEntityManager().find(Category.class, Long.valueOf(id));
 				HCategory hcategory = new HCategory(category); 
 				category.setName(name);
 				category.setDescription(description);
@@ -1034,7 +1034,7 @@ public class Inventory extends Base implements Action {
 				structureService.editCategory(category,hcategory,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")) {
-				Category category = (Category) structureService.getEntityManager().find(Category.class, Long.valueOf(id));
+				Category category = structureService.getEntityManager().find(Category.class, Long.valueOf(id));
 				if (category.getAction_off_id() ==null)
 					structureService.supressCategory(category,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
@@ -1079,7 +1079,7 @@ public class Inventory extends Base implements Action {
 				}
 				row_id = structureService.addItem(item, getUser().getUser_id());
 			} else if (oper.equals("edit")) {
-				Item item = (Item) structureService.getEntityManager().find(Item.class, Long.valueOf(id));
+				Item item = structureService.getEntityManager().find(Item.class, Long.valueOf(id));
 				HItem hitem = new HItem(item); 
 				item.setCategory_id(category_id);
 				item.setDescription(description);
@@ -1104,7 +1104,7 @@ public class Inventory extends Base implements Action {
 				structureService.editItem(item,hitem,getUser().getUser_id()); 
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")) {
-				Item item = (Item) structureService.getEntityManager().find(Item.class, Long.valueOf(id));
+				Item item = structureService.getEntityManager().find(Item.class, Long.valueOf(id));
 				if (item.getAction_off_id() ==null)
 					structureService.supressItem(item, getUser().getUser_id());
 				row_id = Long.valueOf(id);
@@ -1680,7 +1680,7 @@ public class Inventory extends Base implements Action {
 		}
 		location = Util.setStringLength(location, Constants.BASIC_VARCHAR_LENGTH);
 		try {
-			Item item = (Item) structureService.getEntityManager().find(Item.class, Long.valueOf(id));
+			Item item = structureService.getEntityManager().find(Item.class, Long.valueOf(id));
 			structureService.updateLocation(item,location,getUser());
 		} catch (Exception e) {
 			uploadInfo.setCode(e.getMessage());
