@@ -22,7 +22,7 @@ public class LoadFile extends Base implements Action {
 	 * Row values are kept only for these raw column indices, in this order, so each Info_Array
 	 * index is a position in this list, not a raw column: index 1 is raw column 2.
 	 */
-	static final int[] process = new int[] {1,2,3,5,7,8,11,15,18,19,20,21,22,23,24,25,26,27,28,29,34,37,38};
+	static final int[] kept_columns = new int[] {1,2,3,5,7,8,11,15,18,19,20,21,22,23,24,25,26,27,28,29,34,37,38};
 
 	static final int SAMPLE_NUMBER = 0;
 	static final int LOCATION = 1;
@@ -75,7 +75,7 @@ public class LoadFile extends Base implements Action {
 		String Mass = "";
 		int colIndex;
 		int row = 0;
-		Set<Integer> ColumnHashMap;
+		Set<Integer> ColumnSet;
 		String[] SampleLocation = new String[] {};
 		int tank = 1;
 		String root = "";
@@ -136,9 +136,9 @@ public class LoadFile extends Base implements Action {
 			reader = new CSVReader(new FileReader(csv), ('\t'));
 
 			while(true) {
-				ColumnHashMap = new HashSet<Integer>();
-				for (int number : process) {
-					ColumnHashMap.add(number);
+				ColumnSet = new HashSet<Integer>();
+				for (int number : kept_columns) {
+					ColumnSet.add(number);
 				}
 				Info_Array = new ArrayList<String>();
 				if((line = reader.readNext()) == null) break;
@@ -148,10 +148,8 @@ public class LoadFile extends Base implements Action {
 				Info_Array.clear();
 				colIndex = 0;
 
-				for(String s1 : line) {
-					if (ColumnHashMap.contains(colIndex) && row != 0) {
-						String s = s1;
-
+				for(String s : line) {
+					if (ColumnSet.contains(colIndex) && row != 0) {
 						if (colIndex == SAMPLE_TYPE) {
 							if (!s.equals("")) SampleType = s;
 						} else if (colIndex == FROZEN_BY) {
@@ -174,8 +172,8 @@ public class LoadFile extends Base implements Action {
 						}
 
 						if (user_mapping.contains(colIndex) && !s.equals("")){
-							String test = user_aliases.get(s.trim());
-							if (test != null) s = test;
+							String fullName = user_aliases.get(s.trim());
+							if (fullName != null) s = fullName;
 						}
 
 						// Swaps the first two '/' parts, e.g. "14/03/2011" becomes "03/14/2011". A
@@ -197,8 +195,8 @@ public class LoadFile extends Base implements Action {
 				}
 
 				//map the owner alias to the full user name
-				String temp = user_aliases.get(OwnedBy.trim());
-				if (temp != null) OwnedBy = temp;
+				String fullName = user_aliases.get(OwnedBy.trim());
+				if (fullName != null) OwnedBy = fullName;
 				OwnedBy = OwnedBy.replace('/',' ');
 
 				//Print to relevent text file
@@ -275,11 +273,11 @@ public class LoadFile extends Base implements Action {
 				if (tank == 1) {
 					// The number after "BOX" is read. The inner break stops only that segment, so
 					// a later segment containing BOX overrides an earlier one.
-					for (String statement : SampleLocation) {
-						String[] boxSplit = statement.trim().split(" ");
+					for (String segment : SampleLocation) {
+						String[] boxSplit = segment.trim().split(" ");
 						int counter = 0;
-						for (String color : boxSplit) {
-							if (color.equals("BOX")) {
+						for (String word : boxSplit) {
+							if (word.equals("BOX")) {
 								counter++;
 								box = Integer.valueOf(boxSplit[counter]);
 								break;
