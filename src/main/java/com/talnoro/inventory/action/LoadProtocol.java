@@ -152,7 +152,7 @@ public class LoadProtocol extends Base implements Action {
 
 		CSVReader csvr = null;
 
-		String[] rs = new String[0];
+		String[] cells = new String[0];
 
 		int i = 0;
 
@@ -213,10 +213,10 @@ public class LoadProtocol extends Base implements Action {
 
 			int k = 0;
 
-			while ((rs = csvr.readNext()) != null) {
+			while ((cells = csvr.readNext()) != null) {
 				List<String> row = new ArrayList<String>();
 
-				if (rs.length != COLUMNS) {
+				if (cells.length != COLUMNS) {
 					uploadInfo.setCode("Incorrect number of columns. Line "
 							+ (i + 1));
 					return "success";
@@ -224,11 +224,11 @@ public class LoadProtocol extends Base implements Action {
 
 				if (i == 0) {
 					// header row: every column name must be a known custom parameter
-					for (j = 0; j < rs.length; j++) {
-						Long column = names.get(rs[j].trim());
+					for (j = 0; j < cells.length; j++) {
+						Long column = names.get(cells[j].trim());
 
 						if (column == null) {
-							uploadInfo.setCode("Custom parameter " + rs[j]
+							uploadInfo.setCode("Custom parameter " + cells[j]
 									+ " was not found. Column " + (j + 1));
 
 							return "success";
@@ -237,10 +237,10 @@ public class LoadProtocol extends Base implements Action {
 				} else {
 					// Rows with an empty second cell are skipped, but i still advances so later
 					// line numbers match the file.
-					if (!rs[1].equals("")) {
+					if (!cells[1].equals("")) {
 						k = 0;
 
-						for (String attr : rs) {
+						for (String attr : cells) {
 							if (attr.equals("-"))
 								attr = "";
 
@@ -252,7 +252,7 @@ public class LoadProtocol extends Base implements Action {
 
 								row.add(attr);
 								attr = subtractDays(attr,
-										getDateOfBirth(rs[DateOfBirth]));
+										getDateOfBirth(cells[DateOfBirth]));
 							} else if (k == DateOfBirth) {
 								attr = getDateOfBirth(attr);
 							} else if (k == DateOfERG) {
@@ -260,13 +260,13 @@ public class LoadProtocol extends Base implements Action {
 
 								row.add(attr);
 								attr = subtractDays(attr,
-										getDateOfBirth(rs[DateOfBirth]));
+										getDateOfBirth(cells[DateOfBirth]));
 							} else if (k == DateOfProcessing) {
 								attr = getDateOfProcessing(attr);
 
 								row.add(attr);
 								attr = subtractDays(attr,
-										getDateOfBirth(rs[DateOfBirth]));
+										getDateOfBirth(cells[DateOfBirth]));
 							}
 
 							// Left/Right cells hold two values separated by a space
