@@ -63,15 +63,15 @@ public class Inventory extends Base implements Action {
 	public Inventory() {
 		super();
 	}
-	private void statistics(int s, int e) {
+	private void defaultDates(int daysBack, int daysAhead) {
 		if (startdate.equals(""))  {
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DATE, -s); // Go back s days
+			cal.add(Calendar.DATE, -daysBack); // Go back daysBack days
 			startdate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		}
 		if (enddate.equals("")) {
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DATE, e); // Go forward e days
+			cal.add(Calendar.DATE, daysAhead); // Go forward daysAhead days
 			enddate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 		}
 	}
@@ -106,7 +106,7 @@ public class Inventory extends Base implements Action {
 			exprimentName = experiment.getName();
 		} catch (Exception e) {		
 		}
-		statistics(30,1);
+		defaultDates(30,1);
 		if (open_id == null)
 			open_id = 0L;
 		return SUCCESS;
@@ -117,7 +117,7 @@ public class Inventory extends Base implements Action {
 	private String load(boolean purchase) {
 		gridRows = new GridRows();
 		infoList =  new ArrayList<GridInfo>();
-		String tmp = "and (i.amount<i.threshold or i.expiration<=now())";
+		String purchaseCondition = "and (i.amount<i.threshold or i.expiration<=now())";
 		StringBuilder str = new StringBuilder();
 		if (actiondate != null)
 			str.append(" and i.udate in (select action_id from USE_Action where to_char(actiondate,'YYYY-MM-DD HH24:MI') like ?)");
@@ -154,7 +154,7 @@ public class Inventory extends Base implements Action {
 						"from INV_Category c,INV_Item i left join USE_Action an on i.udate=an.action_id " + 
 						",INV_Vendor v " +
 						"where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+ (purchase ? "i.item_id not in (select item_id from INV_Order where action_off_id is null ) and ": " ")+
-						"i.vendor_id=v.vendor_id " + (purchase ? tmp: " ") + str + " " +
+						"i.vendor_id=v.vendor_id " + (purchase ? purchaseCondition: " ") + str + " " +
 						"order by "+orderBy()
 			);
 			int stt = 1;
@@ -207,7 +207,7 @@ public class Inventory extends Base implements Action {
 					"select count(i.item_id) from INV_Category c,INV_Item i,INV_Vendor v where c.laboratory_id="+getUserLaboratory()+" and c.category_id=i.category_id and i.action_off_id is null and "+
 					(purchase ? "i.item_id not in (select item_id from INV_Order where action_off_id is null ) and " : "") +
 					"i.vendor_id=v.vendor_id "+
-					(purchase ? tmp: " ")+
+					(purchase ? purchaseCondition: " ")+
 					str);
 		
 		int stt = 1;
@@ -647,10 +647,10 @@ public class Inventory extends Base implements Action {
 	public String orderItems = "";
 	
 	public String orders() {
-		statistics(3,1);
+		defaultDates(3,1);
 		return SUCCESS;
 	}
-	public String orderParameters(int value) {		
+	public String comparisonOperator(int value) {		
 		return (value == 1 ? ">" : (value == 2 ? "<" : "="));
 	}
 	
@@ -723,10 +723,10 @@ public class Inventory extends Base implements Action {
 		else if (!enddate.equals(""))
 			str.append(" and o.completed <= ?");
 		if (!orderPrice.equals("")) {
-			str.append(" and o.price "+orderParameters(orderCompPrice)+" ?");
+			str.append(" and o.price "+comparisonOperator(orderCompPrice)+" ?");
 		}
 		if (!orderItems.equals("")) {
-			str.append(" and o.amount "+orderParameters(orderCompItems)+" ?");
+			str.append(" and o.amount "+comparisonOperator(orderCompItems)+" ?");
 		}
 		if (completedby != null)
 			str.append(" and u2.user_id = ?");
@@ -1301,7 +1301,7 @@ public class Inventory extends Base implements Action {
 	 * Statistics
 	 */
 	 public String statistics() {
-		 statistics(3,1);
+		 defaultDates(3,1);
 		 return SUCCESS;
 	 }
 	public String userParameters() {		
@@ -1504,7 +1504,7 @@ public class Inventory extends Base implements Action {
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
-		String save = "select sum(h.taken),to_char(an.actiondate,'YYYY-MM-DD') as actiondate " + selectStatisticNames() + " "+
+		String graphSql = "select sum(h.taken),to_char(an.actiondate,'YYYY-MM-DD') as actiondate " + selectStatisticNames() + " "+
 		"from INV_Category c, INV_Item i, INV_Vendor v, INV_HAmount h, USE_Action an,USE_User u "+
 		"where c.laboratory_id="+getUserLaboratory()+" and i.category_id=c.category_id and i.vendor_id=v.vendor_id and i.item_id=h.item_id and h.action_id=an.action_id and an.user_id=u.user_id "  +
     	str+" " +
@@ -1512,7 +1512,7 @@ public class Inventory extends Base implements Action {
     	"group by "+"to_char(an.actiondate,'YYYY-MM-DD')"+" "+selectStatisticParameters()+" "+
     	"order by actiondate";
 		
-		Query query2 = structureService.getEntityManager().createNativeQuery(save);
+		Query query2 = structureService.getEntityManager().createNativeQuery(graphSql);
 		itemsParameters(query2);
 		
 		List<Graph> graphs = new ArrayList<Graph>();
