@@ -27,7 +27,7 @@ public class ManageDocuments extends Base implements Action
     public String execute() { return "success"; }
     
     // Fill the document from the uploaded file
-    private void uploadDocument(Document document)
+    private void readUpload(Document document)
     {
     	uploadInfo = new UploadInfo();
         uploadInfo.setName(uploadFileName);
@@ -65,7 +65,7 @@ public class ManageDocuments extends Base implements Action
     {
         if (upload == null) return "success";
         Document document = new Document();
-    	uploadDocument(document);
+    	readUpload(document);
         if (!uploadInfo.getCode().equals("")) return "success";
         try
         {
@@ -83,7 +83,7 @@ public class ManageDocuments extends Base implements Action
     {
         if (upload == null) return "success";
         Document document = new Document();
-    	uploadDocument(document);
+    	readUpload(document);
         if (!uploadInfo.getCode().equals("")) return "success";
         try
         {
