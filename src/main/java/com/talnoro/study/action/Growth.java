@@ -185,7 +185,7 @@ public class Growth extends Base implements Action{
 	}
 	
 	public String savedSearchQuery() {
-		searchQuery = (SearchQuery)structureService.getEntityManager().find(SearchQuery.class, row_id);
+		searchQuery = structureService.getEntityManager().find(SearchQuery.class, row_id);
 		List<SearchValue> searchValues = structureService.get("from SearchValue where structure_id="+row_id);
 		searchQuery.setSearchValues(searchValues);
 		searchQuery.setSearchquery_id(null);
@@ -252,7 +252,7 @@ public class Growth extends Base implements Action{
 	
 	public String supressSearchQuery() {
 		uploadInfo = new UploadInfo();
-		SearchQuery searchQuery = (SearchQuery)structureService.getEntityManager().find(SearchQuery.class, row_id);
+		SearchQuery searchQuery = structureService.getEntityManager().find(SearchQuery.class, row_id);
 		if (searchQuery != null) try {structureService.supressSearchQuery(searchQuery,getUser().getUser_id());}catch (Exception e) {uploadInfo.setCode(e.getMessage());}
 		return SUCCESS;
 	}
@@ -361,13 +361,13 @@ public class Growth extends Base implements Action{
 				s.setLaboratory_id(getUserLaboratory());
 				row_id = structureService.addSpecies(s,getUser().getUser_id());
 			} else if (oper.equals("edit")){		
-				Species species = (Species)structureService.getEntityManager().find(Species.class, Long.valueOf(id));
+				Species species = structureService.getEntityManager().find(Species.class, Long.valueOf(id));
 				HSpecies hspecies = new HSpecies(species);
 				species.populate(s);
 				structureService.editSpecies(species,hspecies,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Species species = (Species)structureService.getEntityManager().find(Species.class, Long.valueOf(id));
+				Species species = structureService.getEntityManager().find(Species.class, Long.valueOf(id));
 				if (species.getAction_off_id() == null) structureService.suppressSpecies(species,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -473,13 +473,13 @@ public class Growth extends Base implements Action{
 				st.setSpecies_id(species_id);
 				row_id = structureService.addStrain(st,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Strain strain = (Strain)structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
+				Strain strain = structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
 				HStrain hstrain = new HStrain(strain);
 				strain.populate(st);
 				structureService.editStrain(strain,hstrain,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Strain strain = (Strain)structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
+				Strain strain = structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
 				if (strain.getAction_off_id() == null) structureService.suppressStrain(strain,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -576,13 +576,13 @@ public class Growth extends Base implements Action{
 				ch.setSpecies_id(species_id);
 				row_id = structureService.addChromosome(ch,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Chromosome chromosome = (Chromosome)structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
+				Chromosome chromosome = structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
 				HChromosome hchromosome = new HChromosome(chromosome);
 				chromosome.populate(ch);
 				structureService.editChromosome(chromosome,hchromosome,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Chromosome chromosome = (Chromosome)structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
+				Chromosome chromosome = structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
 				if (chromosome.getAction_off_id() == null) structureService.suppressChromosome(chromosome,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -665,7 +665,7 @@ public class Growth extends Base implements Action{
 						gn.setChromosome_id(chromosome_id);
 						gn.setParent_id(gclass);
 					} else {
-						Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, ggene);
+						Gene gene = structureService.getEntityManager().find(Gene.class, ggene);
 						gn.setChromosome_id(gene.getChromosome_id());
 						gn.setParent_id(ggene);
 					}
@@ -676,13 +676,13 @@ public class Growth extends Base implements Action{
 				gn.setType_id(type_id);
 				row_id = structureService.addGene(gn,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
+				Gene gene = structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
 				HGene hgene = new HGene(gene);
 				gene.populate(gn);
 				structureService.editGene(gene,hgene,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
+				Gene gene = structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
 				if (gene.getAction_off_id() == null) structureService.suppressGene(gene,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -904,7 +904,7 @@ public class Growth extends Base implements Action{
 			if (oper.equals("add")) {
 				
 			} else if (oper.equals("edit")){
-				Marker marker = (Marker)structureService.getEntityManager().find(Marker.class, Long.valueOf(id));
+				Marker marker = structureService.getEntityManager().find(Marker.class, Long.valueOf(id));
 				HMarker hmarker = new HMarker(marker);
 				marker.populate(mr);
 				structureService.editMarker(marker,hmarker,getUser().getUser_id());
@@ -1649,7 +1649,7 @@ public class Growth extends Base implements Action{
 		uploadInfo = new UploadInfo();
 		
 		try {
-			Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+			Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 			HAnimal hanimal = new HAnimal(animal);
 			
 			animal.setName(animalID);			
@@ -1673,7 +1673,7 @@ public class Growth extends Base implements Action{
 		uploadInfo = new UploadInfo();
 		
 		try {
-			Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+			Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 			HAnimal hanimal = new HAnimal(animal);
 			
 			animal.setName(animalID);			
@@ -2068,7 +2068,7 @@ public class Growth extends Base implements Action{
 	}
 
 	public String checkExistingAnimalID() {
-		Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+		Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 		animal_id = 0L;
 		if (animal == null || animal.getName().equals(name)) return SUCCESS;
 		Query query = null;
@@ -2354,7 +2354,7 @@ public class Growth extends Base implements Action{
 				c.setLaboratory_id(getUserLaboratory());
 				row_id = structureService.addCage(c,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Cage cage = (Cage)structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
+				Cage cage = structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
 				HCage hcage = new HCage(cage);
 				c.setLaboratory_id(cage.getLaboratory_id());
 				c.setItem_id(cage.getItem_id());
@@ -2362,7 +2362,7 @@ public class Growth extends Base implements Action{
 				structureService.editCage(cage,hcage,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Cage cage = (Cage)structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
+				Cage cage = structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
 				if (cage.getAction_off_id() == null) structureService.suppressCage(cage,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -2378,7 +2378,7 @@ public class Growth extends Base implements Action{
 		String error = "Please select a cage or a new cage from Inventory.";
 
 		if (recordCage_id != 0) {
-			cage = (Cage)structureService.getEntityManager().find(Cage.class, recordCage_id);
+			cage = structureService.getEntityManager().find(Cage.class, recordCage_id);
 		} else if (recordCageItem_id != 0) {
 
 			Query query = structureService.getEntityManager().
@@ -2450,7 +2450,7 @@ public class Growth extends Base implements Action{
 		
 		for (Map.Entry<Long, String> value: proce_add_.entrySet()) {
 
-			process_id = (Long)value.getKey();
+			process_id = value.getKey();
 			
 			ProcessScheduler process = new ProcessScheduler();
 
@@ -2723,7 +2723,7 @@ public class Growth extends Base implements Action{
 					experiment.setPriority(priority);
 					experiment.setEnd_date(end_date);
 					experiment.setAssignment_id(assignment_id);
-					Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+					Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 					experiment.setCustomtype_id(task.getCustomtype_id());
 					
 					List<NameValue> values = new ArrayList<NameValue>();
@@ -2734,7 +2734,7 @@ public class Growth extends Base implements Action{
 
 			} else if (oper.equals("edit")){
 
-					Experiment experiment = (Experiment)structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
+					Experiment experiment = structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
 					HExperiment hexperiment = new HExperiment(experiment);
 						
 						experiment.setName(name);
@@ -2743,7 +2743,7 @@ public class Growth extends Base implements Action{
 						experiment.setPriority(priority);
 						experiment.setEnd_date(end_date);
 						experiment.setAssignment_id(assignment_id);
-						Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+						Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 						experiment.setCustomtype_id(task.getCustomtype_id());
 						
 						List<NameValue> values = new ArrayList<NameValue>();
@@ -2753,7 +2753,7 @@ public class Growth extends Base implements Action{
 					structureService.editExperiment(experiment,hexperiment,values,getUser().getUser_id(),uploadInfo);
 
 			} else if (oper.equals("del")){
-					Experiment experiment = (Experiment)structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
+					Experiment experiment = structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
 					if (experiment.getAction_off_id() == null) structureService.suppressExperiment(experiment,getUser().getUser_id());
 			}
 		} catch (Exception e) { 
@@ -3115,7 +3115,7 @@ public class Growth extends Base implements Action{
 		mt.setXaxis(xaxis);
 		mt.setYaxis(yaxis);
 		
-		Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+		Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 		mt.setCustomtype_id(task.getCustomtype_id());
 		
 		List<NameValue> values = new ArrayList<NameValue>();
@@ -3150,11 +3150,11 @@ public class Growth extends Base implements Action{
 					
 			} else if (oper.equals("edit")){
 
-				Measurement measurement = (Measurement)structureService.getEntityManager().find(Measurement.class, Long.valueOf(id));
+				Measurement measurement = structureService.getEntityManager().find(Measurement.class, Long.valueOf(id));
 				HMeasurement hmeasurement = new HMeasurement(measurement);
 				measurement.populate(mt);
 				
-				Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+				Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 				measurement.setCustomtype_id(task.getCustomtype_id());
 				
 				List<NameValue> values = new ArrayList<NameValue>();
@@ -3175,7 +3175,7 @@ public class Growth extends Base implements Action{
 		
 		infoList = new ArrayList<GridInfo>();
 		
-		Measurement measurement = (Measurement)structureService.getEntityManager().find(Measurement.class, row_id);
+		Measurement measurement = structureService.getEntityManager().find(Measurement.class, row_id);
 		
 		structureService.gridInfo("select x,y from USE_CurvePoint where measurement_id="+row_id+" "+
 				"order by x,y",infoList);
