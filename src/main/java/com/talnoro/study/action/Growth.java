@@ -3,6 +3,7 @@ package com.talnoro.study.action;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.jqGrid.GridInfo;
 import com.talnoro.jqGrid.GridRows;
@@ -227,7 +228,7 @@ public class Growth extends Base implements Action{
 		
 		SearchQuery searchQuery = new SearchQuery();
 		
-		name = Util.setStringLength(name,4090);
+		name = Util.setStringLength(name,Constants.BASIC_VARCHAR_LONG_LENGTH);
 		
 		searchQuery.setName(searcName);
 		searchQuery.setAnimal(name);

@@ -1,5 +1,6 @@
 package com.talnoro.study.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.study.model.Chromosome;
 
@@ -67,7 +68,7 @@ public class HChromosome {
      * column.
      */
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {

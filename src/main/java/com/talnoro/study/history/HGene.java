@@ -1,5 +1,6 @@
 package com.talnoro.study.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.study.model.Gene;
 
@@ -66,7 +67,7 @@ public class HGene {
      * Uses Util.setStringLength with 4090, below the varchar(4096) column.
      */
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {

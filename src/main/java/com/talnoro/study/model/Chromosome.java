@@ -1,5 +1,6 @@
 package com.talnoro.study.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -75,7 +76,7 @@ public class Chromosome {
     }
 
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {

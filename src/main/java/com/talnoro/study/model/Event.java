@@ -1,5 +1,6 @@
 package com.talnoro.study.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import java.util.Date;
@@ -53,7 +54,7 @@ public class Event {
 	}
 
 	public void setComment(String comment) {
-		this.comment = Util.setStringLength(comment, 4090);
+		this.comment = Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getEvent_type_id() {

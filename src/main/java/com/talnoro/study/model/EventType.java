@@ -1,5 +1,6 @@
 package com.talnoro.study.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -95,7 +96,7 @@ public class EventType {
      * Input passes through Util.setStringLength with 4090, under the 4096 column width.
      */
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public String getHelp() {

@@ -1,5 +1,6 @@
 package com.talnoro.study.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -101,7 +102,7 @@ public class Gene {
      * Passes input through Util.setStringLength with 4090, below the varchar(4096) column.
      */
     public void setDescription(String description) {
-        this.description = Util.setStringLength(description, 4090);
+        this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
     }
 
     public Long getAction_id() {

@@ -1,5 +1,6 @@
 package com.talnoro.study.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -52,7 +53,7 @@ public class State {
 	public void setComment(String comment) {
 		// Passes a limit of 4090 to Util.setStringLength, a few characters under the varchar(4096)
 		// column. The other setters store their values unchanged.
-		this.comment = Util.setStringLength(comment, 4090);
+		this.comment = Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getState_type_id() {
