@@ -2171,8 +2171,8 @@ public class Growth extends Base implements Action{
 		if (father!=null) filter.append(" and f.name like ?");
 		if (fdate_of_birth!=null) filter.append(" and f.date_of_birth = to_timestamp(?,'YYYY-MM-DD')");
 		if (fstate_type>0) filter.append(" and f.state_type_id = ?");
-		if (state==3) filter.append(" and m.state_type_id in (3,4)");
-		else if (state==4) filter.append(" and m.state_type_id=4");
+		if (state==Constants.AnimalSTATE_Pregnancy) filter.append(" and m.state_type_id in (3,4)");
+		else if (state==Constants.AnimalSTATE_Nursing) filter.append(" and m.state_type_id=4");
 		
 		
 		PreparedStatement statement;
@@ -2547,7 +2547,7 @@ public class Growth extends Base implements Action{
 
 			Cage cage = processCage();
 			
-			structureService.addAnimalRecord(getUserLaboratory(),1L,1L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),Constants.AnimalSTATE_Stock,Constants.AnimalEVENT_NewRecord,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());
@@ -2586,7 +2586,7 @@ public class Growth extends Base implements Action{
 			
 			Cage cage = processCage();
 
-			structureService.addAnimalRecord(getUserLaboratory(),4L,5L,litter.getMother_id(),animal,cage,Util.setSimpleDateFormat(dob),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),Constants.AnimalSTATE_Nursing,Constants.AnimalEVENT_Delivery,litter.getMother_id(),animal,cage,Util.setSimpleDateFormat(dob),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());
