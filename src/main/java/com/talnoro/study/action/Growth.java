@@ -1754,7 +1754,6 @@ public class Growth extends Base implements Action{
 		graphs = new ArrayList<Graph>();
 
 		Graph graph;
-		Long mother_id,father_id;
 		
 		ResultSet rs = structureService.procedure("PedigreeAncestors",animal_id);
 		if (rs != null) {
@@ -1764,16 +1763,14 @@ public class Growth extends Base implements Action{
 					graph.setStructure_id(rs.getLong("animal_id"));
 					graph.setName(rs.getString("name"));
 					graph.setGender(rs.getLong("gender"));
-					mother_id = rs.getLong("mother_id");
-					graph.setParent_id(mother_id);
+					graph.setParent_id(rs.getLong("mother_id"));
 					graphs.add(graph);
 					
 					graph = new Graph();
 					graph.setStructure_id(rs.getLong("animal_id"));
 					graph.setName(rs.getString("name"));
 					graph.setGender(rs.getLong("gender"));
-					father_id = rs.getLong("father_id");
-					graph.setParent_id(father_id);
+					graph.setParent_id(rs.getLong("father_id"));
 					graphs.add(graph);
 				}
 			} catch (Exception e) {
