@@ -207,10 +207,10 @@ public class Growth extends Base implements Action{
 			for (NameValue nameValue : search) {
 				String[] inputs = (String[]) parameters.get("value_add_" + nameValue.getName_id());
 				StringBuilder save = new StringBuilder();
-				boolean first = false;
+				boolean next = false;
 				for (String st:inputs) {
-					if (first) save = save.append("\t");
-					first = true;
+					if (next) save = save.append("\t");
+					next = true;
 					save = save.append(st);
 				}
 				NameValue saved = new NameValue();
@@ -1090,21 +1090,21 @@ public class Growth extends Base implements Action{
 	/** Lists, per animal, the sequence positions where the selected markers differ. */
 	public String compareMarkers() {
 		
-		List<GridInfo> save = new ArrayList<GridInfo>();
+		List<GridInfo> markerRows = new ArrayList<GridInfo>();
 		
 		String animals = makeLongArray("records").toString();
 		
 		StringBuilder filter = new StringBuilder();
 	
-		markerList(save, filter, "select mr.marker_id,mr.name,am.animal_id,am.name as animal,mr.start,encode(mr.content,'escape') "
+		markerList(markerRows, filter, "select mr.marker_id,mr.name,am.animal_id,am.name as animal,mr.start,encode(mr.content,'escape') "
 								,animals
 							);
 		
 		Map<Integer, Character> reference = new HashMap<Integer, Character>();
-		Set<Integer> merkers = new HashSet<Integer>();
+		Set<Integer> differences = new HashSet<Integer>();
 		
 		
-		for (GridInfo gridInfo:save) {
+		for (GridInfo gridInfo:markerRows) {
 			Integer start = Integer.valueOf(gridInfo.getCell().get(4));
 			String sequence = gridInfo.getCell().get(5);
 			for (int i=0;i<sequence.length();i++) {
@@ -1112,7 +1112,7 @@ public class Growth extends Base implements Action{
 				if (letter == null) {
 					reference.put(start+i, sequence.charAt(i));
 				} else {
-					if (!letter.equals(sequence.charAt(i)) && !merkers.contains(start+i)) merkers.add(start+i);
+					if (!letter.equals(sequence.charAt(i)) && !differences.contains(start+i)) differences.add(start+i);
 				}
 			}
 		}
@@ -1121,12 +1121,12 @@ public class Growth extends Base implements Action{
 		infoList = new ArrayList<GridInfo>();
 		GridInfo gridInfo;
 		List<String> cell;
-		for (GridInfo tmp:save) {
+		for (GridInfo tmp:markerRows) {
 			String animal = tmp.getCell().get(3);
 			Integer start = Integer.valueOf(tmp.getCell().get(4));
 			String sequence = tmp.getCell().get(5);
 			for (int i=0;i<sequence.length();i++) {
-				if (merkers.contains(start+i)) {
+				if (differences.contains(start+i)) {
 					gridInfo = new GridInfo();
 					infoList.add(gridInfo);
 					gridInfo.setCell(cell = new ArrayList<String>());
@@ -2991,14 +2991,14 @@ public class Growth extends Base implements Action{
 
 		uploadInfo = new UploadInfo();
 		
-		List<NameValue> animas = new ArrayList<NameValue>();
+		List<NameValue> animals = new ArrayList<NameValue>();
 		
-		makeLocations(animas,"jqg_manageAnimals_");
+		makeLocations(animals,"jqg_manageAnimals_");
 		
-		if (animas.size() == 0) return SUCCESS;
+		if (animals.size() == 0) return SUCCESS;
 		
 		try {
-			structureService.addAnimalsToExperiment(experiment_id,animas,getUser());
+			structureService.addAnimalsToExperiment(experiment_id,animals,getUser());
 		} catch (Exception e) { uploadInfo.setCode(e.getMessage());
 		}
 		
@@ -3272,7 +3272,7 @@ public class Growth extends Base implements Action{
 				String id,title,start_time;
 				Integer continue_every;
 				Date start_date,end_date;
-				Date save;
+				Date occurrence;
 				while(rs.next()) {
 					id = rs.getString("processScheduler_id")+"_"+rs.getString("animal_id");
 					title = rs.getString("animal") + " " + rs.getString("title");
@@ -3293,7 +3293,7 @@ public class Growth extends Base implements Action{
 					
 					if (continue_every == 0) continue;
 					
-					save = start_date;
+					occurrence = start_date;
 					
 					end_date = rs.getDate("end_date");
 					
@@ -3301,10 +3301,10 @@ public class Growth extends Base implements Action{
 					if (end_date != null) {
 						for(;;)
 						{
-							save = Util.incrementDate(save, continue_every);
-							if (save.compareTo(end_date)<=0 && save.compareTo(rangeEnd)<=0) {
-								if (save.compareTo(rangeStart)>=0 && save.compareTo(now)>0) {
-									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(save)+" "+(start_time.length()==4?"0":"")+start_time);
+							occurrence = Util.incrementDate(occurrence, continue_every);
+							if (occurrence.compareTo(end_date)<=0 && occurrence.compareTo(rangeEnd)<=0) {
+								if (occurrence.compareTo(rangeStart)>=0 && occurrence.compareTo(now)>0) {
+									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(occurrence)+" "+(start_time.length()==4?"0":"")+start_time);
 									tmp.setClassName("scheduler");
 									calendar.add(tmp);
 								}
@@ -3313,10 +3313,10 @@ public class Growth extends Base implements Action{
 					} else {
 						for(;;)
 						{
-							save = Util.incrementDate(save, continue_every);
-							if (save.compareTo(rangeEnd)<=0) {
-								if (save.compareTo(rangeStart)>=0 && save.compareTo(now)>0) {
-									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(save)+" "+(start_time.length()==4?"0":"")+start_time);
+							occurrence = Util.incrementDate(occurrence, continue_every);
+							if (occurrence.compareTo(rangeEnd)<=0) {
+								if (occurrence.compareTo(rangeStart)>=0 && occurrence.compareTo(now)>0) {
+									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(occurrence)+" "+(start_time.length()==4?"0":"")+start_time);
 									tmp.setClassName("scheduler");
 									calendar.add(tmp);
 								}
