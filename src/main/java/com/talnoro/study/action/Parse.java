@@ -159,7 +159,7 @@ public class Parse extends Base implements Action {
 		    return;
 		}
 		String id			= nextLine[0]; 
-		String field			= nextLine[1]; 
+		String some_id			= nextLine[1]; 
 		String gender			= nextLine[2]; 
 		String species_name		= nextLine[3]; 
 		String strain_name		= nextLine[4]; 
@@ -168,7 +168,7 @@ public class Parse extends Base implements Action {
 		String date_of_birth		= nextLine[7];
 		String date_of_death		= nextLine[8];
 		String cage_name		= nextLine[9];
-		String transfer_date_name	= nextLine[10];
+		String transfer_date		= nextLine[10];
 		if (id.equals("")) {
 		    uploadInfo.setCode("Empty Animal ID. Line " + (lineNumber + 1));
 		    return;
@@ -261,7 +261,7 @@ public class Parse extends Base implements Action {
 		}
 		Animal a = new Animal();
 		a.setName(id);
-		a.setSome_id(field);
+		a.setSome_id(some_id);
 		a.setGender(gender.equalsIgnoreCase("Male") ? 77L : 70L);
 		if (!date_of_birth.equals("")) a.setDate_of_birth(date_of_birth);
 		if (!date_of_death.equals("")) a.setDate_of_death(Util.setSimpleDateFormat(date_of_death));
@@ -270,7 +270,7 @@ public class Parse extends Base implements Action {
 		a.setStrain(strain_name);
 		if (cage_id != null) {
 		    a.setCage_id(cage_id);
-		    if (!transfer_date_name.equals("")) a.setTransfer_date(transfer_date_name);
+		    if (!transfer_date.equals("")) a.setTransfer_date(transfer_date);
 		}
 		if (!mother.equals("")) a.setMother(mother);
 		if (!father.equals("")) a.setFather(father);

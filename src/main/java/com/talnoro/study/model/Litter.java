@@ -119,8 +119,8 @@ public class Litter {
         return pedigree_number;
     }
 
-    public void setPedigree_number(String pdegree_number) {
-        this.pedigree_number = pdegree_number;
+    public void setPedigree_number(String pedigree_number) {
+        this.pedigree_number = pedigree_number;
     }
 
     public Long getAction_id() {
