@@ -70,12 +70,12 @@ public class Parse extends Base implements Action {
     // (name, descendant) pairs already searched, so a cycle in the file cannot make the search endless
     private Set<List<String>> searchedChildren = new HashSet();
     /**
-     * Searches the descendants of subname depth-first and returns the first one equal to name. A
+     * Searches childNames and their descendants depth-first and returns the first one equal to name. A
      * match means an animal's own parent is also its descendant.
      */
-    private String childrenRecursion(String name, List<String> subname) {
-	if (name == null || subname == null) return null;
-	for (String s : subname) {
+    private String childrenRecursion(String name, List<String> childNames) {
+	if (name == null || childNames == null) return null;
+	for (String s : childNames) {
 	    if (name.equals(s)) return s;
 	    s = searchedChildren.add(Arrays.asList(name, s)) ? childrenRecursion(name, children.get(s)) : null;
 	    if (s != null) return s;
