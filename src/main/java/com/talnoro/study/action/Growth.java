@@ -3,6 +3,7 @@ package com.talnoro.study.action;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.talnoro.base.Base;
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.jqGrid.GridInfo;
 import com.talnoro.jqGrid.GridRows;
@@ -185,7 +186,7 @@ public class Growth extends Base implements Action{
 	}
 	
 	public String savedSearchQuery() {
-		searchQuery = (SearchQuery)structureService.getEntityManager().find(SearchQuery.class, row_id);
+		searchQuery = structureService.getEntityManager().find(SearchQuery.class, row_id);
 		List<SearchValue> searchValues = structureService.get("from SearchValue where structure_id="+row_id);
 		searchQuery.setSearchValues(searchValues);
 		searchQuery.setSearchquery_id(null);
@@ -206,10 +207,10 @@ public class Growth extends Base implements Action{
 			for (NameValue nameValue : search) {
 				String[] inputs = (String[]) parameters.get("value_add_" + nameValue.getName_id());
 				StringBuilder save = new StringBuilder();
-				boolean first = false;
+				boolean next = false;
 				for (String st:inputs) {
-					if (first) save = save.append("\t");
-					first = true;
+					if (next) save = save.append("\t");
+					next = true;
 					save = save.append(st);
 				}
 				NameValue saved = new NameValue();
@@ -227,7 +228,7 @@ public class Growth extends Base implements Action{
 		
 		SearchQuery searchQuery = new SearchQuery();
 		
-		name = Util.setStringLength(name,4090);
+		name = Util.setStringLength(name,Constants.BASIC_VARCHAR_LONG_LENGTH);
 		
 		searchQuery.setName(searcName);
 		searchQuery.setAnimal(name);
@@ -252,7 +253,7 @@ public class Growth extends Base implements Action{
 	
 	public String supressSearchQuery() {
 		uploadInfo = new UploadInfo();
-		SearchQuery searchQuery = (SearchQuery)structureService.getEntityManager().find(SearchQuery.class, row_id);
+		SearchQuery searchQuery = structureService.getEntityManager().find(SearchQuery.class, row_id);
 		if (searchQuery != null) try {structureService.supressSearchQuery(searchQuery,getUser().getUser_id());}catch (Exception e) {uploadInfo.setCode(e.getMessage());}
 		return SUCCESS;
 	}
@@ -361,13 +362,13 @@ public class Growth extends Base implements Action{
 				s.setLaboratory_id(getUserLaboratory());
 				row_id = structureService.addSpecies(s,getUser().getUser_id());
 			} else if (oper.equals("edit")){		
-				Species species = (Species)structureService.getEntityManager().find(Species.class, Long.valueOf(id));
+				Species species = structureService.getEntityManager().find(Species.class, Long.valueOf(id));
 				HSpecies hspecies = new HSpecies(species);
 				species.populate(s);
 				structureService.editSpecies(species,hspecies,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Species species = (Species)structureService.getEntityManager().find(Species.class, Long.valueOf(id));
+				Species species = structureService.getEntityManager().find(Species.class, Long.valueOf(id));
 				if (species.getAction_off_id() == null) structureService.suppressSpecies(species,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -473,13 +474,13 @@ public class Growth extends Base implements Action{
 				st.setSpecies_id(species_id);
 				row_id = structureService.addStrain(st,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Strain strain = (Strain)structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
+				Strain strain = structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
 				HStrain hstrain = new HStrain(strain);
 				strain.populate(st);
 				structureService.editStrain(strain,hstrain,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Strain strain = (Strain)structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
+				Strain strain = structureService.getEntityManager().find(Strain.class, Long.valueOf(id));
 				if (strain.getAction_off_id() == null) structureService.suppressStrain(strain,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -576,13 +577,13 @@ public class Growth extends Base implements Action{
 				ch.setSpecies_id(species_id);
 				row_id = structureService.addChromosome(ch,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Chromosome chromosome = (Chromosome)structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
+				Chromosome chromosome = structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
 				HChromosome hchromosome = new HChromosome(chromosome);
 				chromosome.populate(ch);
 				structureService.editChromosome(chromosome,hchromosome,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Chromosome chromosome = (Chromosome)structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
+				Chromosome chromosome = structureService.getEntityManager().find(Chromosome.class, Long.valueOf(id));
 				if (chromosome.getAction_off_id() == null) structureService.suppressChromosome(chromosome,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -665,7 +666,7 @@ public class Growth extends Base implements Action{
 						gn.setChromosome_id(chromosome_id);
 						gn.setParent_id(gclass);
 					} else {
-						Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, ggene);
+						Gene gene = structureService.getEntityManager().find(Gene.class, ggene);
 						gn.setChromosome_id(gene.getChromosome_id());
 						gn.setParent_id(ggene);
 					}
@@ -676,13 +677,13 @@ public class Growth extends Base implements Action{
 				gn.setType_id(type_id);
 				row_id = structureService.addGene(gn,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
+				Gene gene = structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
 				HGene hgene = new HGene(gene);
 				gene.populate(gn);
 				structureService.editGene(gene,hgene,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Gene gene = (Gene)structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
+				Gene gene = structureService.getEntityManager().find(Gene.class, Long.valueOf(id));
 				if (gene.getAction_off_id() == null) structureService.suppressGene(gene,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -904,7 +905,7 @@ public class Growth extends Base implements Action{
 			if (oper.equals("add")) {
 				
 			} else if (oper.equals("edit")){
-				Marker marker = (Marker)structureService.getEntityManager().find(Marker.class, Long.valueOf(id));
+				Marker marker = structureService.getEntityManager().find(Marker.class, Long.valueOf(id));
 				HMarker hmarker = new HMarker(marker);
 				marker.populate(mr);
 				structureService.editMarker(marker,hmarker,getUser().getUser_id());
@@ -1089,21 +1090,21 @@ public class Growth extends Base implements Action{
 	/** Lists, per animal, the sequence positions where the selected markers differ. */
 	public String compareMarkers() {
 		
-		List<GridInfo> save = new ArrayList<GridInfo>();
+		List<GridInfo> markerRows = new ArrayList<GridInfo>();
 		
 		String animals = makeLongArray("records").toString();
 		
 		StringBuilder filter = new StringBuilder();
 	
-		markerList(save, filter, "select mr.marker_id,mr.name,am.animal_id,am.name as animal,mr.start,encode(mr.content,'escape') "
+		markerList(markerRows, filter, "select mr.marker_id,mr.name,am.animal_id,am.name as animal,mr.start,encode(mr.content,'escape') "
 								,animals
 							);
 		
 		Map<Integer, Character> reference = new HashMap<Integer, Character>();
-		Set<Integer> merkers = new HashSet<Integer>();
+		Set<Integer> differences = new HashSet<Integer>();
 		
 		
-		for (GridInfo gridInfo:save) {
+		for (GridInfo gridInfo:markerRows) {
 			Integer start = Integer.valueOf(gridInfo.getCell().get(4));
 			String sequence = gridInfo.getCell().get(5);
 			for (int i=0;i<sequence.length();i++) {
@@ -1111,7 +1112,7 @@ public class Growth extends Base implements Action{
 				if (letter == null) {
 					reference.put(start+i, sequence.charAt(i));
 				} else {
-					if (!letter.equals(sequence.charAt(i)) && !merkers.contains(start+i)) merkers.add(start+i);
+					if (!letter.equals(sequence.charAt(i)) && !differences.contains(start+i)) differences.add(start+i);
 				}
 			}
 		}
@@ -1120,12 +1121,12 @@ public class Growth extends Base implements Action{
 		infoList = new ArrayList<GridInfo>();
 		GridInfo gridInfo;
 		List<String> cell;
-		for (GridInfo tmp:save) {
+		for (GridInfo tmp:markerRows) {
 			String animal = tmp.getCell().get(3);
 			Integer start = Integer.valueOf(tmp.getCell().get(4));
 			String sequence = tmp.getCell().get(5);
 			for (int i=0;i<sequence.length();i++) {
-				if (merkers.contains(start+i)) {
+				if (differences.contains(start+i)) {
 					gridInfo = new GridInfo();
 					infoList.add(gridInfo);
 					gridInfo.setCell(cell = new ArrayList<String>());
@@ -1649,7 +1650,7 @@ public class Growth extends Base implements Action{
 		uploadInfo = new UploadInfo();
 		
 		try {
-			Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+			Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 			HAnimal hanimal = new HAnimal(animal);
 			
 			animal.setName(animalID);			
@@ -1673,7 +1674,7 @@ public class Growth extends Base implements Action{
 		uploadInfo = new UploadInfo();
 		
 		try {
-			Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+			Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 			HAnimal hanimal = new HAnimal(animal);
 			
 			animal.setName(animalID);			
@@ -1753,7 +1754,6 @@ public class Growth extends Base implements Action{
 		graphs = new ArrayList<Graph>();
 
 		Graph graph;
-		Long mother_id,father_id;
 		
 		ResultSet rs = structureService.procedure("PedigreeAncestors",animal_id);
 		if (rs != null) {
@@ -1763,16 +1763,14 @@ public class Growth extends Base implements Action{
 					graph.setStructure_id(rs.getLong("animal_id"));
 					graph.setName(rs.getString("name"));
 					graph.setGender(rs.getLong("gender"));
-					mother_id = rs.getLong("mother_id");
-					graph.setParent_id(mother_id);
+					graph.setParent_id(rs.getLong("mother_id"));
 					graphs.add(graph);
 					
 					graph = new Graph();
 					graph.setStructure_id(rs.getLong("animal_id"));
 					graph.setName(rs.getString("name"));
 					graph.setGender(rs.getLong("gender"));
-					father_id = rs.getLong("father_id");
-					graph.setParent_id(father_id);
+					graph.setParent_id(rs.getLong("father_id"));
 					graphs.add(graph);
 				}
 			} catch (Exception e) {
@@ -2068,7 +2066,7 @@ public class Growth extends Base implements Action{
 	}
 
 	public String checkExistingAnimalID() {
-		Animal animal = (Animal)structureService.getEntityManager().find(Animal.class, animal_id);
+		Animal animal = structureService.getEntityManager().find(Animal.class, animal_id);
 		animal_id = 0L;
 		if (animal == null || animal.getName().equals(name)) return SUCCESS;
 		Query query = null;
@@ -2170,8 +2168,8 @@ public class Growth extends Base implements Action{
 		if (father!=null) filter.append(" and f.name like ?");
 		if (fdate_of_birth!=null) filter.append(" and f.date_of_birth = to_timestamp(?,'YYYY-MM-DD')");
 		if (fstate_type>0) filter.append(" and f.state_type_id = ?");
-		if (state==3) filter.append(" and m.state_type_id in (3,4)");
-		else if (state==4) filter.append(" and m.state_type_id=4");
+		if (state==Constants.AnimalSTATE_Pregnancy) filter.append(" and m.state_type_id in (3,4)");
+		else if (state==Constants.AnimalSTATE_Nursing) filter.append(" and m.state_type_id=4");
 		
 		
 		PreparedStatement statement;
@@ -2354,7 +2352,7 @@ public class Growth extends Base implements Action{
 				c.setLaboratory_id(getUserLaboratory());
 				row_id = structureService.addCage(c,getUser().getUser_id());
 			} else if (oper.equals("edit")){
-				Cage cage = (Cage)structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
+				Cage cage = structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
 				HCage hcage = new HCage(cage);
 				c.setLaboratory_id(cage.getLaboratory_id());
 				c.setItem_id(cage.getItem_id());
@@ -2362,7 +2360,7 @@ public class Growth extends Base implements Action{
 				structureService.editCage(cage,hcage,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			} else if (oper.equals("del")){
-				Cage cage = (Cage)structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
+				Cage cage = structureService.getEntityManager().find(Cage.class, Long.valueOf(id));
 				if (cage.getAction_off_id() == null) structureService.suppressCage(cage,getUser().getUser_id());
 				row_id = Long.valueOf(id);
 			}
@@ -2378,7 +2376,7 @@ public class Growth extends Base implements Action{
 		String error = "Please select a cage or a new cage from Inventory.";
 
 		if (recordCage_id != 0) {
-			cage = (Cage)structureService.getEntityManager().find(Cage.class, recordCage_id);
+			cage = structureService.getEntityManager().find(Cage.class, recordCage_id);
 		} else if (recordCageItem_id != 0) {
 
 			Query query = structureService.getEntityManager().
@@ -2450,7 +2448,7 @@ public class Growth extends Base implements Action{
 		
 		for (Map.Entry<Long, String> value: proce_add_.entrySet()) {
 
-			process_id = (Long)value.getKey();
+			process_id = value.getKey();
 			
 			ProcessScheduler process = new ProcessScheduler();
 
@@ -2546,7 +2544,7 @@ public class Growth extends Base implements Action{
 
 			Cage cage = processCage();
 			
-			structureService.addAnimalRecord(getUserLaboratory(),1L,1L,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),Constants.AnimalSTATE_Stock,Constants.AnimalEVENT_NewRecord,null,animal,cage,Util.setSimpleDateFormat(event_date),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());
@@ -2585,7 +2583,7 @@ public class Growth extends Base implements Action{
 			
 			Cage cage = processCage();
 
-			structureService.addAnimalRecord(getUserLaboratory(),4L,5L,litter.getMother_id(),animal,cage,Util.setSimpleDateFormat(dob),comment,values,processes,getUser().getUser_id(),uploadInfo);
+			structureService.addAnimalRecord(getUserLaboratory(),Constants.AnimalSTATE_Nursing,Constants.AnimalEVENT_Delivery,litter.getMother_id(),animal,cage,Util.setSimpleDateFormat(dob),comment,values,processes,getUser().getUser_id(),uploadInfo);
 
 		} catch(Exception ex) {
 			if ( uploadInfo.getCode().equals("")) uploadInfo.setCode(ex.getMessage());
@@ -2723,7 +2721,7 @@ public class Growth extends Base implements Action{
 					experiment.setPriority(priority);
 					experiment.setEnd_date(end_date);
 					experiment.setAssignment_id(assignment_id);
-					Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+					Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 					experiment.setCustomtype_id(task.getCustomtype_id());
 					
 					List<NameValue> values = new ArrayList<NameValue>();
@@ -2734,7 +2732,7 @@ public class Growth extends Base implements Action{
 
 			} else if (oper.equals("edit")){
 
-					Experiment experiment = (Experiment)structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
+					Experiment experiment = structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
 					HExperiment hexperiment = new HExperiment(experiment);
 						
 						experiment.setName(name);
@@ -2743,7 +2741,7 @@ public class Growth extends Base implements Action{
 						experiment.setPriority(priority);
 						experiment.setEnd_date(end_date);
 						experiment.setAssignment_id(assignment_id);
-						Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+						Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 						experiment.setCustomtype_id(task.getCustomtype_id());
 						
 						List<NameValue> values = new ArrayList<NameValue>();
@@ -2753,7 +2751,7 @@ public class Growth extends Base implements Action{
 					structureService.editExperiment(experiment,hexperiment,values,getUser().getUser_id(),uploadInfo);
 
 			} else if (oper.equals("del")){
-					Experiment experiment = (Experiment)structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
+					Experiment experiment = structureService.getEntityManager().find(Experiment.class, Long.valueOf(id));
 					if (experiment.getAction_off_id() == null) structureService.suppressExperiment(experiment,getUser().getUser_id());
 			}
 		} catch (Exception e) { 
@@ -2993,14 +2991,14 @@ public class Growth extends Base implements Action{
 
 		uploadInfo = new UploadInfo();
 		
-		List<NameValue> animas = new ArrayList<NameValue>();
+		List<NameValue> animals = new ArrayList<NameValue>();
 		
-		makeLocations(animas,"jqg_manageAnimals_");
+		makeLocations(animals,"jqg_manageAnimals_");
 		
-		if (animas.size() == 0) return SUCCESS;
+		if (animals.size() == 0) return SUCCESS;
 		
 		try {
-			structureService.addAnimalsToExperiment(experiment_id,animas,getUser());
+			structureService.addAnimalsToExperiment(experiment_id,animals,getUser());
 		} catch (Exception e) { uploadInfo.setCode(e.getMessage());
 		}
 		
@@ -3115,7 +3113,7 @@ public class Growth extends Base implements Action{
 		mt.setXaxis(xaxis);
 		mt.setYaxis(yaxis);
 		
-		Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+		Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 		mt.setCustomtype_id(task.getCustomtype_id());
 		
 		List<NameValue> values = new ArrayList<NameValue>();
@@ -3150,11 +3148,11 @@ public class Growth extends Base implements Action{
 					
 			} else if (oper.equals("edit")){
 
-				Measurement measurement = (Measurement)structureService.getEntityManager().find(Measurement.class, Long.valueOf(id));
+				Measurement measurement = structureService.getEntityManager().find(Measurement.class, Long.valueOf(id));
 				HMeasurement hmeasurement = new HMeasurement(measurement);
 				measurement.populate(mt);
 				
-				Task task = (Task)structureService.getEntityManager().find(Task.class, customtype_id);
+				Task task = structureService.getEntityManager().find(Task.class, customtype_id);
 				measurement.setCustomtype_id(task.getCustomtype_id());
 				
 				List<NameValue> values = new ArrayList<NameValue>();
@@ -3175,7 +3173,7 @@ public class Growth extends Base implements Action{
 		
 		infoList = new ArrayList<GridInfo>();
 		
-		Measurement measurement = (Measurement)structureService.getEntityManager().find(Measurement.class, row_id);
+		Measurement measurement = structureService.getEntityManager().find(Measurement.class, row_id);
 		
 		structureService.gridInfo("select x,y from USE_CurvePoint where measurement_id="+row_id+" "+
 				"order by x,y",infoList);
@@ -3274,7 +3272,7 @@ public class Growth extends Base implements Action{
 				String id,title,start_time;
 				Integer continue_every;
 				Date start_date,end_date;
-				Date save;
+				Date occurrence;
 				while(rs.next()) {
 					id = rs.getString("processScheduler_id")+"_"+rs.getString("animal_id");
 					title = rs.getString("animal") + " " + rs.getString("title");
@@ -3295,7 +3293,7 @@ public class Growth extends Base implements Action{
 					
 					if (continue_every == 0) continue;
 					
-					save = start_date;
+					occurrence = start_date;
 					
 					end_date = rs.getDate("end_date");
 					
@@ -3303,10 +3301,10 @@ public class Growth extends Base implements Action{
 					if (end_date != null) {
 						for(;;)
 						{
-							save = Util.incrementDate(save, continue_every);
-							if (save.compareTo(end_date)<=0 && save.compareTo(rangeEnd)<=0) {
-								if (save.compareTo(rangeStart)>=0 && save.compareTo(now)>0) {
-									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(save)+" "+(start_time.length()==4?"0":"")+start_time);
+							occurrence = Util.incrementDate(occurrence, continue_every);
+							if (occurrence.compareTo(end_date)<=0 && occurrence.compareTo(rangeEnd)<=0) {
+								if (occurrence.compareTo(rangeStart)>=0 && occurrence.compareTo(now)>0) {
+									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(occurrence)+" "+(start_time.length()==4?"0":"")+start_time);
 									tmp.setClassName("scheduler");
 									calendar.add(tmp);
 								}
@@ -3315,10 +3313,10 @@ public class Growth extends Base implements Action{
 					} else {
 						for(;;)
 						{
-							save = Util.incrementDate(save, continue_every);
-							if (save.compareTo(rangeEnd)<=0) {
-								if (save.compareTo(rangeStart)>=0 && save.compareTo(now)>0) {
-									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(save)+" "+(start_time.length()==4?"0":"")+start_time);
+							occurrence = Util.incrementDate(occurrence, continue_every);
+							if (occurrence.compareTo(rangeEnd)<=0) {
+								if (occurrence.compareTo(rangeStart)>=0 && occurrence.compareTo(now)>0) {
+									Calendar tmp = new Calendar(id, title, Util.setSimpleDateFormat(occurrence)+" "+(start_time.length()==4?"0":"")+start_time);
 									tmp.setClassName("scheduler");
 									calendar.add(tmp);
 								}
