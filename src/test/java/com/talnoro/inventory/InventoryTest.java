@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Inventory jobs of issue 4 through the real Struts mapping and database.
+ * Inventory jobs through the real Struts mapping and database.
  */
 public class InventoryTest extends TestSupport {
 

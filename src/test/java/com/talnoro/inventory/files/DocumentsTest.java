@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: ManageDocuments uploads, versions, lists and the download by document_id. */
+/** ManageDocuments uploads, versions, lists and the download by document_id. */
 public class DocumentsTest extends FilesTestSupport {
 
 	@Test

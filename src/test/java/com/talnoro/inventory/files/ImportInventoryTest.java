@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: inventory Parse.parseInventory, the CSV layouts Inventory.downloadInventory writes. */
+/** inventory Parse.parseInventory, the CSV layouts Inventory.downloadInventory writes. */
 public class ImportInventoryTest extends FilesTestSupport {
 
 	private String items(String category) {

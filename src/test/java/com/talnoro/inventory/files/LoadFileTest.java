@@ -17,7 +17,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Job 17: LoadFile.process converts the freezer export at its fixed path into files per owner and sample type. */
+/** LoadFile.process converts the freezer export at its fixed path into files per owner and sample type. */
 public class LoadFileTest extends FilesTestSupport {
 
 	private static String line(Map<Integer, String> cells) {

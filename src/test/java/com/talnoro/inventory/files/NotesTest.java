@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: ManageNotes noteAdd, noteList, noteType, editNoteType. */
+/** ManageNotes noteAdd, noteList, noteType, editNoteType. */
 public class NotesTest extends FilesTestSupport {
 
 	private final long n = System.nanoTime(), record = n % 1000000000L, kind = 100000 + n % 100000;

@@ -26,7 +26,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-/** The study jobs of issue 9, each run through the real Struts mapping and database, in a laboratory of its own. */
+/** The study jobs, each run through the real Struts mapping and database, in a laboratory of its own. */
 public class StudyJobsTest extends TestSupport {
 
 	private long lab, task, color, weight, species, cage;
