@@ -97,7 +97,7 @@ public interface StructureInterface {
 	 * Declares a checked Exception, so every caller has to catch or rethrow it.
 	 */
 	public String value(ResultSet rs, String column) throws Exception;
-	public ResultSet procedure(String name, Long userId);
+	public ResultSet procedure(String name, Long id);
 	public void setGgridInfo(String key, String value, List<GridInfo> info);
 	/**
 	 * The ResultSet and PreparedStatement variants throw a checked Exception. The String variant
@@ -113,30 +113,30 @@ public interface StructureInterface {
 	public Integer getCountI(String sql);
 	public Double getDoubleValue(String sql);
 	public BigInteger getValue(String sql);
-	public void update(String table, String column, String value, String id, Long userId);
+	public void update(String table, String column, String value, String keyColumn, Long id);
 	/**
 	 * Shares its name with getValue(String) above but returns a String. Both Long parameters are
 	 * boxed, so null is accepted by the signature.
 	 */
-	public String getValue(Long itemKey, Long vendorId);
-	public void parseInventory(List<Item> items, Long labId);
-	public void parseInventory(Map<String, Vendor> inputVendors, Map<Category, List<Item>> catalogInput, Long labId);
-	public String updateAmount(Long inventoryId, Long quantity, Long vendorId);
-	public void placeOrder(Map<String, Map<String, String>> params, Long laboratoryId);
-	public void completeOrder(Map<String, Map<String, String>> params, Long laboratoryId);
+	public String getValue(Long rowId, Long columnStyleId);
+	public void parseInventory(List<Item> items, Long userId);
+	public void parseInventory(Map<String, Vendor> inputVendors, Map<Category, List<Item>> catalogInput, Long userId);
+	public String updateAmount(Long itemId, Long amount, Long userId);
+	public void placeOrder(Map<String, Map<String, String>> params, Long userId);
+	public void completeOrder(Map<String, Map<String, String>> params, Long userId);
 	/**
-	 * catalogId, vendorId and laboratoryId are primitive long. Passing a null Long unboxes and
+	 * divisionId, laboratoryId and userId are primitive long. Passing a null Long unboxes and
 	 * throws NullPointerException before the method body runs.
 	 */
-	public void itemsFromCatolog(Map<String, Map<String, String>> params, long catalogId, long vendorId,
-			long laboratoryId) throws Exception;
+	public void itemsFromCatolog(Map<String, Map<String, String>> params, long divisionId, long laboratoryId,
+			long userId) throws Exception;
 	/**
 	 * Same primitive long parameters as itemsFromCatolog, with the same NullPointerException on a
 	 * null Long.
 	 */
-	public void ordersFromCatolog(Map<String, Map<String, String>> params, long orderId, long vendorId,
-			long laboratoryId) throws Exception;
-	public Long addLaboratory(Laboratory laboratory, Long vendorId);
+	public void ordersFromCatolog(Map<String, Map<String, String>> params, long divisionId, long laboratoryId,
+			long userId) throws Exception;
+	public Long addLaboratory(Laboratory laboratory, Long userId);
 	public void editLaboratory(Laboratory laboratory, HLaboratory historical, Long userId);
 	public void suppressLaboratory(Laboratory laboratory, Long userId);
 	/**
@@ -160,20 +160,20 @@ public interface StructureInterface {
 	 * take.
 	 */
 	public void noteAdd(Note note, long experimentId, long userId) throws Exception;
-	public void uploadDocument(Document document, long userId, User u) throws Exception;
-	public void updateDocument(Document document, Long noteId, User u0) throws Exception;
-	public Long addUser(Long divisionId, User user, Long userId, Long laboratoryId, Long vendorId);
-	public void editUser(Long labId, User u, Long userId, Long divisionId, Long vendorId);
+	public void uploadDocument(Document document, long laboratoryId, User u) throws Exception;
+	public void updateDocument(Document document, Long folderId, User u) throws Exception;
+	public Long addUser(Long divisionId, User user, Long categoryId, Long laboratoryId, Long userId);
+	public void editUser(Long divisionId, User user, Long categoryId, Long laboratoryId, Long userId);
 	/**
-	 * The single-argument overload takes no lab, division, vendor or acting user id, unlike the
+	 * The single-argument overload takes no division, category, lab or acting user id, unlike the
 	 * five-argument editUser above.
 	 */
 	public void editUser(User user);
 	public void supressUser(User user, Long userId);
-	public void labUserLevel(long levelId, long labId, List<NameValue> users, User u);
-	public void disconnectUserLevel(long levelId, List<NameValue> users, User u);
-	public void changeAccessLevel(long newLevel, long labId, long userId, User u);
-	public Division getDivision(Long vendorId);
+	public void labUserLevel(long labId, long levelId, List<NameValue> users, User u);
+	public void disconnectUserLevel(long labId, List<NameValue> users, User u);
+	public void changeAccessLevel(long userId, long labId, long newLevel, User u);
+	public Division getDivision(Long userId);
 	public Long addProcess(Process process, Long userId);
 	public void editProcess(Process process, HProcess historical,
 			Long userId);
@@ -194,62 +194,56 @@ public interface StructureInterface {
 	public void sortColumns(List<Long> order);
 	public void suppressColumn(ColumnStyle columnStyle, Long userId);
 	public void linkItemParameter(ActionLog log, Long userId);
-	public void newProcess(ProcessRun process, List<Task> schedules, Long customTypeId, Long experimentId, Long userId);
+	public void newProcess(ProcessRun processRun, List<Task> tasks, Long structureId, Long processSchedulerId, Long userId);
 	public void claimTask(TaskRun task, Long userId);
-	public void completeTask(TaskRun task, List<NameValue> deviations, Long userId,
+	public void completeTask(TaskRun task, List<NameValue> values, Long userId,
 			UploadInfo upload) throws Exception;
 	public void completeProcess(ProcessRun pr, Long userId);
-	public void copyProcess(Process current, Process copy, Long sourceLevel);
-	public void disconnectProtocol(Long experimentId, Long userId);
-	public void newRequest(Work work, Long typeId, Long userId);
-	public void changeAssignee(Long workId, String value, Long sourceLevel, Long divisionId);
-	public void changeProcessAssignee(Long processId, String value, Long sourceLevel, Long divisionId);
-	public void copyCustomType(CustomType existing, CustomType newProcess, Long userId);
-	public void copyCustomTypeTask(CustomType existing, CustomType newProcess, Long userId);
-	public void completeRequest(Work request, List<NameValue> att, Long labId, UploadInfo upload);
+	public void copyProcess(Process current, Process copy, Long userId);
+	public void disconnectProtocol(Long processSchedulerId, Long userId);
+	public void newRequest(Work work, Long assigneeId, Long userId);
+	public void changeAssignee(Long workId, String description, Long assigneeId, Long userId);
+	public void changeProcessAssignee(Long processRunId, String description, Long assigneeId, Long userId);
+	public void copyCustomType(CustomType existing, CustomType copy, Long userId);
+	public void copyCustomTypeTask(CustomType existing, CustomType copy, Long userId);
+	public void completeRequest(Work request, List<NameValue> values, Long userId, UploadInfo upload);
 	public Long addBarcode(Barcode barcode, Long userId);
 	public void editBarcode(Barcode current, HBarcode historical, Long userId);
 	public void suppressBarcode(Barcode current, Long userId);
 	/**
-	 * noteId is an int rather than the Long ids used elsewhere, so callers holding a Long must
-	 * narrow it.
+	 * noteType and documentType are ints rather than the Long ids used elsewhere, so callers
+	 * holding a Long must narrow them.
 	 */
-	public String noteDocuments(String ops, int noteId, String objects, int i);
-	public void itemAnnotation(Long itemId, Long annotationId, List<NameValue> values, Long userId ,UploadInfo uploadInfo);
-	public Long setNotification(Long notificationId, Notification notification, Long objectId, User u);
-	public void setItemSignup(Long notificationTypeId, int documentTypeId, Notification notification, Long objectId, User u);
+	public String noteDocuments(String noteParent, int noteType, String documentParent, int documentType);
+	public void itemAnnotation(Long itemId, Long taskId, List<NameValue> values, Long userId ,UploadInfo uploadInfo);
+	public Long setNotification(Long objectId, Notification notification, Long typeId, User u);
+	public void setItemSignup(Long objectId, int days, Notification notification, Long typeId, User u);
 	public void stopNotification(Notification notification, User user);
 	public void updateLocation(Item item, String location, User user);
 	public Long addCollectionKit(CollectionKit kit, Long userId);
 	public void editCollectionKit(CollectionKit current, HCollectionKit old, Long userId);
 	public void suppressCollectionKit(CollectionKit current, Long userId);
 	public void copyCollectionKit(CollectionKit current, CollectionKit copy, Long userId);
-	public void linkCollectionItem(Collection collection, Long collectionKitId);
+	public void linkCollectionItem(Collection collection, Long userId);
 	public void editCollection(Collection current, HCollection historical, Long userId);
 	public void suppressCollection(Collection current, Long userId);
 	public void takeCollectionKit(CollectionKit collectionKit, Long userId, UploadInfo uploadInfo);
-	public void lastVisited(String which, long workId, long labId);
+	public void lastVisited(String servletPath, long divisionId, long userId);
 	/**
-	 * Mixes a primitive userId with a boxed workId. Only workId may be null at the call.
+	 * Mixes a primitive workId with a boxed userId. Only userId may be null at the call.
 	 */
-	public boolean accessWork(long userId, Long workId);
-	public Long addSpecies(Species user, Long userId);
-	public void editSpecies(Species species, HSpecies equivalent, Long userId);
+	public boolean accessWork(long workId, Long userId);
+	public Long addSpecies(Species species, Long userId);
+	public void editSpecies(Species species, HSpecies historical, Long userId);
 	public void suppressSpecies(Species species, Long userId);
-	public Long addStrain(Strain breed, Long userId);
+	public Long addStrain(Strain strain, Long userId);
 	public void editStrain(Strain newStrain, HStrain oldStrain, Long userId);
 	public void suppressStrain(Strain strain, Long userId);
-	/**
-	 * The second argument is typed and named speciesId, not the userId that most add methods take.
-	 */
-	public Long addChromosome(Chromosome comment, Long speciesId);
+	public Long addChromosome(Chromosome chromosome, Long userId);
 	public void editChromosome(Chromosome newChromosome,
 			HChromosome oldChromosome, Long userId);
 	public void suppressChromosome(Chromosome current, Long userId);
-	/**
-	 * The second argument is chromosomeId, not a user id.
-	 */
-	public Long addGene(Gene comment, Long chromosomeId);
+	public Long addGene(Gene gene, Long userId);
 	public void editGene(Gene newGene, HGene oldGene, Long userId);
 	public void suppressGene(Gene current, Long userId);
 	public Long addCage(Cage cage, Long userId);
@@ -258,11 +252,11 @@ public interface StructureInterface {
 	public void editProtocols(Long animalId, List<ProcessScheduler> scheduled,
 			Long owner);
 	/**
-	 * historyId and recordId are primitive long, while breedId and strainId are boxed, so only the
-	 * boxed ones accept null.
+	 * stateTypeId and eventTypeId are primitive long, while laboratoryId and motherId are boxed, so
+	 * only the boxed ones accept null.
 	 */
-	public void addAnimalRecord(Long breedId, long historyId, long recordId,
-			Long strainId, Animal animal, Cage cage, Date date, String note,
+	public void addAnimalRecord(Long laboratoryId, long stateTypeId, long eventTypeId,
+			Long motherId, Animal animal, Cage cage, Date date, String note,
 			List<NameValue> values, List<ProcessScheduler> processes,
 			Long userId, UploadInfo upload);
 	public void editAnimalRecord(Animal current, HAnimal animal,
@@ -272,31 +266,31 @@ public interface StructureInterface {
 			UploadInfo upload);
 	public void editAnimalRecord(Long userId, List<NameValue> attributes,
 			Long id, UploadInfo upload);
-	public void transferAnimal(Long source, String[] selected, Cage destination, Date entryDate, String description, Long ownerId,
+	public void transferAnimal(Long laboratoryId, String[] selected, Cage destination, Date entryDate, String description, Long ownerId,
 			UploadInfo upload);
 	/**
-	 * survivalId and recordId are primitive long, so a null Long passed for either fails on
+	 * motherId and fatherId are primitive long, so a null Long passed for either fails on
 	 * unboxing.
 	 */
-	public void animalBreeding(Long femaleId, Litter litter, long survivalId, long recordId, Cage cage, Date entryDate,
+	public void animalBreeding(Long laboratoryId, Litter litter, long motherId, long fatherId, Cage cage, Date entryDate,
 			String description, Long userId, UploadInfo upload);
-	public void confirmPregnancy(Long population, String[] selected, Date entryDate, String description, Long userId,
+	public void confirmPregnancy(Long laboratoryId, String[] selected, Date entryDate, String description, Long userId,
 			UploadInfo upload);
-	public void weanAnimals(Long speciesId, Litter litter, Date entryDate, String description, Long userId,
+	public void weanAnimals(Long laboratoryId, Litter litter, Date entryDate, String description, Long userId,
 			UploadInfo upload);
-	public void releaseAnimal(Long source, String[] selected, Cage cage, Date entryDate, String description,
+	public void releaseAnimal(Long laboratoryId, String[] selected, Cage cage, Date entryDate, String description,
 			Long userId, UploadInfo upload);
-	public void terminatePregnancy(Long population, String[] selected, Date entryDate, String description,
+	public void terminatePregnancy(Long laboratoryId, String[] selected, Date entryDate, String description,
 			Long userId, UploadInfo upload);
-	public void confirmDeath(Long population, String[] selected, Date entryDate, String description, Long userId,
+	public void confirmDeath(Long laboratoryId, String[] selected, Date entryDate, String description, Long userId,
 			UploadInfo upload);
 	public void addExperiment(Experiment experiment, List<NameValue> attributes, Long userId, UploadInfo upload);
 	public void editExperiment(Experiment experiment, HExperiment historical, List<NameValue> attributes, Long userId,
 			UploadInfo upload);
 	public void suppressExperiment(Experiment experiment, Long userId);
-	public void experimentUserLevel(long levelId, long experimentId, List<NameValue> users, User u);
-	public void disconnectExperimentUserLevel(long levelId, List<NameValue> users, User u);
-	public void addProcessToExperiment(long selectedId, List<NameValue> attributes, User u);
+	public void experimentUserLevel(long experimentId, long levelId, List<NameValue> users, User u);
+	public void disconnectExperimentUserLevel(long experimentId, List<NameValue> users, User u);
+	public void addProcessToExperiment(long experimentId, List<NameValue> attributes, User u);
 	public void removeProcessFromExperiment(long experimentId, String[] selected, User u);
 	public void addAnimalsToExperiment(long experimentId, List<NameValue> attributes, User u);
 	public void removeAnimalsFromExperiment(long experimentId, String[] selected, User u);
@@ -313,7 +307,7 @@ public interface StructureInterface {
 	 * Receives an already constructed opencsv CSVReader, and the checked Exception must be handled
 	 * by the caller.
 	 */
-	public void uploadMeasurement(Measurement experiment, CSVReader input, int top,
+	public void uploadMeasurement(Measurement measurement, CSVReader input, int fileHeader,
 			List<NameValue> columns, User user, UploadInfo upload)
 					throws Exception ;
 	public void editMeasurement(Measurement current, HMeasurement old, List<NameValue> attributes, Long userId);
@@ -330,11 +324,11 @@ public interface StructureInterface {
 	/**
 	 * Declares a checked Exception, unlike parseRecords above.
 	 */
-	public void loadProtocol(Long experimentId, List<List<String>> rows,
+	public void loadProtocol(Long processId, List<List<String>> rows,
 			Map<Long, List<NameValue>> process, Long userId,
 			UploadInfo upload) throws Exception ;
-	public void setSuppliesLink(long sourceId, long suppliesId, Long userId);
-	public void removeSuppliesLink(long supplyId, Long userId);
+	public void setSuppliesLink(long laboratoryId, long experimentId, Long userId);
+	public void removeSuppliesLink(long laboratoryId, Long userId);
 	public User authenticate(String user, byte[] password);
 	public EntityManager getEntityManager();
 }
