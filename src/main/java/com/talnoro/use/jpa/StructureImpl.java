@@ -2,6 +2,7 @@ package com.talnoro.use.jpa;
 
 import au.com.bytecode.opencsv.CSVReader;
 
+import com.talnoro.base.Constants;
 import com.talnoro.inventory.model.Category;
 import com.talnoro.inventory.model.Collection;
 import com.talnoro.inventory.model.CollectionKit;
@@ -2252,7 +2253,7 @@ public class StructureImpl implements StructureInterface {
 			Long event_id = event(laboratory_id, event, comment, mother_id, transfer_date, action.getAction_id());
 			if (!states.isEmpty()) {
 				State tmp = (State) states.get(0);
-				if (tmp.getState_type_id() == 3) {
+				if (tmp.getState_type_id() == Constants.AnimalSTATE_Pregnancy) {
 					Animal mother = (Animal) entityManager.find(Animal.class, mother_id);
 					litterEvent(mother.getLast_litter_id(), event_id, action.getAction_id());
 				}
@@ -2314,7 +2315,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String animal : ids) {
 			Long animal_id = Long.valueOf(animal);
-			event(laboratory_id, 4l, comment, animal_id, transfer_date, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_Transfer, comment, animal_id, transfer_date, action.getAction_id());
 			processCage(cage, animal_id, transfer_date, action, uploadInfo);
 		}
 	}
@@ -2343,10 +2344,10 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(58l);
 		getEntityManager().persist(action);
-		state(2l, mother_id, action.getAction_id());
-		state(2l, father_id, action.getAction_id());
-		Long event_id = event(laboratory_id, 7l, comment, mother_id, event_date, action.getAction_id());
-		event(laboratory_id, 7l, comment, father_id, event_date, action.getAction_id());
+		state(Constants.AnimalSTATE_Breeding, mother_id, action.getAction_id());
+		state(Constants.AnimalSTATE_Breeding, father_id, action.getAction_id());
+		Long event_id = event(laboratory_id, Constants.AnimalEVENT_Breed, comment, mother_id, event_date, action.getAction_id());
+		event(laboratory_id, Constants.AnimalEVENT_Breed, comment, father_id, event_date, action.getAction_id());
 		litter.setAction_id(action.getAction_id());
 		getEntityManager().persist(litter);
 		Animal animal = (Animal) getEntityManager().find(Animal.class, mother_id);
@@ -2366,8 +2367,8 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(3l, animal_id, action.getAction_id());
-			Long event_id = event(laboratory_id, 2l, comment, animal_id, event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Pregnancy, animal_id, action.getAction_id());
+			Long event_id = event(laboratory_id, Constants.AnimalEVENT_Pregnancy, comment, animal_id, event_date, action.getAction_id());
 			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
@@ -2383,8 +2384,8 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(1l, animal_id, action.getAction_id());
-			Long event_id = event(laboratory_id, 6l, comment, animal_id, event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal_id, action.getAction_id());
+			Long event_id = event(laboratory_id, Constants.AnimalEVENT_PregnancyTermination, comment, animal_id, event_date, action.getAction_id());
 			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
@@ -2406,8 +2407,8 @@ public class StructureImpl implements StructureInterface {
 			Animal animal = (Animal) entityManager.find(Animal.class, animal_id);
 			animal.setDate_of_death(event_date);
 			getEntityManager().merge(animal);
-			state(5l, animal_id, action.getAction_id());
-			event(laboratory_id, 9l, comment, animal_id, event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Dead, animal_id, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_Death, comment, animal_id, event_date, action.getAction_id());
 			Query query = entityManager
 					.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id and action_off_id is null");
 			query.setParameter("action_id", action.getAction_id());
@@ -2428,11 +2429,11 @@ public class StructureImpl implements StructureInterface {
 			.append("where a.litter_id=").append(litter.getLitter_id()).append(" and ")
 			.append("a.animal_id=st.animal_id and st.action_off_id is null and st.state_type_id=4 ").toString());
 		for(Animal animal : animals) {
-			state(1l, animal.getAnimal_id(), action.getAction_id());
-			event(laboratory_id, 8l, comment, animal.getAnimal_id(), event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_WeanALitter, comment, animal.getAnimal_id(), event_date, action.getAction_id());
 		}
-		state(1l, litter.getMother_id(), action.getAction_id());
-		Long event_id = event(laboratory_id, 8l, comment, litter.getMother_id(), event_date, action.getAction_id());
+		state(Constants.AnimalSTATE_Stock, litter.getMother_id(), action.getAction_id());
+		Long event_id = event(laboratory_id, Constants.AnimalEVENT_WeanALitter, comment, litter.getMother_id(), event_date, action.getAction_id());
 		litterEvent(litter.getLitter_id(), event_id, action.getAction_id());
 	}
 	
@@ -2446,8 +2447,8 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(1l, animal_id, action.getAction_id());
-			event(laboratory_id, 3l, comment, animal_id, transfer_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal_id, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_MoveToStock, comment, animal_id, transfer_date, action.getAction_id());
 			processCage(cage, animal_id, transfer_date, action, uploadInfo);
 		}
 	}
@@ -2790,7 +2791,7 @@ public class StructureImpl implements StructureInterface {
 			}
 			columnValues(animal.getAnimal_id(), values, action_id);
 		}
-		state(1l, animal.getAnimal_id(), action_id);
+		state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action_id);
 		if (!(animal.getCage_id() == null)) {
 			Transfer transfer = new Transfer();
 			transfer.setAnimal_id(animal.getAnimal_id());
@@ -2889,7 +2890,7 @@ public class StructureImpl implements StructureInterface {
 			animal.setStrain_id(tmp.get(4).endsWith("WT") ? 5l : 4l);
 			animal.setAction_id(action.getAction_id());
 			getEntityManager().persist(animal);
-			state(1l, animal.getAnimal_id(), action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action.getAction_id());
 			String name = new StringBuilder("GT")
 				.append(gender == 70l ? "F" : "M").append("00").append(cage_id).toString();
 			Cage cage = (Cage) find(new StringBuilder("from Cage where name='").append(name).append("'").toString());
