@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -73,7 +74,7 @@ public class ColumnStyle {
 	}
 	public void setDescription(String description) {
 		// The limit of 4090 keeps the stored text inside the varchar(4096) column.
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description,Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public Long getColumntype_id() {
 		return columntype_id;

@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import java.text.DecimalFormat;
@@ -51,7 +52,7 @@ public class ColumnValue {
 	}
 	public void setValue(String value) {
 		// The limit of 250 is applied on every write, including the write from setByFormat.
-		this.value = Util.setStringLength(value, 250);
+		this.value = Util.setStringLength(value, Constants.BASIC_VARCHAR_LENGTH);
 	}
 
 	@Column( name = "numerical" , nullable = true)

@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -35,7 +36,7 @@ public class CustomType {
 		return description;
 	}
 	public void setDescription(String description) {
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description,Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}	
 	
 	@Column( name = "type_id" , nullable = false )

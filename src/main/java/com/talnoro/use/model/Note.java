@@ -1,5 +1,6 @@
 package com.talnoro.use.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -65,7 +66,7 @@ public class Note {
 	 * 4090 is passed as the limit, below the varchar(4096) column width.
 	 */
 	public void setComment(String comment) {
-		this.comment = comment == null ? null : Util.setStringLength(comment, 4090);
+		this.comment = comment == null ? null : Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getType() {

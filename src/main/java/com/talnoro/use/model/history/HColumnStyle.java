@@ -1,5 +1,6 @@
 package com.talnoro.use.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.use.model.ColumnStyle;
 
@@ -119,7 +120,7 @@ public class HColumnStyle
 	 */
 	public void setDescription(String description)
 	{
-		this.description = Util.setStringLength(description, 4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getColumntype_id()

@@ -1,5 +1,6 @@
 package com.talnoro.use.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.use.model.CustomType;
 
@@ -85,7 +86,7 @@ public class HCustomType
 	 */
 	public void setDescription(String description)
 	{
-		this.description = Util.setStringLength(description, 4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public Long getType_id()
 	{
