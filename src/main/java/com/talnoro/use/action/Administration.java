@@ -140,7 +140,7 @@ public class Administration extends Base implements Action{
 
     public String findUser(){
         try{
-            User user = (User)structureService.find("from User where name='"+name.trim().replace("'", "''")+"'");
+            User user = structureService.find("from User where name='"+name.trim().replace("'", "''")+"'");
             if(structure_id != 0 && structure_id.equals(user.getUser_id()))
                 account_id = 0L;
             else
@@ -373,7 +373,7 @@ public class Administration extends Base implements Action{
         try{
             if(oper.equals("edit")){
                 structureService.changeAccessLevel(Long.valueOf(user_id), Long.valueOf(id), level, getUser());
-                LabUserLevel labUserLevel = (LabUserLevel) structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
+                LabUserLevel labUserLevel = structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
                 getLongSession().put("UserLevel", labUserLevel.getLevel_id());
                 row_id = Long.valueOf(id);
             }

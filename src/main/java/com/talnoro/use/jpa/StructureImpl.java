@@ -383,7 +383,7 @@ public class StructureImpl implements StructureInterface {
 		while (iter.hasNext()) {
 			Map.Entry<String, Vendor> keys = (Map.Entry<String, Vendor>) iter
 					.next();
-			Vendor vendor = (Vendor) keys.getValue();
+			Vendor vendor = keys.getValue();
 			if (vendor.isPersist()) {
 				vendor.setAction_id(action.getAction_id());
 				getEntityManager().persist(vendor);
@@ -394,12 +394,12 @@ public class StructureImpl implements StructureInterface {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Category, List<Item>> keys = (Map.Entry<Category, List<Item>>) iter1
 					.next();
-			Category category = (Category) keys.getKey();
+			Category category = keys.getKey();
 			if (category.isPersist()) {
 				category.setAction_id(action.getAction_id());
 				getEntityManager().persist(category);
 			}
-			List<Item> parts = (List<Item>) keys.getValue();
+			List<Item> parts = keys.getValue();
 			for (Item part : parts) {
 				part.setAction_id(action.getAction_id());
 				part.setCategory_id(category.getCategory_id());
@@ -434,7 +434,7 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(3l);
 		getEntityManager().persist(action);
-		Item item = (Item) getEntityManager().find(Item.class, id);
+		Item item = getEntityManager().find(Item.class, id);
 		Long stock = item.getAmount() - amount;
 		if (stock < 0)
 			return new StringBuilder(stock.toString()).append("_")
@@ -480,9 +480,9 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			Order order = (Order) getEntityManager().find(Order.class,
+			Order order = getEntityManager().find(Order.class,
 					Long.valueOf(keys.getKey()));
-			Item item = (Item) getEntityManager().find(Item.class,
+			Item item = getEntityManager().find(Item.class,
 					order.getItem_id());
 			item.setAmount((item.getAmount() == null ? 0 : item.getAmount()) + (order.getAmount() == null ? 0 : order.getAmount()));
 			item.setUdate(action.getAction_id());
@@ -1193,10 +1193,9 @@ public class StructureImpl implements StructureInterface {
 								action.getAction_id());
 						query.executeUpdate();
 						if (!nv.getValue().equals("")) {
-							Long tmp = addColumnStyleDefaults(
+							save.add(addColumnStyleDefaults(
 									column.getColumnstyle_id(), nv.getValue(),
-									1, action.getAction_id());
-							save.add(tmp);
+									1, action.getAction_id()));
 						}
 					}
 				}
@@ -1326,9 +1325,9 @@ public class StructureImpl implements StructureInterface {
 		updateInventory(taskRun.getTaskrun_id(), values, action, uploadInfo);
 		taskRun.setAction_off_id(action.getAction_id());
 		getEntityManager().merge(taskRun);
-		ProcessRun execution = (ProcessRun) getEntityManager().find(
+		ProcessRun execution = getEntityManager().find(
 				ProcessRun.class, taskRun.getProcessrun_id());
-		com.talnoro.processes.model.Process process = (com.talnoro.processes.model.Process) getEntityManager()
+		com.talnoro.processes.model.Process process = getEntityManager()
 				.find(com.talnoro.processes.model.Process.class,
 						execution.getProcess_id());
 		List<Task> tasks = null;
@@ -1459,7 +1458,7 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(49l);
 		getEntityManager().persist(action);
-		ProcessRun processRun = (ProcessRun) getEntityManager().find(ProcessRun.class, processrun_id);
+		ProcessRun processRun = getEntityManager().find(ProcessRun.class, processrun_id);
 		HProcessRun hProcessRun = new HProcessRun(processRun);
 		hProcessRun.setAction_id(action.getAction_id());
 		getEntityManager().persist(hProcessRun);
@@ -1531,7 +1530,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
-		Task task = (Task) getEntityManager().find(Task.class, customType.getTask_id());
+		Task task = getEntityManager().find(Task.class, customType.getTask_id());
 		Task tmp = new Task();
 		tmp.setName(task.getName());
 		if (!(task.getDescription() == null))
@@ -1548,7 +1547,7 @@ public class StructureImpl implements StructureInterface {
 	private void updateInventory(Long structure_id, List<NameValue> values, Action action, UploadInfo uploadInfo) {
 		for (NameValue nv : values) {
 			ColumnValue columnValue = new ColumnValue();
-			ColumnStyle columnStyle = (ColumnStyle) getEntityManager().find(
+			ColumnStyle columnStyle = getEntityManager().find(
 					ColumnStyle.class, nv.getName_id());
 			if (columnStyle.getColumntype_id() == 7) {
 				if (nv.getValue().trim().equals("")) {
@@ -1566,7 +1565,7 @@ public class StructureImpl implements StructureInterface {
 					throw new RuntimeException();
 				}
 				Long amount = Long.valueOf(nv.getValue().trim());
-				Item item = (Item) getEntityManager().find(Item.class, item_id);
+				Item item = getEntityManager().find(Item.class, item_id);
 				Long stock = item.getAmount() - amount;
 				if (stock < 0) {
 					uploadInfo.setCode(new StringBuilder(
@@ -1593,7 +1592,7 @@ public class StructureImpl implements StructureInterface {
 						uploadInfo.setCode("Please Link Barcode.");
 						throw new RuntimeException();
 					}
-					Barcode barcode = (Barcode) getEntityManager().find(Barcode.class, item_id);
+					Barcode barcode = getEntityManager().find(Barcode.class, item_id);
 					barcode.setValue(barcode.getValue() + 1);
 					getEntityManager().merge(barcode);
 					nv.setValue(barcode.getValue().toString());
@@ -1672,10 +1671,10 @@ public class StructureImpl implements StructureInterface {
 			Long action_id) {
 		for (NameValue nv : values) {
 			String value = nv.getValue().trim();
-			ColumnStyle columnStyle = (ColumnStyle) getEntityManager().find(
+			ColumnStyle columnStyle = getEntityManager().find(
 					ColumnStyle.class, nv.getName_id());
 			try {
-				ColumnValue tmp = (ColumnValue) find(new StringBuilder(
+				ColumnValue tmp = find(new StringBuilder(
 						"from ColumnValue where columnstyle_id=")
 						.append(columnStyle.getColumnstyle_id())
 						.append(" and structure_id=").append(structure_id)
@@ -1711,7 +1710,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(32l);
 		getEntityManager().persist(action);
 		try {
-			ActionLog tmp = (ActionLog) find(new StringBuilder(
+			ActionLog tmp = find(new StringBuilder(
 					"from ActionLog where structure_id=").append(structure_id)
 					.append(" and actiontype_id=40 and action_off_id is null").toString());
 			if (!tmp.getParent_id().equals(task_id)) {
@@ -1914,7 +1913,7 @@ public class StructureImpl implements StructureInterface {
 			.append("collectionkit_id=").append(collectionKit.getCollectionkit_id())
 			.append(" and action_off_id is null").toString());
 		for (Collection collection : collections) {
-			Item item = (Item) getEntityManager().find(Item.class, collection.getItem_id());
+			Item item = getEntityManager().find(Item.class, collection.getItem_id());
 			Long stock = item.getAmount() - collection.getAmount();
 			if (stock < 0) {
 				uploadInfo.setCode(new StringBuilder(
@@ -2147,7 +2146,7 @@ public class StructureImpl implements StructureInterface {
 	private void processCage(Cage cage, Long animal_id, Date transfer_date,
 			Action action, UploadInfo uploadInfo) {
 		if (cage.getCage_id() == null) {
-			Item item = (Item) getEntityManager().find(Item.class, cage.getItem_id());
+			Item item = getEntityManager().find(Item.class, cage.getItem_id());
 			long amount = 1;
 			Long stock = item.getAmount() - amount;
 			if (stock < 0) {
@@ -2214,7 +2213,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(ProcessScheduler proces : processes) {
 			if (proces.getProcessScheduler_id() != null) {
-				ProcessScheduler processScheduler = (ProcessScheduler) entityManager.find(ProcessScheduler.class, proces.getProcessScheduler_id());
+				ProcessScheduler processScheduler = entityManager.find(ProcessScheduler.class, proces.getProcessScheduler_id());
 				HProcessScheduler hprocessScheduler = new HProcessScheduler(processScheduler);
 				hprocessScheduler.setAction_id(action.getAction_id());
 				getEntityManager().persist(hprocessScheduler);
@@ -2254,7 +2253,7 @@ public class StructureImpl implements StructureInterface {
 			if (!states.isEmpty()) {
 				State tmp = (State) states.get(0);
 				if (tmp.getState_type_id() == Constants.AnimalSTATE_Pregnancy) {
-					Animal mother = (Animal) entityManager.find(Animal.class, mother_id);
+					Animal mother = entityManager.find(Animal.class, mother_id);
 					litterEvent(mother.getLast_litter_id(), event_id, action.getAction_id());
 				}
 			}
@@ -2350,7 +2349,7 @@ public class StructureImpl implements StructureInterface {
 		event(laboratory_id, Constants.AnimalEVENT_Breed, comment, father_id, event_date, action.getAction_id());
 		litter.setAction_id(action.getAction_id());
 		getEntityManager().persist(litter);
-		Animal animal = (Animal) getEntityManager().find(Animal.class, mother_id);
+		Animal animal = getEntityManager().find(Animal.class, mother_id);
 		animal.setLast_litter_id(litter.getLitter_id());
 		getEntityManager().merge(animal);
 		litterEvent(litter.getLitter_id(), event_id, action.getAction_id());
@@ -2369,7 +2368,7 @@ public class StructureImpl implements StructureInterface {
 			Long animal_id = Long.valueOf(tmp);
 			state(Constants.AnimalSTATE_Pregnancy, animal_id, action.getAction_id());
 			Long event_id = event(laboratory_id, Constants.AnimalEVENT_Pregnancy, comment, animal_id, event_date, action.getAction_id());
-			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
+			Animal animal = getEntityManager().find(Animal.class, animal_id);
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
 		}
@@ -2386,7 +2385,7 @@ public class StructureImpl implements StructureInterface {
 			Long animal_id = Long.valueOf(tmp);
 			state(Constants.AnimalSTATE_Stock, animal_id, action.getAction_id());
 			Long event_id = event(laboratory_id, Constants.AnimalEVENT_PregnancyTermination, comment, animal_id, event_date, action.getAction_id());
-			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
+			Animal animal = getEntityManager().find(Animal.class, animal_id);
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
 			animal.setLast_litter_id(null);
@@ -2404,7 +2403,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String id : ids) {
 			Long animal_id = Long.valueOf(id);
-			Animal animal = (Animal) entityManager.find(Animal.class, animal_id);
+			Animal animal = entityManager.find(Animal.class, animal_id);
 			animal.setDate_of_death(event_date);
 			getEntityManager().merge(animal);
 			state(Constants.AnimalSTATE_Dead, animal_id, action.getAction_id());
@@ -2624,7 +2623,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(84l);
 		getEntityManager().persist(action);
 		for(String id : ids.split(",")) {
-			Marker marker = (Marker) entityManager.find(Marker.class, Long.valueOf(id));
+			Marker marker = entityManager.find(Marker.class, Long.valueOf(id));
 			marker.setAction_off_id(action.getAction_id());
 			getEntityManager().merge(marker);
 		}
@@ -2696,7 +2695,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(87l);
 		getEntityManager().persist(action);
 		for(String id : ids.split(",")) {
-			Measurement measurement = (Measurement) entityManager.find(Measurement.class, Long.valueOf(id));
+			Measurement measurement = entityManager.find(Measurement.class, Long.valueOf(id));
 			measurement.setAction_off_id(action.getAction_id());
 			getEntityManager().merge(measurement);
 		}
@@ -2893,7 +2892,7 @@ public class StructureImpl implements StructureInterface {
 			state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action.getAction_id());
 			String name = new StringBuilder("GT")
 				.append(gender == 70l ? "F" : "M").append("00").append(cage_id).toString();
-			Cage cage = (Cage) find(new StringBuilder("from Cage where name='").append(name).append("'").toString());
+			Cage cage = find(new StringBuilder("from Cage where name='").append(name).append("'").toString());
 			Transfer transfer = new Transfer();
 			transfer.setAnimal_id(animal.getAnimal_id());
 			transfer.setCage_id(cage.getCage_id());
