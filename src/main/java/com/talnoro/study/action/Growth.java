@@ -2700,10 +2700,10 @@ public class Growth extends Base implements Action{
 		
 		infoList = new ArrayList<GridInfo>();
 		
-		structureService.setGgridInfo("1","Spcies",infoList);
-		structureService.setGgridInfo("2","Strain",infoList);
-		structureService.setGgridInfo("3","Gender",infoList);
-		structureService.setGgridInfo("4","Group ID",infoList);
+		structureService.setGridInfo("1","Spcies",infoList);
+		structureService.setGridInfo("2","Strain",infoList);
+		structureService.setGridInfo("3","Gender",infoList);
+		structureService.setGridInfo("4","Group ID",infoList);
 		
 		return SUCCESS;
 	}

@@ -211,7 +211,7 @@ public class StructureImpl implements StructureInterface {
 	}
 
 	@Override
-	public void setGgridInfo(String cell1, String cell2, List<GridInfo> list) {
+	public void setGridInfo(String cell1, String cell2, List<GridInfo> list) {
 		GridInfo gridInfo = new GridInfo();
 		gridInfo.setCell(new ArrayList<String>());
 		gridInfo.getCell().add(cell1);
@@ -1424,11 +1424,11 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		work.setAction_id(action.getAction_id());
 		getEntityManager().persist(work);
-		Assignee asignee = new Assignee();
-		asignee.setWork_id(work.getWork_id());
-		asignee.setUser_id(assignee_id);
-		asignee.setAction_id(action.getAction_id());
-		getEntityManager().persist(asignee);
+		Assignee assignee = new Assignee();
+		assignee.setWork_id(work.getWork_id());
+		assignee.setUser_id(assignee_id);
+		assignee.setAction_id(action.getAction_id());
+		getEntityManager().persist(assignee);
 	}
 
 	@Override
@@ -1443,12 +1443,12 @@ public class StructureImpl implements StructureInterface {
 		query.setParameter("action_off_id", action.getAction_id());
 		query.setParameter("work_id", work_id);
 		query.executeUpdate();
-		Assignee asignee = new Assignee();
-		asignee.setDescription(description);
-		asignee.setWork_id(work_id);
-		asignee.setUser_id(assignee_id);
-		asignee.setAction_id(action.getAction_id());
-		getEntityManager().persist(asignee);
+		Assignee assignee = new Assignee();
+		assignee.setDescription(description);
+		assignee.setWork_id(work_id);
+		assignee.setUser_id(assignee_id);
+		assignee.setAction_id(action.getAction_id());
+		getEntityManager().persist(assignee);
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public interface StructureInterface {
 	 */
 	public String value(ResultSet rs, String column) throws Exception;
 	public ResultSet procedure(String name, Long id);
-	public void setGgridInfo(String key, String value, List<GridInfo> info);
+	public void setGridInfo(String key, String value, List<GridInfo> info);
 	/**
 	 * The ResultSet and PreparedStatement variants throw a checked Exception. The String variant
 	 * below declares none, so callers passing SQL text need no try/catch.
