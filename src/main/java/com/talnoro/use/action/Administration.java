@@ -186,7 +186,7 @@ public class Administration extends Base implements Action{
         return "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
     }
 
-    private String selestedUsers(){
+    private String selectedUsers(){
         StringBuilder str = new StringBuilder();
         if(active != null){
             if(active.equals("1"))
@@ -220,7 +220,7 @@ public class Administration extends Base implements Action{
                 "where us.action_id=an.action_id and "+
                 "us.user_id=ucd.user_id and ucd.action_off_id is null and ucd.division_id="+getResearchId()+" and "+
                 "ucd.category_id=ca.category_id and ucd.laboratory_id=l.laboratory_id and "+
-                "an.user_id=us1.user_id "+selestedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
+                "an.user_id=us1.user_id "+selectedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
         gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
