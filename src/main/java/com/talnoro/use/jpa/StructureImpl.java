@@ -494,7 +494,7 @@ public class StructureImpl implements StructureInterface {
 		}
 	}
 
-	private Long catolog(Map<String, String> tmp, long division_id,
+	private Long itemFromCatalog(Map<String, String> tmp, long division_id,
 			long laboratory_id, long user_id) throws Exception {
 		Category category = null;
 		try {
@@ -557,7 +557,7 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			catolog(tmp, division_id, laboratory_id, action.getAction_id());
+			itemFromCatalog(tmp, division_id, laboratory_id, action.getAction_id());
 		}
 	}
 
@@ -575,7 +575,7 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			Long item_id = catolog(tmp, division_id, laboratory_id,
+			Long item_id = itemFromCatalog(tmp, division_id, laboratory_id,
 					action.getAction_id());
 			Order order = new Order();
 			order.setItem_id(item_id);
@@ -2211,23 +2211,23 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(74l);
 		getEntityManager().persist(action);
-		for(ProcessScheduler proces : processes) {
-			if (proces.getProcessScheduler_id() != null) {
-				ProcessScheduler processScheduler = entityManager.find(ProcessScheduler.class, proces.getProcessScheduler_id());
+		for(ProcessScheduler schedule : processes) {
+			if (schedule.getProcessScheduler_id() != null) {
+				ProcessScheduler processScheduler = entityManager.find(ProcessScheduler.class, schedule.getProcessScheduler_id());
 				HProcessScheduler hprocessScheduler = new HProcessScheduler(processScheduler);
 				hprocessScheduler.setAction_id(action.getAction_id());
 				getEntityManager().persist(hprocessScheduler);
-				processScheduler.setStart_date(proces.start_date());
-				processScheduler.setStart_age(proces.getStart_age());
-				processScheduler.setStart_time(proces.getStart_time());
-				processScheduler.setContinue_every(proces.getContinue_every());
-				processScheduler.setEnd_date(proces.end_date());
+				processScheduler.setStart_date(schedule.start_date());
+				processScheduler.setStart_age(schedule.getStart_age());
+				processScheduler.setStart_time(schedule.getStart_time());
+				processScheduler.setContinue_every(schedule.getContinue_every());
+				processScheduler.setEnd_date(schedule.end_date());
 				processScheduler.setAction_id(action.getAction_id());
 				getEntityManager().merge(processScheduler);
 			} else {
-				proces.setStructure_id(animal_id);
-				proces.setAction_id(action.getAction_id());
-				getEntityManager().persist(proces);
+				schedule.setStructure_id(animal_id);
+				schedule.setAction_id(action.getAction_id());
+				getEntityManager().persist(schedule);
 			}
 		}
 	}
@@ -2262,10 +2262,10 @@ public class StructureImpl implements StructureInterface {
 		event(laboratory_id, event, comment, animal.getAnimal_id(), transfer_date, action.getAction_id());
 		processCage(cage, animal.getAnimal_id(), animal.date_of_birth(), action, uploadInfo);
 		columnValues(animal.getAnimal_id(), values, action.getAction_id());
-		for(ProcessScheduler processe : processes) {
-			processe.setStructure_id(animal.getAnimal_id());
-			processe.setAction_id(action.getAction_id());
-			getEntityManager().persist(processe);
+		for(ProcessScheduler schedule : processes) {
+			schedule.setStructure_id(animal.getAnimal_id());
+			schedule.setAction_id(action.getAction_id());
+			getEntityManager().persist(schedule);
 		}
 	}
 	
