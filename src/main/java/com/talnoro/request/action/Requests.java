@@ -8,8 +8,8 @@ import com.talnoro.pts.model.User;
 import com.talnoro.request.mapping.WorkRelation;
 import com.talnoro.request.model.Work;
 import com.talnoro.use.jpa.StructureInterface;
-import com.talnoro.use.mapping.GattChart;
-import com.talnoro.use.mapping.GattValues;
+import com.talnoro.use.mapping.GanttChart;
+import com.talnoro.use.mapping.GanttValues;
 import com.talnoro.use.mapping.Graph;
 import com.talnoro.use.mapping.Ids;
 import com.talnoro.use.mapping.NameValue;
@@ -664,11 +664,11 @@ public class Requests extends Base implements Action
 		return SUCCESS;
 	}
 	public List<Graph>	graphs;
-	public List<GattChart>	gattchart;
+	public List<GanttChart>	gattchart;
 	
 	private void addGattChartCellRelation(WorkRelation relation,Long to,String color) throws Exception
 	{
-		GattChart ganttChart = new GattChart();
+		GanttChart ganttChart = new GanttChart();
 		ganttChart.setName(relation.getParent());
 		
 		if (relation.getParent().equals(""))
@@ -676,9 +676,9 @@ public class Requests extends Base implements Action
 		else
 			ganttChart.setDesc("");
 		
-		ganttChart.setValues(new ArrayList<GattValues>());
+		ganttChart.setValues(new ArrayList<GanttValues>());
 		
-		GattValues ganttValues = new GattValues();
+		GanttValues ganttValues = new GanttValues();
 		ganttValues.setFrom(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(relation.getRequestDate()).getTime());
 		ganttValues.setTo(to);
 		ganttValues.setLabel(relation.getType());
@@ -740,7 +740,7 @@ public class Requests extends Base implements Action
 	}
 	public String ganttchartRequestsOpen()
 	{
-		gattchart = new ArrayList<GattChart>();
+		gattchart = new ArrayList<GanttChart>();
 		
 		try
 		{

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * One row of a Gantt chart with its bars in values.
  */
-public class GattChart {
+public class GanttChart {
 	private String name;
 	private String desc;
-	private List<GattValues> values;
+	private List<GanttValues> values;
 
 	public String getName() {
 		return name;
@@ -22,10 +22,10 @@ public class GattChart {
 	public void setDesc(String desc) {
 		this.desc = desc;
 	}
-	public List<GattValues> getValues() {
+	public List<GanttValues> getValues() {
 		return values;
 	}
-	public void setValues(List<GattValues> values) {
+	public void setValues(List<GanttValues> values) {
 		this.values = values;
 	}
 }

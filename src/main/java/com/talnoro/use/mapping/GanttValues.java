@@ -3,7 +3,7 @@ package com.talnoro.use.mapping;
 /**
  * One bar of a Gantt chart row. from and to are epoch milliseconds.
  */
-public class GattValues {
+public class GanttValues {
 	private long from;
 	private Long to;
 	private String label;
