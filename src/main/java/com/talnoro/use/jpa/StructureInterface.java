@@ -182,15 +182,15 @@ public interface StructureInterface {
 	public Long addCustomTypeTask(CustomType customType, Long userId);
 	public void editCustomType(CustomType customType, HCustomType historical, Long userId);
 	public void suppressCustomType(CustomType customType, Long userId);
-	public Long addTask(Task customTypeTask, Long userId);
-	public void editTask(Task customTypeTask, HTask historical, Long userId);
+	public Long addTask(Task task, Long userId);
+	public void editTask(Task task, HTask historical, Long userId);
 	public void sortTasks(List<Long> order);
-	public void suppressTask(Task customTypeTask, Long userId);
+	public void suppressTask(Task task, Long userId);
 	public Long addColumn(ColumnStyle columnStyle, List<NameValue> defaults,
 			Long userId);
 	public void editColumn(ColumnStyle columnStyle, HColumnStyle historical,
 			List<ColumnStyleDefaults> current,
-			List<NameValue> added, List<NameValue> removed, Long userId);
+			List<NameValue> added, List<NameValue> edited, Long userId);
 	public void sortColumns(List<Long> order);
 	public void suppressColumn(ColumnStyle columnStyle, Long userId);
 	public void linkItemParameter(ActionLog log, Long userId);
@@ -247,10 +247,10 @@ public interface StructureInterface {
 	public void editGene(Gene newGene, HGene oldGene, Long userId);
 	public void suppressGene(Gene current, Long userId);
 	public Long addCage(Cage cage, Long userId);
-	public void editCage(Cage cage, HCage h, Long userId);
+	public void editCage(Cage cage, HCage historical, Long userId);
 	public void suppressCage(Cage cage, Long userId);
 	public void editProtocols(Long animalId, List<ProcessScheduler> scheduled,
-			Long owner);
+			Long userId);
 	/**
 	 * stateTypeId and eventTypeId are primitive long, while laboratoryId and motherId are boxed, so
 	 * only the boxed ones accept null.
@@ -266,7 +266,7 @@ public interface StructureInterface {
 			UploadInfo upload);
 	public void editAnimalRecord(Long userId, List<NameValue> attributes,
 			Long id, UploadInfo upload);
-	public void transferAnimal(Long laboratoryId, String[] selected, Cage destination, Date entryDate, String description, Long ownerId,
+	public void transferAnimal(Long laboratoryId, String[] selected, Cage destination, Date entryDate, String description, Long userId,
 			UploadInfo upload);
 	/**
 	 * motherId and fatherId are primitive long, so a null Long passed for either fails on
@@ -325,7 +325,7 @@ public interface StructureInterface {
 	 * Declares a checked Exception, unlike parseRecords above.
 	 */
 	public void loadProtocol(Long processId, List<List<String>> rows,
-			Map<Long, List<NameValue>> process, Long userId,
+			Map<Long, List<NameValue>> tasks, Long userId,
 			UploadInfo upload) throws Exception ;
 	public void setSuppliesLink(long laboratoryId, long experimentId, Long userId);
 	public void removeSuppliesLink(long laboratoryId, Long userId);
