@@ -449,8 +449,8 @@ public class Administration extends Base implements Action{
     public String showBarcode(){
         infoList = new ArrayList<GridInfo>();
         try{
-        Long structure_id = structureService.getValue("select structure_id from USE_ActionLog a where a.parent_id="+Long.valueOf(id)+" and a.actiontype_id=20 and a.action_off_id is null").longValue();
-        structureService.gridInfo("select b.barcode_id,b.name,b.prefix,b.value,b.postfix from USE_Barcode b where b.barcode_id="+structure_id+" and b.division_id="+getResearchId(),infoList);
+        Long barcode_id = structureService.getValue("select structure_id from USE_ActionLog a where a.parent_id="+Long.valueOf(id)+" and a.actiontype_id=20 and a.action_off_id is null").longValue();
+        structureService.gridInfo("select b.barcode_id,b.name,b.prefix,b.value,b.postfix from USE_Barcode b where b.barcode_id="+barcode_id+" and b.division_id="+getResearchId(),infoList);
         }catch(Exception ex){}
         return SUCCESS;
     }

@@ -1583,16 +1583,16 @@ public class StructureImpl implements StructureInterface {
 				updateAmount(item, stock, amount, action);
 			} else if (columnStyle.getColumntype_id() == 10) {
 				if (nv.getValue().trim().equals("")) {
-					Long item_id = null;
+					Long barcode_id = null;
 					try {
-						item_id = getValue(new StringBuilder("select structure_id from USE_ActionLog a ")
+						barcode_id = getValue(new StringBuilder("select structure_id from USE_ActionLog a ")
 								.append("where a.parent_id=").append(columnStyle.getColumnstyle_id()).append(" and ")
 								.append("a.actiontype_id=20 and a.action_off_id is null").toString()).longValue();
 					} catch (Exception e) {
 						uploadInfo.setCode("Please Link Barcode.");
 						throw new RuntimeException();
 					}
-					Barcode barcode = getEntityManager().find(Barcode.class, item_id);
+					Barcode barcode = getEntityManager().find(Barcode.class, barcode_id);
 					barcode.setValue(barcode.getValue() + 1);
 					getEntityManager().merge(barcode);
 					nv.setValue(barcode.getValue().toString());
@@ -2586,8 +2586,8 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user.getUser_id());
 		action.setActionname_id(71l);
 		getEntityManager().persist(action);
-		for (String process_id : ids) {
-			inactivateStructureParent(Long.valueOf(process_id),
+		for (String animal_id : ids) {
+			inactivateStructureParent(Long.valueOf(animal_id),
 				experiment_id, 46l, action.getAction_id());
 		}
 	}
