@@ -140,7 +140,7 @@ public class Administration extends Base implements Action{
 
     public String findUser(){
         try{
-            User user = (User)structureService.find("from User where name='"+name.trim().replace("'", "''")+"'");
+            User user = structureService.find("from User where name='"+name.trim().replace("'", "''")+"'");
             if(structure_id != 0 && structure_id.equals(user.getUser_id()))
                 account_id = 0L;
             else
@@ -186,7 +186,7 @@ public class Administration extends Base implements Action{
         return "desc".equalsIgnoreCase(sord) ? "desc" : "asc";
     }
 
-    private String selestedUsers(){
+    private String selectedUsers(){
         StringBuilder str = new StringBuilder();
         if(active != null){
             if(active.equals("1"))
@@ -220,7 +220,7 @@ public class Administration extends Base implements Action{
                 "where us.action_id=an.action_id and "+
                 "us.user_id=ucd.user_id and ucd.action_off_id is null and ucd.division_id="+getResearchId()+" and "+
                 "ucd.category_id=ca.category_id and ucd.laboratory_id=l.laboratory_id and "+
-                "an.user_id=us1.user_id "+selestedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
+                "an.user_id=us1.user_id "+selectedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
         gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
@@ -373,7 +373,7 @@ public class Administration extends Base implements Action{
         try{
             if(oper.equals("edit")){
                 structureService.changeAccessLevel(Long.valueOf(user_id), Long.valueOf(id), level, getUser());
-                LabUserLevel labUserLevel = (LabUserLevel) structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
+                LabUserLevel labUserLevel = structureService.find("from LabUserLevel where laboratory_id="+getUserLaboratory()+" and user_id="+getUser().getUser_id()+" and action_off_id is null");
                 getLongSession().put("UserLevel", labUserLevel.getLevel_id());
                 row_id = Long.valueOf(id);
             }
@@ -449,8 +449,8 @@ public class Administration extends Base implements Action{
     public String showBarcode(){
         infoList = new ArrayList<GridInfo>();
         try{
-        Long structure_id = structureService.getValue("select structure_id from USE_ActionLog a where a.parent_id="+Long.valueOf(id)+" and a.actiontype_id=20 and a.action_off_id is null").longValue();
-        structureService.gridInfo("select b.barcode_id,b.name,b.prefix,b.value,b.postfix from USE_Barcode b where b.barcode_id="+structure_id+" and b.division_id="+getResearchId(),infoList);
+        Long barcode_id = structureService.getValue("select structure_id from USE_ActionLog a where a.parent_id="+Long.valueOf(id)+" and a.actiontype_id=20 and a.action_off_id is null").longValue();
+        structureService.gridInfo("select b.barcode_id,b.name,b.prefix,b.value,b.postfix from USE_Barcode b where b.barcode_id="+barcode_id+" and b.division_id="+getResearchId(),infoList);
         }catch(Exception ex){}
         return SUCCESS;
     }

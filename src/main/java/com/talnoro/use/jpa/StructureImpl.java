@@ -2,6 +2,7 @@ package com.talnoro.use.jpa;
 
 import au.com.bytecode.opencsv.CSVReader;
 
+import com.talnoro.base.Constants;
 import com.talnoro.inventory.model.Category;
 import com.talnoro.inventory.model.Collection;
 import com.talnoro.inventory.model.CollectionKit;
@@ -210,7 +211,7 @@ public class StructureImpl implements StructureInterface {
 	}
 
 	@Override
-	public void setGgridInfo(String cell1, String cell2, List<GridInfo> list) {
+	public void setGridInfo(String cell1, String cell2, List<GridInfo> list) {
 		GridInfo gridInfo = new GridInfo();
 		gridInfo.setCell(new ArrayList<String>());
 		gridInfo.getCell().add(cell1);
@@ -382,7 +383,7 @@ public class StructureImpl implements StructureInterface {
 		while (iter.hasNext()) {
 			Map.Entry<String, Vendor> keys = (Map.Entry<String, Vendor>) iter
 					.next();
-			Vendor vendor = (Vendor) keys.getValue();
+			Vendor vendor = keys.getValue();
 			if (vendor.isPersist()) {
 				vendor.setAction_id(action.getAction_id());
 				getEntityManager().persist(vendor);
@@ -393,12 +394,12 @@ public class StructureImpl implements StructureInterface {
 			@SuppressWarnings("unchecked")
 			Map.Entry<Category, List<Item>> keys = (Map.Entry<Category, List<Item>>) iter1
 					.next();
-			Category category = (Category) keys.getKey();
+			Category category = keys.getKey();
 			if (category.isPersist()) {
 				category.setAction_id(action.getAction_id());
 				getEntityManager().persist(category);
 			}
-			List<Item> parts = (List<Item>) keys.getValue();
+			List<Item> parts = keys.getValue();
 			for (Item part : parts) {
 				part.setAction_id(action.getAction_id());
 				part.setCategory_id(category.getCategory_id());
@@ -433,7 +434,7 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(3l);
 		getEntityManager().persist(action);
-		Item item = (Item) getEntityManager().find(Item.class, id);
+		Item item = getEntityManager().find(Item.class, id);
 		Long stock = item.getAmount() - amount;
 		if (stock < 0)
 			return new StringBuilder(stock.toString()).append("_")
@@ -479,9 +480,9 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			Order order = (Order) getEntityManager().find(Order.class,
+			Order order = getEntityManager().find(Order.class,
 					Long.valueOf(keys.getKey()));
-			Item item = (Item) getEntityManager().find(Item.class,
+			Item item = getEntityManager().find(Item.class,
 					order.getItem_id());
 			item.setAmount((item.getAmount() == null ? 0 : item.getAmount()) + (order.getAmount() == null ? 0 : order.getAmount()));
 			item.setUdate(action.getAction_id());
@@ -493,7 +494,7 @@ public class StructureImpl implements StructureInterface {
 		}
 	}
 
-	private Long catolog(Map<String, String> tmp, long division_id,
+	private Long itemFromCatalog(Map<String, String> tmp, long division_id,
 			long laboratory_id, long user_id) throws Exception {
 		Category category = null;
 		try {
@@ -556,7 +557,7 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			catolog(tmp, division_id, laboratory_id, action.getAction_id());
+			itemFromCatalog(tmp, division_id, laboratory_id, action.getAction_id());
 		}
 	}
 
@@ -574,7 +575,7 @@ public class StructureImpl implements StructureInterface {
 			Map.Entry<String, Map<String, String>> keys = (Map.Entry<String, Map<String, String>>) iter
 					.next();
 			Map<String, String> tmp = keys.getValue();
-			Long item_id = catolog(tmp, division_id, laboratory_id,
+			Long item_id = itemFromCatalog(tmp, division_id, laboratory_id,
 					action.getAction_id());
 			Order order = new Order();
 			order.setItem_id(item_id);
@@ -1192,10 +1193,9 @@ public class StructureImpl implements StructureInterface {
 								action.getAction_id());
 						query.executeUpdate();
 						if (!nv.getValue().equals("")) {
-							Long tmp = addColumnStyleDefaults(
+							save.add(addColumnStyleDefaults(
 									column.getColumnstyle_id(), nv.getValue(),
-									1, action.getAction_id());
-							save.add(tmp);
+									1, action.getAction_id()));
 						}
 					}
 				}
@@ -1325,9 +1325,9 @@ public class StructureImpl implements StructureInterface {
 		updateInventory(taskRun.getTaskrun_id(), values, action, uploadInfo);
 		taskRun.setAction_off_id(action.getAction_id());
 		getEntityManager().merge(taskRun);
-		ProcessRun execution = (ProcessRun) getEntityManager().find(
+		ProcessRun execution = getEntityManager().find(
 				ProcessRun.class, taskRun.getProcessrun_id());
-		com.talnoro.processes.model.Process process = (com.talnoro.processes.model.Process) getEntityManager()
+		com.talnoro.processes.model.Process process = getEntityManager()
 				.find(com.talnoro.processes.model.Process.class,
 						execution.getProcess_id());
 		List<Task> tasks = null;
@@ -1424,11 +1424,11 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		work.setAction_id(action.getAction_id());
 		getEntityManager().persist(work);
-		Assignee asignee = new Assignee();
-		asignee.setWork_id(work.getWork_id());
-		asignee.setUser_id(assignee_id);
-		asignee.setAction_id(action.getAction_id());
-		getEntityManager().persist(asignee);
+		Assignee assignee = new Assignee();
+		assignee.setWork_id(work.getWork_id());
+		assignee.setUser_id(assignee_id);
+		assignee.setAction_id(action.getAction_id());
+		getEntityManager().persist(assignee);
 	}
 
 	@Override
@@ -1443,12 +1443,12 @@ public class StructureImpl implements StructureInterface {
 		query.setParameter("action_off_id", action.getAction_id());
 		query.setParameter("work_id", work_id);
 		query.executeUpdate();
-		Assignee asignee = new Assignee();
-		asignee.setDescription(description);
-		asignee.setWork_id(work_id);
-		asignee.setUser_id(assignee_id);
-		asignee.setAction_id(action.getAction_id());
-		getEntityManager().persist(asignee);
+		Assignee assignee = new Assignee();
+		assignee.setDescription(description);
+		assignee.setWork_id(work_id);
+		assignee.setUser_id(assignee_id);
+		assignee.setAction_id(action.getAction_id());
+		getEntityManager().persist(assignee);
 	}
 	
 	@Override
@@ -1458,7 +1458,7 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(49l);
 		getEntityManager().persist(action);
-		ProcessRun processRun = (ProcessRun) getEntityManager().find(ProcessRun.class, processrun_id);
+		ProcessRun processRun = getEntityManager().find(ProcessRun.class, processrun_id);
 		HProcessRun hProcessRun = new HProcessRun(processRun);
 		hProcessRun.setAction_id(action.getAction_id());
 		getEntityManager().persist(hProcessRun);
@@ -1530,7 +1530,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		copy.setAction_id(action.getAction_id());
 		getEntityManager().persist(copy);
-		Task task = (Task) getEntityManager().find(Task.class, customType.getTask_id());
+		Task task = getEntityManager().find(Task.class, customType.getTask_id());
 		Task tmp = new Task();
 		tmp.setName(task.getName());
 		if (!(task.getDescription() == null))
@@ -1547,7 +1547,7 @@ public class StructureImpl implements StructureInterface {
 	private void updateInventory(Long structure_id, List<NameValue> values, Action action, UploadInfo uploadInfo) {
 		for (NameValue nv : values) {
 			ColumnValue columnValue = new ColumnValue();
-			ColumnStyle columnStyle = (ColumnStyle) getEntityManager().find(
+			ColumnStyle columnStyle = getEntityManager().find(
 					ColumnStyle.class, nv.getName_id());
 			if (columnStyle.getColumntype_id() == 7) {
 				if (nv.getValue().trim().equals("")) {
@@ -1565,7 +1565,7 @@ public class StructureImpl implements StructureInterface {
 					throw new RuntimeException();
 				}
 				Long amount = Long.valueOf(nv.getValue().trim());
-				Item item = (Item) getEntityManager().find(Item.class, item_id);
+				Item item = getEntityManager().find(Item.class, item_id);
 				Long stock = item.getAmount() - amount;
 				if (stock < 0) {
 					uploadInfo.setCode(new StringBuilder(
@@ -1583,16 +1583,16 @@ public class StructureImpl implements StructureInterface {
 				updateAmount(item, stock, amount, action);
 			} else if (columnStyle.getColumntype_id() == 10) {
 				if (nv.getValue().trim().equals("")) {
-					Long item_id = null;
+					Long barcode_id = null;
 					try {
-						item_id = getValue(new StringBuilder("select structure_id from USE_ActionLog a ")
+						barcode_id = getValue(new StringBuilder("select structure_id from USE_ActionLog a ")
 								.append("where a.parent_id=").append(columnStyle.getColumnstyle_id()).append(" and ")
 								.append("a.actiontype_id=20 and a.action_off_id is null").toString()).longValue();
 					} catch (Exception e) {
 						uploadInfo.setCode("Please Link Barcode.");
 						throw new RuntimeException();
 					}
-					Barcode barcode = (Barcode) getEntityManager().find(Barcode.class, item_id);
+					Barcode barcode = getEntityManager().find(Barcode.class, barcode_id);
 					barcode.setValue(barcode.getValue() + 1);
 					getEntityManager().merge(barcode);
 					nv.setValue(barcode.getValue().toString());
@@ -1671,10 +1671,10 @@ public class StructureImpl implements StructureInterface {
 			Long action_id) {
 		for (NameValue nv : values) {
 			String value = nv.getValue().trim();
-			ColumnStyle columnStyle = (ColumnStyle) getEntityManager().find(
+			ColumnStyle columnStyle = getEntityManager().find(
 					ColumnStyle.class, nv.getName_id());
 			try {
-				ColumnValue tmp = (ColumnValue) find(new StringBuilder(
+				ColumnValue tmp = find(new StringBuilder(
 						"from ColumnValue where columnstyle_id=")
 						.append(columnStyle.getColumnstyle_id())
 						.append(" and structure_id=").append(structure_id)
@@ -1710,7 +1710,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(32l);
 		getEntityManager().persist(action);
 		try {
-			ActionLog tmp = (ActionLog) find(new StringBuilder(
+			ActionLog tmp = find(new StringBuilder(
 					"from ActionLog where structure_id=").append(structure_id)
 					.append(" and actiontype_id=40 and action_off_id is null").toString());
 			if (!tmp.getParent_id().equals(task_id)) {
@@ -1913,7 +1913,7 @@ public class StructureImpl implements StructureInterface {
 			.append("collectionkit_id=").append(collectionKit.getCollectionkit_id())
 			.append(" and action_off_id is null").toString());
 		for (Collection collection : collections) {
-			Item item = (Item) getEntityManager().find(Item.class, collection.getItem_id());
+			Item item = getEntityManager().find(Item.class, collection.getItem_id());
 			Long stock = item.getAmount() - collection.getAmount();
 			if (stock < 0) {
 				uploadInfo.setCode(new StringBuilder(
@@ -2146,7 +2146,7 @@ public class StructureImpl implements StructureInterface {
 	private void processCage(Cage cage, Long animal_id, Date transfer_date,
 			Action action, UploadInfo uploadInfo) {
 		if (cage.getCage_id() == null) {
-			Item item = (Item) getEntityManager().find(Item.class, cage.getItem_id());
+			Item item = getEntityManager().find(Item.class, cage.getItem_id());
 			long amount = 1;
 			Long stock = item.getAmount() - amount;
 			if (stock < 0) {
@@ -2211,23 +2211,23 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(74l);
 		getEntityManager().persist(action);
-		for(ProcessScheduler proces : processes) {
-			if (proces.getProcessScheduler_id() != null) {
-				ProcessScheduler processScheduler = (ProcessScheduler) entityManager.find(ProcessScheduler.class, proces.getProcessScheduler_id());
+		for(ProcessScheduler schedule : processes) {
+			if (schedule.getProcessScheduler_id() != null) {
+				ProcessScheduler processScheduler = entityManager.find(ProcessScheduler.class, schedule.getProcessScheduler_id());
 				HProcessScheduler hprocessScheduler = new HProcessScheduler(processScheduler);
 				hprocessScheduler.setAction_id(action.getAction_id());
 				getEntityManager().persist(hprocessScheduler);
-				processScheduler.setStart_date(proces.start_date());
-				processScheduler.setStart_age(proces.getStart_age());
-				processScheduler.setStart_time(proces.getStart_time());
-				processScheduler.setContinue_every(proces.getContinue_every());
-				processScheduler.setEnd_date(proces.end_date());
+				processScheduler.setStart_date(schedule.start_date());
+				processScheduler.setStart_age(schedule.getStart_age());
+				processScheduler.setStart_time(schedule.getStart_time());
+				processScheduler.setContinue_every(schedule.getContinue_every());
+				processScheduler.setEnd_date(schedule.end_date());
 				processScheduler.setAction_id(action.getAction_id());
 				getEntityManager().merge(processScheduler);
 			} else {
-				proces.setStructure_id(animal_id);
-				proces.setAction_id(action.getAction_id());
-				getEntityManager().persist(proces);
+				schedule.setStructure_id(animal_id);
+				schedule.setAction_id(action.getAction_id());
+				getEntityManager().persist(schedule);
 			}
 		}
 	}
@@ -2252,8 +2252,8 @@ public class StructureImpl implements StructureInterface {
 			Long event_id = event(laboratory_id, event, comment, mother_id, transfer_date, action.getAction_id());
 			if (!states.isEmpty()) {
 				State tmp = (State) states.get(0);
-				if (tmp.getState_type_id() == 3) {
-					Animal mother = (Animal) entityManager.find(Animal.class, mother_id);
+				if (tmp.getState_type_id() == Constants.AnimalSTATE_Pregnancy) {
+					Animal mother = entityManager.find(Animal.class, mother_id);
 					litterEvent(mother.getLast_litter_id(), event_id, action.getAction_id());
 				}
 			}
@@ -2262,10 +2262,10 @@ public class StructureImpl implements StructureInterface {
 		event(laboratory_id, event, comment, animal.getAnimal_id(), transfer_date, action.getAction_id());
 		processCage(cage, animal.getAnimal_id(), animal.date_of_birth(), action, uploadInfo);
 		columnValues(animal.getAnimal_id(), values, action.getAction_id());
-		for(ProcessScheduler processe : processes) {
-			processe.setStructure_id(animal.getAnimal_id());
-			processe.setAction_id(action.getAction_id());
-			getEntityManager().persist(processe);
+		for(ProcessScheduler schedule : processes) {
+			schedule.setStructure_id(animal.getAnimal_id());
+			schedule.setAction_id(action.getAction_id());
+			getEntityManager().persist(schedule);
 		}
 	}
 	
@@ -2314,7 +2314,7 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String animal : ids) {
 			Long animal_id = Long.valueOf(animal);
-			event(laboratory_id, 4l, comment, animal_id, transfer_date, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_Transfer, comment, animal_id, transfer_date, action.getAction_id());
 			processCage(cage, animal_id, transfer_date, action, uploadInfo);
 		}
 	}
@@ -2343,13 +2343,13 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user_id);
 		action.setActionname_id(58l);
 		getEntityManager().persist(action);
-		state(2l, mother_id, action.getAction_id());
-		state(2l, father_id, action.getAction_id());
-		Long event_id = event(laboratory_id, 7l, comment, mother_id, event_date, action.getAction_id());
-		event(laboratory_id, 7l, comment, father_id, event_date, action.getAction_id());
+		state(Constants.AnimalSTATE_Breeding, mother_id, action.getAction_id());
+		state(Constants.AnimalSTATE_Breeding, father_id, action.getAction_id());
+		Long event_id = event(laboratory_id, Constants.AnimalEVENT_Breed, comment, mother_id, event_date, action.getAction_id());
+		event(laboratory_id, Constants.AnimalEVENT_Breed, comment, father_id, event_date, action.getAction_id());
 		litter.setAction_id(action.getAction_id());
 		getEntityManager().persist(litter);
-		Animal animal = (Animal) getEntityManager().find(Animal.class, mother_id);
+		Animal animal = getEntityManager().find(Animal.class, mother_id);
 		animal.setLast_litter_id(litter.getLitter_id());
 		getEntityManager().merge(animal);
 		litterEvent(litter.getLitter_id(), event_id, action.getAction_id());
@@ -2366,9 +2366,9 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(3l, animal_id, action.getAction_id());
-			Long event_id = event(laboratory_id, 2l, comment, animal_id, event_date, action.getAction_id());
-			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
+			state(Constants.AnimalSTATE_Pregnancy, animal_id, action.getAction_id());
+			Long event_id = event(laboratory_id, Constants.AnimalEVENT_Pregnancy, comment, animal_id, event_date, action.getAction_id());
+			Animal animal = getEntityManager().find(Animal.class, animal_id);
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
 		}
@@ -2383,9 +2383,9 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(1l, animal_id, action.getAction_id());
-			Long event_id = event(laboratory_id, 6l, comment, animal_id, event_date, action.getAction_id());
-			Animal animal = (Animal) getEntityManager().find(Animal.class, animal_id);
+			state(Constants.AnimalSTATE_Stock, animal_id, action.getAction_id());
+			Long event_id = event(laboratory_id, Constants.AnimalEVENT_PregnancyTermination, comment, animal_id, event_date, action.getAction_id());
+			Animal animal = getEntityManager().find(Animal.class, animal_id);
 			litterEvent(animal.getLast_litter_id(), event_id, action.getAction_id());
 			updateLitterEvent(animal.getLast_litter_id(), action.getAction_id());
 			animal.setLast_litter_id(null);
@@ -2403,11 +2403,11 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String id : ids) {
 			Long animal_id = Long.valueOf(id);
-			Animal animal = (Animal) entityManager.find(Animal.class, animal_id);
+			Animal animal = entityManager.find(Animal.class, animal_id);
 			animal.setDate_of_death(event_date);
 			getEntityManager().merge(animal);
-			state(5l, animal_id, action.getAction_id());
-			event(laboratory_id, 9l, comment, animal_id, event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Dead, animal_id, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_Death, comment, animal_id, event_date, action.getAction_id());
 			Query query = entityManager
 					.createNativeQuery("update HGP_Transfer set action_off_id=:action_id where animal_id=:animal_id and action_off_id is null");
 			query.setParameter("action_id", action.getAction_id());
@@ -2428,11 +2428,11 @@ public class StructureImpl implements StructureInterface {
 			.append("where a.litter_id=").append(litter.getLitter_id()).append(" and ")
 			.append("a.animal_id=st.animal_id and st.action_off_id is null and st.state_type_id=4 ").toString());
 		for(Animal animal : animals) {
-			state(1l, animal.getAnimal_id(), action.getAction_id());
-			event(laboratory_id, 8l, comment, animal.getAnimal_id(), event_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_WeanALitter, comment, animal.getAnimal_id(), event_date, action.getAction_id());
 		}
-		state(1l, litter.getMother_id(), action.getAction_id());
-		Long event_id = event(laboratory_id, 8l, comment, litter.getMother_id(), event_date, action.getAction_id());
+		state(Constants.AnimalSTATE_Stock, litter.getMother_id(), action.getAction_id());
+		Long event_id = event(laboratory_id, Constants.AnimalEVENT_WeanALitter, comment, litter.getMother_id(), event_date, action.getAction_id());
 		litterEvent(litter.getLitter_id(), event_id, action.getAction_id());
 	}
 	
@@ -2446,8 +2446,8 @@ public class StructureImpl implements StructureInterface {
 		getEntityManager().persist(action);
 		for(String tmp : ids) {
 			Long animal_id = Long.valueOf(tmp);
-			state(1l, animal_id, action.getAction_id());
-			event(laboratory_id, 3l, comment, animal_id, transfer_date, action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal_id, action.getAction_id());
+			event(laboratory_id, Constants.AnimalEVENT_MoveToStock, comment, animal_id, transfer_date, action.getAction_id());
 			processCage(cage, animal_id, transfer_date, action, uploadInfo);
 		}
 	}
@@ -2586,8 +2586,8 @@ public class StructureImpl implements StructureInterface {
 		action.setUser_id(user.getUser_id());
 		action.setActionname_id(71l);
 		getEntityManager().persist(action);
-		for (String process_id : ids) {
-			inactivateStructureParent(Long.valueOf(process_id),
+		for (String animal_id : ids) {
+			inactivateStructureParent(Long.valueOf(animal_id),
 				experiment_id, 46l, action.getAction_id());
 		}
 	}
@@ -2623,7 +2623,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(84l);
 		getEntityManager().persist(action);
 		for(String id : ids.split(",")) {
-			Marker marker = (Marker) entityManager.find(Marker.class, Long.valueOf(id));
+			Marker marker = entityManager.find(Marker.class, Long.valueOf(id));
 			marker.setAction_off_id(action.getAction_id());
 			getEntityManager().merge(marker);
 		}
@@ -2695,7 +2695,7 @@ public class StructureImpl implements StructureInterface {
 		action.setActionname_id(87l);
 		getEntityManager().persist(action);
 		for(String id : ids.split(",")) {
-			Measurement measurement = (Measurement) entityManager.find(Measurement.class, Long.valueOf(id));
+			Measurement measurement = entityManager.find(Measurement.class, Long.valueOf(id));
 			measurement.setAction_off_id(action.getAction_id());
 			getEntityManager().merge(measurement);
 		}
@@ -2790,7 +2790,7 @@ public class StructureImpl implements StructureInterface {
 			}
 			columnValues(animal.getAnimal_id(), values, action_id);
 		}
-		state(1l, animal.getAnimal_id(), action_id);
+		state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action_id);
 		if (!(animal.getCage_id() == null)) {
 			Transfer transfer = new Transfer();
 			transfer.setAnimal_id(animal.getAnimal_id());
@@ -2889,10 +2889,10 @@ public class StructureImpl implements StructureInterface {
 			animal.setStrain_id(tmp.get(4).endsWith("WT") ? 5l : 4l);
 			animal.setAction_id(action.getAction_id());
 			getEntityManager().persist(animal);
-			state(1l, animal.getAnimal_id(), action.getAction_id());
+			state(Constants.AnimalSTATE_Stock, animal.getAnimal_id(), action.getAction_id());
 			String name = new StringBuilder("GT")
 				.append(gender == 70l ? "F" : "M").append("00").append(cage_id).toString();
-			Cage cage = (Cage) find(new StringBuilder("from Cage where name='").append(name).append("'").toString());
+			Cage cage = find(new StringBuilder("from Cage where name='").append(name).append("'").toString());
 			Transfer transfer = new Transfer();
 			transfer.setAnimal_id(animal.getAnimal_id());
 			transfer.setCage_id(cage.getCage_id());
