@@ -1,5 +1,6 @@
 package com.talnoro.processes.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -79,7 +80,7 @@ public class ProcessRun {
 	 * Cut to 4090 characters so the text fits the varchar(4096) column.
 	 */
 	public void setComment(String comment) {
-		this.comment = Util.setStringLength(comment,4090);
+		this.comment = Util.setStringLength(comment, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public String getTermination() {
@@ -90,7 +91,7 @@ public class ProcessRun {
 	 * Same 4090-character cut as the comment, for the same column width.
 	 */
 	public void setTermination(String termination) {
-		this.termination = Util.setStringLength(termination,4090);
+		this.termination = Util.setStringLength(termination, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getAssignment_id() {

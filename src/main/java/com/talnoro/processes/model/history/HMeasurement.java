@@ -1,5 +1,6 @@
 package com.talnoro.processes.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.processes.model.Measurement;
 
@@ -69,7 +70,7 @@ public class HMeasurement
 	public void setDescription(String description) 
 	{
 		// Capped at 4090 characters, a little under the varchar(4096) column definition.
-		this.description = Util.setStringLength(description, 4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 	public String getXaxis() {
 		return xaxis;

@@ -1,5 +1,6 @@
 package com.talnoro.processes.model.history;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 import com.talnoro.processes.model.Task;
 
@@ -77,7 +78,7 @@ public class HTask
 	public void setDescription(String description) 
 	{
 		// Capped at 4090 characters, below the varchar(4096) column definition.
-		this.description = Util.setStringLength(description, 4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public Long getAction_id() {
