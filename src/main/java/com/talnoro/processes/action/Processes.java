@@ -218,7 +218,7 @@ public class Processes extends Base implements Action {
 								+ "order by laboratory_id,processrun_id,taskrun_id,pos_x",
 						infoList);
 		try {
-			Animal animal = (Animal)structureService.find("select a from ProcessRun r,ActionLog al,Animal a where r.processrun_id="+structure_id+" and al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and "+
+			Animal animal = structureService.find("select a from ProcessRun r,ActionLog al,Animal a where r.processrun_id="+structure_id+" and al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and "+
 				"al.parent_id=a.animal_id");
 			name = animal.getName()+" ";
 		} catch (Exception e)

@@ -66,7 +66,7 @@ public class Experiment {
 	 */
 	@Column(name = "customtype_id", nullable = true)
 	@Index(name = "IDX_Experiment_customtype_id")
-	private Long customtype_id = (long) 1;
+	private Long customtype_id = 1L;
 	
 	// *******   primary key  *************************************************
 

@@ -58,7 +58,7 @@ public class Measurement {
 	 */
 	@Column(name = "customtype_id", nullable = true)
 	@Index(name = "IDX_Measurement_customtype_id")
-	private Long customtype_id = (long) 1;
+	private Long customtype_id = 1L;
 
 	// *******   primary key  *************************************************
 

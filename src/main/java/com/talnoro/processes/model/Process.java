@@ -49,7 +49,7 @@ public class Process {
 	 * Defaults to 1 when never set.
 	 */
 	@Index(name = "IDX_Process_laboratory")	
-	private Long laboratory_id = (long) 1;
+	private Long laboratory_id = 1L;
 
 	// *******   primary key  *************************************************
 

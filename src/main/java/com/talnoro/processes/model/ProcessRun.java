@@ -51,7 +51,7 @@ public class ProcessRun {
 	 */
 	@Column(name = "process_id", nullable = true)
 	@Index(name = "IDX_ProcessRun_process_id")
-	private Long process_id = (long) 1;
+	private Long process_id = 1L;
 	
 	// *******   primary key  *************************************************
 
