@@ -1345,40 +1345,40 @@ public class Processes extends Base implements Action {
 
 			List<ColModel> colModel = new ArrayList<ColModel>();
 
-			ColModel tmp = new ColModel("processrun_id");
-			tmp.setKey(true);
-			tmp.setEditable(false);
-			tmp.setHidden(true);
-			colModel.add(tmp);
+			ColModel idModel = new ColModel("processrun_id");
+			idModel.setKey(true);
+			idModel.setEditable(false);
+			idModel.setHidden(true);
+			colModel.add(idModel);
 			
-			ColModel tmp1 = new ColModel("animal");
-			tmp1.setEditable(false);
-			tmp1.setSearch(false);
-			colModel.add(tmp1);
+			ColModel animalModel = new ColModel("animal");
+			animalModel.setEditable(false);
+			animalModel.setSearch(false);
+			colModel.add(animalModel);
 			
-			ColModel tmp2 = new ColModel("run");
-			tmp2.setEditable(false);
-			tmp2.setSearch(false);
-			colModel.add(tmp2);
+			ColModel runModel = new ColModel("run");
+			runModel.setEditable(false);
+			runModel.setSearch(false);
+			colModel.add(runModel);
 
 			for (ColumnStyle column : columns) {
-				ColModel tmp3 = new ColModel("value_add_"
+				ColModel valueModel = new ColModel("value_add_"
 						+ column.getColumnstyle_id());
-				tmp3.setEdittype("text");
-				tmp3.setSearch(false);
+				valueModel.setEdittype("text");
+				valueModel.setSearch(false);
 				if (column.getColumntype_id().longValue() == 2
 						|| column.getColumntype_id().longValue() == 4)
-					tmp3.setSorttype("int");
+					valueModel.setSorttype("int");
 				else
 					if (column.getColumntype_id().longValue() == 3)
-						tmp3.setSorttype("date");
-				colModel.add(tmp3);
+						valueModel.setSorttype("date");
+				colModel.add(valueModel);
 				if (m_units!=null) {
-					tmp3 = new ColModel("units"
+					valueModel = new ColModel("units"
 							+ "_" + column.getColumnstyle_id());
-					tmp3.setEdittype("text");
-					tmp3.setSearch(false);
-					colModel.add(tmp3);
+					valueModel.setEdittype("text");
+					valueModel.setSearch(false);
+					colModel.add(valueModel);
 				}
 			}
 			grid.setColModel(colModel);
