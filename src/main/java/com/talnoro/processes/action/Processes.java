@@ -1262,9 +1262,9 @@ public class Processes extends Base implements Action {
 	}
 
 	private List<ColumnStyle> columns = null;
-	private Map<Long, Map<Long, ColumnValue>> map = null;
-	private Map<Long, String> mapNames = null;
-	private Map<Long, String> procNames = null;
+	private Map<Long, Map<Long, ColumnValue>> runValues = null;
+	private Map<Long, String> animalNames = null;
+	private Map<Long, String> runNames = null;
 
 	private void prepareResults() {
 		String processes = makeLongArray("processes").toString();
@@ -1290,18 +1290,18 @@ public class Processes extends Base implements Action {
 								+ ") and p.processrun_id=r.processrun_id and t.task_id=r.task_id "
 								+ "order by r.processrun_id,t.pos_x,s.pos_x", infoList);
 
-		map = new LinkedHashMap<Long, Map<Long, ColumnValue>>();
-		mapNames = new HashMap<Long, String>();
-		procNames = new HashMap<Long, String>();
+		runValues = new LinkedHashMap<Long, Map<Long, ColumnValue>>();
+		animalNames = new HashMap<Long, String>();
+		runNames = new HashMap<Long, String>();
 		for (GridInfo gridInfo : infoList) {
 			Long processrun_id = Long.valueOf(gridInfo.getCell().get(0));
 			Long columnstyle_id = Long.valueOf(gridInfo.getCell().get(1));
-			Map<Long, ColumnValue> rows = map.get(processrun_id);
+			Map<Long, ColumnValue> rows = runValues.get(processrun_id);
 			if (rows == null) {
 				rows = new LinkedHashMap<Long, ColumnValue>();
-				map.put(processrun_id, rows);
-				mapNames.put(processrun_id, gridInfo.getCell().get(5));
-				procNames.put(processrun_id, gridInfo.getCell().get(6));
+				runValues.put(processrun_id, rows);
+				animalNames.put(processrun_id, gridInfo.getCell().get(5));
+				runNames.put(processrun_id, gridInfo.getCell().get(6));
 				ColumnValue value = new ColumnValue();
 				value.setName(gridInfo.getCell().get(2));
 				value.setValue(gridInfo.getCell().get(3));
@@ -1384,15 +1384,15 @@ public class Processes extends Base implements Action {
 			grid.setColModel(colModel);
 
 			List<TableRow> rows = new ArrayList<TableRow>();
-			for (Entry<Long, Map<Long, ColumnValue>> entry : map.entrySet()) {
+			for (Entry<Long, Map<Long, ColumnValue>> entry : runValues.entrySet()) {
 				TableRow r = new TableRow();
 				rows.add(r);
 				List<Select> nv = new ArrayList<Select>();
 
 				r.setRow(nv);
 				nv.add(new Select("processrun_id", entry.getKey()));
-				nv.add(new Select("animal",mapNames.get(entry.getKey())));
-				nv.add(new Select("run",procNames.get(entry.getKey())));
+				nv.add(new Select("animal",animalNames.get(entry.getKey())));
+				nv.add(new Select("run",runNames.get(entry.getKey())));
 
 				Map<Long, ColumnValue> values = entry.getValue();
 
@@ -1660,13 +1660,13 @@ public class Processes extends Base implements Action {
 		}
 		infoList.add(gridInfo);
 		
-		for (Entry<Long, Map<Long, ColumnValue>> entry : map
+		for (Entry<Long, Map<Long, ColumnValue>> entry : runValues
 				.entrySet()) {
 			GridInfo gridInfo1 = new GridInfo();
 			gridInfo1.setCell(new ArrayList<String>());
 			
-			gridInfo1.getCell().add(mapNames.get(entry.getKey()));
-			gridInfo1.getCell().add(procNames.get(entry.getKey()));
+			gridInfo1.getCell().add(animalNames.get(entry.getKey()));
+			gridInfo1.getCell().add(runNames.get(entry.getKey()));
 
 			Map<Long, ColumnValue> values = entry.getValue();
 
