@@ -1268,10 +1268,10 @@ public class Processes extends Base implements Action {
 
 	private void prepareResults() {
 		String processes = makeLongArray("processes").toString();
-		String tasks = makeLongArray("tasks").toString();
+		String columnstyles = makeLongArray("tasks").toString();
 		columns = structureService
 		.get("select c from ColumnStyle c,Task t where c.columnstyle_id in ("
-				+ tasks
+				+ columnstyles
 				+ ") and c.action_off_id is null and " +
 						"c.action_off_id is null and t.task_id=c.structure_id and t.action_off_id is null " +
 						"order by t.pos_x,c.pos_x");
@@ -1283,7 +1283,7 @@ public class Processes extends Base implements Action {
 								+ "left join USE_ActionLog al on al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null " +
 								" left join HGP_Animal a on a.animal_id=al.parent_id,USE_ProcessRun p,USE_Task t "
 								+ "where c.columnstyle_id in ("
-								+ tasks
+								+ columnstyles
 								+ ") and c.action_off_id is null and s.columnstyle_id=c.columnstyle_id and c.structure_id=r.taskrun_id and "
 								+ "r.processrun_id in ("
 								+ processes
@@ -1426,7 +1426,7 @@ public class Processes extends Base implements Action {
 		gridRows = new GridRows();
 		String processes = makeLongArray("processes").toString();
 		
-		String tasks = verticalAxis + ","
+		String columnstyles = verticalAxis + ","
 				+ horizontalAxis;
 		
 		StringBuilder dateFilter = new StringBuilder();
@@ -1462,7 +1462,7 @@ public class Processes extends Base implements Action {
 							"where r.processrun_id in ("
 											+ processes
 											+ ") and r.action_off_id is not null and " +
-													"c.structure_id=r.taskrun_id and c.columnstyle_id in ("+tasks+") and c.action_off_id is null and " +
+													"c.structure_id=r.taskrun_id and c.columnstyle_id in ("+columnstyles+") and c.action_off_id is null and " +
 													"r.action_id=an.action_id and " +
 													"al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and " +
 													"a.animal_id=al.parent_id " +
@@ -1685,14 +1685,14 @@ public class Processes extends Base implements Action {
 	
 	public String measurementGraph() {
 		gridRows = new GridRows();
-		String processes = makeLongArray("processes").toString();
+		String measurements = makeLongArray("processes").toString();
 
 		infoList = new ArrayList<GridInfo>();
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) structureService
 					.getEntityManager()).getSession().connection()
 					.prepareStatement("select cp.measurement_id,mt.name,cp.x, cp.y " +
-							"from USE_CurvePoint cp,USE_Measurement mt where cp.measurement_id in (" + processes + ") " +
+							"from USE_CurvePoint cp,USE_Measurement mt where cp.measurement_id in (" + measurements + ") " +
 							"and mt.measurement_id=cp.measurement_id " +
 							"order by cp.x,cp.measurement_id");
 			structureService.gridInfo(statement, infoList);
