@@ -358,7 +358,7 @@ public class Processes extends Base implements Action {
 		return SUCCESS;
 	}
 
-	private long setColumnview(long columntype, long columnview) {
+	private long allowedColumnview(long columntype, long columnview) {
 		// column types 7-10 only keep views 1, 2 and 5; any other view falls back to 1
 		if ((columntype == 7 || columntype == 8 || columntype == 9 || columntype == 10)
 				&& (columnview != 1 && columnview != 2 && columnview != 5))
@@ -377,7 +377,7 @@ public class Processes extends Base implements Action {
 				column.setName(name);
 				column.setDescription(description);
 				column.setColumntype_id(columntype);
-				column.setColumnview_id(setColumnview(columntype, columnview));
+				column.setColumnview_id(allowedColumnview(columntype, columnview));
 				column.setScript(script);
 				column.setUnits(units);
 				column.setRequired(required.equals("Yes"));
@@ -410,7 +410,7 @@ public class Processes extends Base implements Action {
 				column.setName(name);
 				column.setDescription(description);
 				column.setColumntype_id(columntype);
-				column.setColumnview_id(setColumnview(columntype, columnview));
+				column.setColumnview_id(allowedColumnview(columntype, columnview));
 				column.setScript(script);
 				column.setUnits(units);
 				column.setRequired(required.equals("Yes"));
