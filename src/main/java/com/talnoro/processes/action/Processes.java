@@ -1514,13 +1514,13 @@ public class Processes extends Base implements Action {
 			Long columnstyle_id = Long.valueOf(gridInfo.getCell().get(1));
 			
 			if (groupParameters>0) {
-				String tmp = gridInfo.getCell().get(7);
-				Integer n = groupColor.get(tmp);
-				if (n==null) {
-					n = groupColor.size();
-					groupColor.put(tmp,n);
+				String group = gridInfo.getCell().get(7);
+				Integer color = groupColor.get(group);
+				if (color==null) {
+					color = groupColor.size();
+					groupColor.put(group,color);
 				}
-				recordColor.put(name,n);
+				recordColor.put(name,color);
 			}
 
 			if (processrun_save.equals(processrun_id) == false) {
