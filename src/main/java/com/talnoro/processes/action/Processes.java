@@ -1648,36 +1648,36 @@ public class Processes extends Base implements Action {
 		name = "Results";
 		prepareResults();
 
-		GridInfo gridInfo = new GridInfo();
-		gridInfo.setCell(new ArrayList<String>());
+		GridInfo headerRow = new GridInfo();
+		headerRow.setCell(new ArrayList<String>());
 
-		gridInfo.getCell().add("Animal ID");
-		gridInfo.getCell().add("Run Name");
+		headerRow.getCell().add("Animal ID");
+		headerRow.getCell().add("Run Name");
 		for (ColumnStyle column : columns) {
-			gridInfo.getCell().add(column.getName());
+			headerRow.getCell().add(column.getName());
 			if (m_units!=null)
-				gridInfo.getCell().add("units");
+				headerRow.getCell().add("units");
 		}
-		infoList.add(gridInfo);
+		infoList.add(headerRow);
 		
 		for (Entry<Long, Map<Long, ColumnValue>> entry : runValues
 				.entrySet()) {
-			GridInfo gridInfo1 = new GridInfo();
-			gridInfo1.setCell(new ArrayList<String>());
+			GridInfo runRow = new GridInfo();
+			runRow.setCell(new ArrayList<String>());
 			
-			gridInfo1.getCell().add(animalNames.get(entry.getKey()));
-			gridInfo1.getCell().add(runNames.get(entry.getKey()));
+			runRow.getCell().add(animalNames.get(entry.getKey()));
+			runRow.getCell().add(runNames.get(entry.getKey()));
 
 			Map<Long, ColumnValue> values = entry.getValue();
 
 			for (ColumnStyle column : columns) {
 				ColumnValue value = values.get(column.getColumnstyle_id());
-				gridInfo1.getCell().add(value==null?"":value.getValue());
+				runRow.getCell().add(value==null?"":value.getValue());
 				if (m_units!=null)
-					gridInfo1.getCell().add(value==null?"":value.getUnits());
+					runRow.getCell().add(value==null?"":value.getUnits());
 			}
 
-			infoList.add(gridInfo1);
+			infoList.add(runRow);
 		}
 
 		return SUCCESS;
