@@ -1414,7 +1414,6 @@ public class Processes extends Base implements Action {
 			grid.setWidth(978L);
 			grid.setPgtext("");
 			grid.setPgbuttons(false);
-			grid.setWidth(980L - 1 - 1);
 			jqGrid.setGrid(grid);
 		} catch (Exception e) {
 			e.printStackTrace();
