@@ -21,7 +21,7 @@ import org.hibernate.annotations.Index;
  * @table USE_HProcessScheduler
  *
  * @field start_date- 	When the process should start
- * @field start_age-    Age of the process at which it starts
+ * @field start_age-    Age of the animal, in days, at which the process starts
  * @field continue_every-how often do we do this?    
  * @field end_date-		When to stop running this
  */
