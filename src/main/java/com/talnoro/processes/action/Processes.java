@@ -218,7 +218,7 @@ public class Processes extends Base implements Action {
 								+ "order by laboratory_id,processrun_id,taskrun_id,pos_x",
 						infoList);
 		try {
-			Animal animal = (Animal)structureService.find("select a from ProcessRun r,ActionLog al,Animal a where r.processrun_id="+structure_id+" and al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and "+
+			Animal animal = structureService.find("select a from ProcessRun r,ActionLog al,Animal a where r.processrun_id="+structure_id+" and al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and "+
 				"al.parent_id=a.animal_id");
 			name = animal.getName()+" ";
 		} catch (Exception e)
@@ -358,7 +358,7 @@ public class Processes extends Base implements Action {
 		return SUCCESS;
 	}
 
-	private long setColumnview(long columntype, long columnview) {
+	private long allowedColumnview(long columntype, long columnview) {
 		// column types 7-10 only keep views 1, 2 and 5; any other view falls back to 1
 		if ((columntype == 7 || columntype == 8 || columntype == 9 || columntype == 10)
 				&& (columnview != 1 && columnview != 2 && columnview != 5))
@@ -377,7 +377,7 @@ public class Processes extends Base implements Action {
 				column.setName(name);
 				column.setDescription(description);
 				column.setColumntype_id(columntype);
-				column.setColumnview_id(setColumnview(columntype, columnview));
+				column.setColumnview_id(allowedColumnview(columntype, columnview));
 				column.setScript(script);
 				column.setUnits(units);
 				column.setRequired(required.equals("Yes"));
@@ -410,7 +410,7 @@ public class Processes extends Base implements Action {
 				column.setName(name);
 				column.setDescription(description);
 				column.setColumntype_id(columntype);
-				column.setColumnview_id(setColumnview(columntype, columnview));
+				column.setColumnview_id(allowedColumnview(columntype, columnview));
 				column.setScript(script);
 				column.setUnits(units);
 				column.setRequired(required.equals("Yes"));
@@ -1262,16 +1262,16 @@ public class Processes extends Base implements Action {
 	}
 
 	private List<ColumnStyle> columns = null;
-	private Map<Long, Map<Long, ColumnValue>> map = null;
-	private Map<Long, String> mapNames = null;
-	private Map<Long, String> procNames = null;
+	private Map<Long, Map<Long, ColumnValue>> runValues = null;
+	private Map<Long, String> animalNames = null;
+	private Map<Long, String> runNames = null;
 
 	private void prepareResults() {
 		String processes = makeLongArray("processes").toString();
-		String tasks = makeLongArray("tasks").toString();
+		String columnstyles = makeLongArray("tasks").toString();
 		columns = structureService
 		.get("select c from ColumnStyle c,Task t where c.columnstyle_id in ("
-				+ tasks
+				+ columnstyles
 				+ ") and c.action_off_id is null and " +
 						"c.action_off_id is null and t.task_id=c.structure_id and t.action_off_id is null " +
 						"order by t.pos_x,c.pos_x");
@@ -1283,25 +1283,25 @@ public class Processes extends Base implements Action {
 								+ "left join USE_ActionLog al on al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null " +
 								" left join HGP_Animal a on a.animal_id=al.parent_id,USE_ProcessRun p,USE_Task t "
 								+ "where c.columnstyle_id in ("
-								+ tasks
+								+ columnstyles
 								+ ") and c.action_off_id is null and s.columnstyle_id=c.columnstyle_id and c.structure_id=r.taskrun_id and "
 								+ "r.processrun_id in ("
 								+ processes
 								+ ") and p.processrun_id=r.processrun_id and t.task_id=r.task_id "
 								+ "order by r.processrun_id,t.pos_x,s.pos_x", infoList);
 
-		map = new LinkedHashMap<Long, Map<Long, ColumnValue>>();
-		mapNames = new HashMap<Long, String>();
-		procNames = new HashMap<Long, String>();
+		runValues = new LinkedHashMap<Long, Map<Long, ColumnValue>>();
+		animalNames = new HashMap<Long, String>();
+		runNames = new HashMap<Long, String>();
 		for (GridInfo gridInfo : infoList) {
 			Long processrun_id = Long.valueOf(gridInfo.getCell().get(0));
 			Long columnstyle_id = Long.valueOf(gridInfo.getCell().get(1));
-			Map<Long, ColumnValue> rows = map.get(processrun_id);
+			Map<Long, ColumnValue> rows = runValues.get(processrun_id);
 			if (rows == null) {
 				rows = new LinkedHashMap<Long, ColumnValue>();
-				map.put(processrun_id, rows);
-				mapNames.put(processrun_id, gridInfo.getCell().get(5));
-				procNames.put(processrun_id, gridInfo.getCell().get(6));
+				runValues.put(processrun_id, rows);
+				animalNames.put(processrun_id, gridInfo.getCell().get(5));
+				runNames.put(processrun_id, gridInfo.getCell().get(6));
 				ColumnValue value = new ColumnValue();
 				value.setName(gridInfo.getCell().get(2));
 				value.setValue(gridInfo.getCell().get(3));
@@ -1345,54 +1345,54 @@ public class Processes extends Base implements Action {
 
 			List<ColModel> colModel = new ArrayList<ColModel>();
 
-			ColModel tmp = new ColModel("processrun_id");
-			tmp.setKey(true);
-			tmp.setEditable(false);
-			tmp.setHidden(true);
-			colModel.add(tmp);
+			ColModel idModel = new ColModel("processrun_id");
+			idModel.setKey(true);
+			idModel.setEditable(false);
+			idModel.setHidden(true);
+			colModel.add(idModel);
 			
-			ColModel tmp1 = new ColModel("animal");
-			tmp1.setEditable(false);
-			tmp1.setSearch(false);
-			colModel.add(tmp1);
+			ColModel animalModel = new ColModel("animal");
+			animalModel.setEditable(false);
+			animalModel.setSearch(false);
+			colModel.add(animalModel);
 			
-			ColModel tmp2 = new ColModel("run");
-			tmp2.setEditable(false);
-			tmp2.setSearch(false);
-			colModel.add(tmp2);
+			ColModel runModel = new ColModel("run");
+			runModel.setEditable(false);
+			runModel.setSearch(false);
+			colModel.add(runModel);
 
 			for (ColumnStyle column : columns) {
-				ColModel tmp3 = new ColModel("value_add_"
+				ColModel valueModel = new ColModel("value_add_"
 						+ column.getColumnstyle_id());
-				tmp3.setEdittype("text");
-				tmp3.setSearch(false);
+				valueModel.setEdittype("text");
+				valueModel.setSearch(false);
 				if (column.getColumntype_id().longValue() == 2
 						|| column.getColumntype_id().longValue() == 4)
-					tmp3.setSorttype("int");
+					valueModel.setSorttype("int");
 				else
 					if (column.getColumntype_id().longValue() == 3)
-						tmp3.setSorttype("date");
-				colModel.add(tmp3);
+						valueModel.setSorttype("date");
+				colModel.add(valueModel);
 				if (m_units!=null) {
-					tmp3 = new ColModel("units"
+					valueModel = new ColModel("units"
 							+ "_" + column.getColumnstyle_id());
-					tmp3.setEdittype("text");
-					tmp3.setSearch(false);
-					colModel.add(tmp3);
+					valueModel.setEdittype("text");
+					valueModel.setSearch(false);
+					colModel.add(valueModel);
 				}
 			}
 			grid.setColModel(colModel);
 
 			List<TableRow> rows = new ArrayList<TableRow>();
-			for (Entry<Long, Map<Long, ColumnValue>> entry : map.entrySet()) {
+			for (Entry<Long, Map<Long, ColumnValue>> entry : runValues.entrySet()) {
 				TableRow r = new TableRow();
 				rows.add(r);
 				List<Select> nv = new ArrayList<Select>();
 
 				r.setRow(nv);
 				nv.add(new Select("processrun_id", entry.getKey()));
-				nv.add(new Select("animal",mapNames.get(entry.getKey())));
-				nv.add(new Select("run",procNames.get(entry.getKey())));
+				nv.add(new Select("animal",animalNames.get(entry.getKey())));
+				nv.add(new Select("run",runNames.get(entry.getKey())));
 
 				Map<Long, ColumnValue> values = entry.getValue();
 
@@ -1414,7 +1414,6 @@ public class Processes extends Base implements Action {
 			grid.setWidth(978L);
 			grid.setPgtext("");
 			grid.setPgbuttons(false);
-			grid.setWidth(980L - 1 - 1);
 			jqGrid.setGrid(grid);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1426,7 +1425,7 @@ public class Processes extends Base implements Action {
 		gridRows = new GridRows();
 		String processes = makeLongArray("processes").toString();
 		
-		String tasks = verticalAxis + ","
+		String columnstyles = verticalAxis + ","
 				+ horizontalAxis;
 		
 		StringBuilder dateFilter = new StringBuilder();
@@ -1462,7 +1461,7 @@ public class Processes extends Base implements Action {
 							"where r.processrun_id in ("
 											+ processes
 											+ ") and r.action_off_id is not null and " +
-													"c.structure_id=r.taskrun_id and c.columnstyle_id in ("+tasks+") and c.action_off_id is null and " +
+													"c.structure_id=r.taskrun_id and c.columnstyle_id in ("+columnstyles+") and c.action_off_id is null and " +
 													"r.action_id=an.action_id and " +
 													"al.structure_id=r.processrun_id and al.actiontype_id=44 and al.action_off_id is null and " +
 													"a.animal_id=al.parent_id " +
@@ -1514,13 +1513,13 @@ public class Processes extends Base implements Action {
 			Long columnstyle_id = Long.valueOf(gridInfo.getCell().get(1));
 			
 			if (groupParameters>0) {
-				String tmp = gridInfo.getCell().get(7);
-				Integer n = groupColor.get(tmp);
-				if (n==null) {
-					n = groupColor.size();
-					groupColor.put(tmp,n);
+				String group = gridInfo.getCell().get(7);
+				Integer color = groupColor.get(group);
+				if (color==null) {
+					color = groupColor.size();
+					groupColor.put(group,color);
 				}
-				recordColor.put(name,n);
+				recordColor.put(name,color);
 			}
 
 			if (processrun_save.equals(processrun_id) == false) {
@@ -1648,36 +1647,36 @@ public class Processes extends Base implements Action {
 		name = "Results";
 		prepareResults();
 
-		GridInfo gridInfo = new GridInfo();
-		gridInfo.setCell(new ArrayList<String>());
+		GridInfo headerRow = new GridInfo();
+		headerRow.setCell(new ArrayList<String>());
 
-		gridInfo.getCell().add("Animal ID");
-		gridInfo.getCell().add("Run Name");
+		headerRow.getCell().add("Animal ID");
+		headerRow.getCell().add("Run Name");
 		for (ColumnStyle column : columns) {
-			gridInfo.getCell().add(column.getName());
+			headerRow.getCell().add(column.getName());
 			if (m_units!=null)
-				gridInfo.getCell().add("units");
+				headerRow.getCell().add("units");
 		}
-		infoList.add(gridInfo);
+		infoList.add(headerRow);
 		
-		for (Entry<Long, Map<Long, ColumnValue>> entry : map
+		for (Entry<Long, Map<Long, ColumnValue>> entry : runValues
 				.entrySet()) {
-			GridInfo gridInfo1 = new GridInfo();
-			gridInfo1.setCell(new ArrayList<String>());
+			GridInfo runRow = new GridInfo();
+			runRow.setCell(new ArrayList<String>());
 			
-			gridInfo1.getCell().add(mapNames.get(entry.getKey()));
-			gridInfo1.getCell().add(procNames.get(entry.getKey()));
+			runRow.getCell().add(animalNames.get(entry.getKey()));
+			runRow.getCell().add(runNames.get(entry.getKey()));
 
 			Map<Long, ColumnValue> values = entry.getValue();
 
 			for (ColumnStyle column : columns) {
 				ColumnValue value = values.get(column.getColumnstyle_id());
-				gridInfo1.getCell().add(value==null?"":value.getValue());
+				runRow.getCell().add(value==null?"":value.getValue());
 				if (m_units!=null)
-					gridInfo1.getCell().add(value==null?"":value.getUnits());
+					runRow.getCell().add(value==null?"":value.getUnits());
 			}
 
-			infoList.add(gridInfo1);
+			infoList.add(runRow);
 		}
 
 		return SUCCESS;
@@ -1685,14 +1684,14 @@ public class Processes extends Base implements Action {
 	
 	public String measurementGraph() {
 		gridRows = new GridRows();
-		String processes = makeLongArray("processes").toString();
+		String measurements = makeLongArray("processes").toString();
 
 		infoList = new ArrayList<GridInfo>();
 		try {
 			PreparedStatement statement = ((HibernateEntityManager) structureService
 					.getEntityManager()).getSession().connection()
 					.prepareStatement("select cp.measurement_id,mt.name,cp.x, cp.y " +
-							"from USE_CurvePoint cp,USE_Measurement mt where cp.measurement_id in (" + processes + ") " +
+							"from USE_CurvePoint cp,USE_Measurement mt where cp.measurement_id in (" + measurements + ") " +
 							"and mt.measurement_id=cp.measurement_id " +
 							"order by cp.x,cp.measurement_id");
 			structureService.gridInfo(statement, infoList);

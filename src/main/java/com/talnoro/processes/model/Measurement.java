@@ -1,5 +1,6 @@
 package com.talnoro.processes.model;
 
+import com.talnoro.base.Constants;
 import com.talnoro.base.Util;
 
 import javax.persistence.Column;
@@ -57,7 +58,7 @@ public class Measurement {
 	 */
 	@Column(name = "customtype_id", nullable = true)
 	@Index(name = "IDX_Measurement_customtype_id")
-	private Long customtype_id = (long) 1;
+	private Long customtype_id = 1L;
 
 	// *******   primary key  *************************************************
 
@@ -98,7 +99,7 @@ public class Measurement {
 	 * Cut to 4090 characters so the text fits the varchar(4096) column.
 	 */
 	public void setDescription(String description) {
-		this.description = Util.setStringLength(description,4090);
+		this.description = Util.setStringLength(description, Constants.BASIC_VARCHAR_LONG_LENGTH);
 	}
 
 	public String getXaxis() {
