@@ -234,6 +234,13 @@ public class Base implements UserAware, SessionAware {
 		}
 		return result;
 	}
+
+	/*******************************************************
+	 * Number of grid pages that hold the records, rows to a page
+	 *******************************************************/
+	protected static long pageCount(long records, long rows) {
+		return records / rows + (records % rows == 0 ? 0 : 1);
+	}
 	
 	public void setResearch(Division division) {
 		this.getDivisionSession().put(Constants.Research, division);

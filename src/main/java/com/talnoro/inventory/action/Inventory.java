@@ -248,7 +248,7 @@ public class Inventory extends Base implements Action {
 			
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -311,7 +311,7 @@ public class Inventory extends Base implements Action {
 				"i.item_id=o.item_id and o.action_off_id is null and " +
 				"i.vendor_id=v.vendor_id").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -334,7 +334,7 @@ public class Inventory extends Base implements Action {
 				    "order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(l.laboratory_id) from INV_Laboratory l where l.division_id="+getResearchId()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);	
 		return SUCCESS;
@@ -357,7 +357,7 @@ public class Inventory extends Base implements Action {
 				    "order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(v.vendor_id) from INV_Vendor v where v.division_id="+getResearchId()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -405,7 +405,7 @@ public class Inventory extends Base implements Action {
 				    "order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -433,7 +433,7 @@ public class Inventory extends Base implements Action {
 				    "order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(item_id) from INV_Item where category_id="+sqlNumber(id)).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -626,7 +626,7 @@ public class Inventory extends Base implements Action {
 		}
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0L : 1L));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -809,7 +809,7 @@ public class Inventory extends Base implements Action {
 		}
 
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0L : 1L));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -909,7 +909,7 @@ public class Inventory extends Base implements Action {
 		}
 
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0L : 1L));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;
@@ -1192,7 +1192,7 @@ public class Inventory extends Base implements Action {
 					    "order by c.name",infoList);
 		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.action_off_id is null").longValue();
 		 gridRows.setPage(page);
-		 gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		 gridRows.setTotal(pageCount(records, rows));
 		 gridRows.setRows(infoList);				
 		 gridRows.setRecords(records);
 		 return SUCCESS;
@@ -1209,7 +1209,7 @@ public class Inventory extends Base implements Action {
 					    "order by c.name",infoList);
 		 long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.category_type_id="+category_type+" and c.action_off_id is null").longValue();
 		 gridRows.setPage(page);
-		 gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		 gridRows.setTotal(pageCount(records, rows));
 		 gridRows.setRows(infoList);				
 		 gridRows.setRecords(records);
 		 return SUCCESS;
@@ -1225,7 +1225,7 @@ public class Inventory extends Base implements Action {
 					    "order by i.description",infoList);
 		 long records = structureService.getValue("select count(i.item_id) from INV_Item i where i.category_id="+category_id+" and i.action_off_id is null").longValue();
 		 gridRows.setPage(page);
-		 gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		 gridRows.setTotal(pageCount(records, rows));
 		 gridRows.setRows(infoList);				
 		 gridRows.setRecords(records);
 		 return SUCCESS;
@@ -1311,7 +1311,7 @@ public class Inventory extends Base implements Action {
 								"order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(us.user_id) from USE_User us,INV_LabUserLevel lul where us.action_off_id is null and us.user_id=lul.user_id and lul.laboratory_id="+getUserLaboratory()+" and lul.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;		
@@ -1324,7 +1324,7 @@ public class Inventory extends Base implements Action {
 							"order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(v.vendor_id) from INV_Vendor v where v.division_id="+getResearchId()+" and v.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		return SUCCESS;		
@@ -1337,7 +1337,7 @@ public class Inventory extends Base implements Action {
 										"order by "+orderBy(),infoList);
 		long records = structureService.getValue("select count(c.category_id) from INV_Category c where c.laboratory_id="+getUserLaboratory()+" and c.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);	
 		return SUCCESS;		
@@ -1500,7 +1500,7 @@ public class Inventory extends Base implements Action {
 		}
 
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0L : 1L));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		

@@ -45,7 +45,7 @@ public class ManageCollectionKit extends Base implements Action
  	    sql = "select count(ck.collectionkit_id) from INV_CollectionKit ck where ck.laboratory_id="+ getUserLaboratory();
 	    records = structureService.getValue(sql).longValue();
 	    gridRows.setPage(page);
-	    gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+	    gridRows.setTotal(pageCount(records, rows));
 	    gridRows.setRows(infoList);
 	    gridRows.setRecords(records);
 	    return "success";    	
@@ -128,7 +128,7 @@ public class ManageCollectionKit extends Base implements Action
  	          "where ck.action_off_id is null and ck.laboratory_id=l.laboratory_id and l.action_off_id is null";
 	    records = structureService.getValue(sql).longValue();
 	    gridRows.setPage(page);
-	    gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+	    gridRows.setTotal(pageCount(records, rows));
 	    gridRows.setRows(infoList);
 	    gridRows.setRecords(records);
 	    return "success";    	
@@ -156,7 +156,7 @@ public class ManageCollectionKit extends Base implements Action
  	    sql = "select count(k.collection_id) from INV_Collection k where k.collectionkit_id="+ collectionkit_id +" and k.action_off_id is null";	    
 	    records = structureService.getValue(sql).longValue();
 	    gridRows.setPage(page);
-	    gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+	    gridRows.setTotal(pageCount(records, rows));
 	    gridRows.setRows(infoList);
 	    gridRows.setRecords(records);
 	    return "success";    	
@@ -229,7 +229,7 @@ public class ManageCollectionKit extends Base implements Action
  	    sql = "select count(ck.collectionkit_id) from INV_CollectionKit ck where ck.laboratory_id="+ getUserLaboratory()+" and ck.action_off_id is null";
 	    records = structureService.getValue(sql).longValue();
 	    gridRows.setPage(page);
-	    gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+	    gridRows.setTotal(pageCount(records, rows));
 	    gridRows.setRows(infoList);
 	    gridRows.setRecords(records);
 	    return "success"; 
@@ -257,7 +257,7 @@ public class ManageCollectionKit extends Base implements Action
  	    sql = "select count(k.collection_id) from INV_Collection k where k.collectionkit_id="+ collectionkit_id +" and k.action_off_id is null";
 	    records = structureService.getValue(sql).longValue();
 	    gridRows.setPage(page);
-	    gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+	    gridRows.setTotal(pageCount(records, rows));
 	    gridRows.setRows(infoList);
 	    gridRows.setRecords(records);
 	    return "success";    	

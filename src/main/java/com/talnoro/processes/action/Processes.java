@@ -100,8 +100,7 @@ public class Processes extends Base implements Action {
 				.getValue("select count(p.process_id) from USE_Process p where p.laboratory_id="
 						+ getUserLaboratory()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -257,8 +256,7 @@ public class Processes extends Base implements Action {
 				.getValue("select count(t.task_id) from USE_Task t where "
 						+ (process_id!=null?"t.process_id="+process_id:"t.customtype_id="+customtype_id)).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -350,8 +348,7 @@ public class Processes extends Base implements Action {
 				.getValue("select count(c.columnstyle_id) from USE_ColumnStyle c where c.structure_id="
 						+ structure_id).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -493,8 +490,7 @@ public class Processes extends Base implements Action {
 						+ "c.task_id=t.task_id and c.action_off_id is null and c.claim_id=an2.action_id and an2.user_id="
 						+ getUser().getUser_id()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -534,8 +530,7 @@ public class Processes extends Base implements Action {
 						+ " and r.process_id=p.process_id and r.action_off_id is null and t.process_id=p.process_id and c.processrun_id=r.processrun_id and "
 						+ "c.task_id=t.task_id and c.claim_id is null and c.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -572,8 +567,7 @@ public class Processes extends Base implements Action {
 						+ getUserLaboratory()
 						+ " and r.process_id=p.process_id and r.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -627,8 +621,7 @@ public class Processes extends Base implements Action {
 						+ " and t.process_id=r.process_id and c.processrun_id=r.processrun_id and c.task_id=t.task_id")
 				.longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -673,8 +666,7 @@ public class Processes extends Base implements Action {
 						+ getUserLaboratory()
 						+ " and p.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -735,8 +727,7 @@ public class Processes extends Base implements Action {
 
 		long records = infoList.size();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -865,8 +856,7 @@ public class Processes extends Base implements Action {
 				"select count(t.task_id) from USE_Task t where t.process_id=" + process_id
 								+ " and t.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -888,8 +878,7 @@ public class Processes extends Base implements Action {
 						+ " and t.action_off_id is null and t.task_id=c.structure_id and c.action_off_id is null")
 				.longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -936,8 +925,7 @@ public class Processes extends Base implements Action {
 						+ structure_id + " and c.action_off_id is null")
 				.longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -970,8 +958,7 @@ public class Processes extends Base implements Action {
 						+ "where p.action_off_id is null and p.laboratory_id=l.laboratory_id")
 				.longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -1177,8 +1164,7 @@ public class Processes extends Base implements Action {
 			query.setParameter(stt++, completedby);
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 
@@ -1226,8 +1212,7 @@ public class Processes extends Base implements Action {
 				+ processrun_id
 				+ " and c.processrun_id=r.processrun_id and c.task_id=t.task_id").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows);
-		gridRows.setTotal(gridRows.getTotal() + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 

@@ -87,7 +87,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct where ct.laboratory_id=" + getUserLaboratory() + " and ct.type_id=" + type_id).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -164,7 +164,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct where ct.laboratory_id=" + getUserLaboratory() + " and ct.type_id=" + type_id).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -236,7 +236,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(ct.customtype_id) from USE_CustomType ct,INV_Laboratory l where ct.type_id=" + type_id + " and ct.action_off_id is null and ct.laboratory_id=l.laboratory_id").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -340,7 +340,7 @@ public class Requests extends Base implements Action
 		
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -383,7 +383,7 @@ public class Requests extends Base implements Action
 		
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr,WF_Assignee ae where wr.laboratory_id=" + getUserLaboratory() + " and wr.action_off_id is null and wr.work_id=ae.work_id and ae.user_id=" + getUser().getUser_id() + " and ae.action_off_id is null").longValue();
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1045,7 +1045,7 @@ public class Requests extends Base implements Action
 		long records = ((BigInteger) query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1131,7 +1131,7 @@ public class Requests extends Base implements Action
 		long records = structureService.getValue("select count(wr.work_id) from WF_Work wr where " + requestLineage() + " and wr.laboratory_id=" + getUserLaboratory()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal(records / rows + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		requestRelation();

@@ -349,7 +349,7 @@ public class Growth extends Base implements Action{
 		long records = structureService.getValue("select count(species_id) from HGP_Species ").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -452,7 +452,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -555,7 +555,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -642,7 +642,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -751,7 +751,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -846,7 +846,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1041,7 +1041,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1365,7 +1365,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 	}
@@ -1638,7 +1638,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -1867,7 +1867,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2232,7 +2232,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2292,7 +2292,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2339,7 +2339,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2782,7 +2782,7 @@ public class Growth extends Base implements Action{
 				"us.user_id not in ( select eul.user_id from USE_ExperimentUserLevel eul where eul.experiment_id="+experiment_id+" and eul.action_off_id is null)").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2808,7 +2808,7 @@ public class Growth extends Base implements Action{
 								"us.user_id=eul.user_id and eul.experiment_id="+experiment_id+" and eul.action_off_id is null").longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -2952,7 +2952,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		
@@ -3089,7 +3089,7 @@ public class Growth extends Base implements Action{
 		long records = ((BigInteger)query.getSingleResult()).longValue();
 		
 		gridRows.setPage(page);
-		gridRows.setTotal((records / rows) + (records % rows == 0 ? 0 : 1));
+		gridRows.setTotal(pageCount(records, rows));
 		gridRows.setRows(infoList);
 		gridRows.setRecords(records);
 		

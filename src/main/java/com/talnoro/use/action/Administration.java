@@ -223,7 +223,7 @@ public class Administration extends Base implements Action{
                 "an.user_id=us1.user_id "+selectedUsers()+"order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -297,7 +297,7 @@ public class Administration extends Base implements Action{
 
         long records = structureService.getValue(total).longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(users);
         gridRows.setRecords(records);
     }
@@ -362,7 +362,7 @@ public class Administration extends Base implements Action{
             "order by "+sortColumn()+" "+sortOrder(),infoList);
         long records = infoList.size();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -405,7 +405,7 @@ public class Administration extends Base implements Action{
                 "order by "+sortColumn()+" "+sortOrder(),infoList);        
         long records = structureService.getValue("select count(barcode_id) from USE_Barcode where division_id="+getResearchId()).longValue();
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
 
@@ -462,7 +462,7 @@ public class Administration extends Base implements Action{
         long records = structureService.getValue("select count(barcode_id) from USE_Barcode where division_id="+getResearchId()+" and action_off_id is null").longValue();
         
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
         
@@ -630,7 +630,7 @@ public class Administration extends Base implements Action{
         long records = ((BigInteger) query.getSingleResult()).longValue();
         
         gridRows.setPage(page);
-        gridRows.setTotal((records/rows)+(records % rows == 0 ? 0 : 1));
+        gridRows.setTotal(pageCount(records, rows));
         gridRows.setRows(infoList);
         gridRows.setRecords(records);
 
